@@ -1,0 +1,1066 @@
+package app.intro.permissions;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.speech.tts.TextToSpeech;
+import android.speech.tts.Voice;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TimePicker;
+import android.widget.Toast;
+
+import androidx.appcompat.app.g_2;
+import androidx.core.view.y_2;
+import androidx.preference.ListPreference;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceCategory;
+import androidx.preference.SwitchPreference;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.MissingResourceException;
+import java.util.Set;
+
+import app.bible.store.AppConfig;
+import app.bible.store.Analytics;
+
+import permissions.PermissionUtils;
+import dialogs.DialogHelper;
+
+import south.africa.bible.BibleApp;
+import south.africa.bible.MainActivity;
+import south.africa.bible.R;
+import south.africa.bible.services.ToolbarService;
+import south.africa.bible.activities.NotesActivity;
+import south.africa.bible.activities.HighlightsActivity;
+import south.africa.bible.activities.SubscriptionActivity;
+import south.africa.bible.activities.FavoritesActivity;
+
+/**
+ * Settings screen covering the permission switches, toolbar, night mode, reminder, daily-verse
+ * alarm time, and the text-to-speech language and voice lists. It listens to the default
+ * preference store and writes app state into helper.getPreferences.
+ */
+public class SettingsFragment extends androidx.preference.i_2 implements
+        SharedPreferences.OnSharedPreferenceChangeListener, TimePickerDialog.OnTimeSetListener,
+        TextToSpeech.OnInitListener, PermissionUtils.PermissionCallback  {
+    private final AppConfig helper = AppConfig.INSTANCE;
+    private final Analytics analytics = Analytics.INSTANCE;
+    private SharedPreferences prefs;
+    private Preference dateFilterPref;
+    private String verseTime;
+    private Context context;
+    private Activity activity;
+    private ListPreference dailyVersesPref, audioLangPref, audioVoicesPref;
+    private Dialog timeDialog;
+    private TimePickerDialog timePicker;
+    private SwitchPreference locationPref, statePref, overlayPref, rememberPref;
+    private boolean textSizeChanged;
+    private TextToSpeech tts;
+    private boolean autostartAvailable = false;
+    private int nightModeType;
+
+    /**
+     * Both bounds are inclusive.
+     */
+    private static boolean isSdkInRange(int minApiLevel, int maxApiLevel) {
+        return Build.VERSION.SDK_INT >= minApiLevel &&
+                Build.VERSION.SDK_INT <= maxApiLevel;
+    }
+
+    /**
+     * True on API 21 and 22 only.
+     */
+    private static boolean isSdk21To22() {
+        return isSdkInRange(Build.VERSION_CODES.LOLLIPOP, Build.VERSION_CODES.LOLLIPOP_MR1);
+    }
+
+    @Override
+    public void x0(Context activity) {
+        super.x0(activity);
+
+        this.context = activity;
+        this.activity = q();
+    }
+
+    @Override
+    public void A0(Bundle savedInstanceState) {
+        super.A0(savedInstanceState);
+        if (context == null) {
+            context = z();
+        }
+    }
+
+    @Override
+    public void j2(Bundle savedInstanceState, String rootKey) {
+        L1(true);
+        b2(R.xml.pref);
+
+        // The last fallback is the application context, used when both x0 and A0 left context
+        // null.
+        if (context == null) {
+            context = BibleApp.getContext();
+        }
+
+        if (q() != null && q().getWindow() != null) {
+            helper.setupWindow(context, q().getWindow());
+        }
+
+        SharedPreferences mPrefs = helper.getPreferences(context);
+        nightModeType = mPrefs.getInt("modType", 1);
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        // Each default comes from a string resource that must hold a plain integer, or parseInt
+        // throws.
+        int fontSize = mPrefs.getInt("fontSize", Integer.parseInt(context.getString(R.string.pzxsfmDesires)));
+        int isSecureLoginEnabled = mPrefs.getInt("state", Integer.parseInt(context.getString(R.string.botnkVcrs)));
+        int isSecureEnabled = mPrefs.getInt("find", Integer.parseInt(context.getString(R.string.qwhitewaPlayin)));
+
+        locationPref = (SwitchPreference) d("pref_perm_location");
+        statePref = (SwitchPreference) d("pref_perm_state");
+        overlayPref = (SwitchPreference) d("pref_perm_overlay");
+        dateFilterPref = d("btnDateFilter");
+        SwitchPreference autostartPref = (SwitchPreference) d("pref_perm_autostart");
+        dailyVersesPref = (ListPreference) d("pref_daily_verses");
+        audioLangPref = (ListPreference) d("pref_audio_lang");
+        audioVoicesPref = (ListPreference) d("pref_audio_voices");
+        rememberPref = (SwitchPreference) d("pref_remember");
+
+        // fontSize is pasted in as the digits after "1.": 2 gives "1.2f" = 1.2, and 15 gives
+        // "1.15f" = 1.15. parseFloat accepts the trailing "f". A negative stored value makes the
+        // string unparsable.
+        String newTextSize = "1." + fontSize + "f";
+        float newTextSizeF = Float.parseFloat(newTextSize);
+        helper.applyTextScale(context, U().getConfiguration(), newTextSizeF);
+
+        if (statePref != null) {
+            statePref.K0(false);
+        }
+
+        SwitchPreference headerPref = (SwitchPreference) d("pref_toolbar");
+        SwitchPreference incomingPref = (SwitchPreference) d("pref_caller");
+        SwitchPreference nightModePref = (SwitchPreference) d("pref_night_mode");
+
+        if (headerPref != null) {
+            int toolbarMode = mPrefs.getInt("toolbar", Integer.parseInt(context.getString(R.string.zwindDestr)));
+            // headerPref gets K0(false) when the stored toolbar value is 0 or the helper reports
+            // the toolbar as unsupported.
+            if (toolbarMode == 0 || helper.isToolbarUnsupported(context)) {
+                headerPref.K0(false);
+            }
+        }
+
+        // A "state" value of 0 applies K0(false) to both the caller switch and the overlay switch.
+        if (isSecureLoginEnabled == 0) {
+            if (incomingPref != null) {
+                incomingPref.K0(false);
+            }
+            if (overlayPref != null) {
+                overlayPref.K0(false);
+            }
+        }
+
+        if (nightModeType == 2 && nightModePref != null) {
+            nightModePref.R0(true);
+        } else if (nightModePref != null) {
+            nightModePref.R0(false);
+        }
+
+        // Runtime permission prompts exist only from API 23. Below that, every permission switch
+        // and the "pref_permissions" category get K0(false).
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            if (locationPref != null)
+                locationPref.K0(false);
+
+            if (statePref != null)
+                statePref.K0(false);
+
+            if (overlayPref != null)
+                overlayPref.K0(false);
+
+            if (autostartPref != null)
+                autostartPref.K0(false);
+
+            PreferenceCategory permissionsCategory = (PreferenceCategory) d("pref_permissions");
+            if (permissionsCategory != null)
+                permissionsCategory.K0(false);
+        } else {
+            // On API 23 and up, locationPref is used without a null check, so "pref_perm_location"
+            // must exist in R.xml.pref.
+            if (isSecureEnabled == 0) {
+                locationPref.K0(false);
+            }
+        }
+
+        // One resolvable intent is enough. The first match ends the loop, and an empty list leaves
+        // autostartAvailable false.
+        for (Intent mIntent : helper.autostartIntents) {
+            if (context.getPackageManager().resolveActivity(mIntent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
+                autostartAvailable = true;
+                break;
+            }
+        }
+
+        if (autostartPref != null)
+            autostartPref.K0(autostartAvailable);
+
+        // This fragment is the init listener, so the language and voice lists are filled only once
+        // the engine has bound and onInit runs.
+        tts = new TextToSpeech(BibleApp.getContext(), this, "com.google.android.tts");
+
+        analytics.logScreen(activity, "Settings");
+
+        // dateFilterPref gets K0(false) when verFreq is "never". Its click listener returns false
+        // after opening the picker.
+        if (dateFilterPref != null && dailyVersesPref != null && dailyVersesPref.a1() != null) {
+            if (prefs.getString("verFreq", "day").equals("never"))
+                dateFilterPref.K0(false);
+
+            dateFilterPref.D0(new Preference.c_2() {
+                @Override
+                public boolean a(Preference pref) {
+                    showTimePicker();
+                    return false;
+                }
+            });
+        }
+
+        Preference subscribePref = d("pref_subscribe");
+        if (subscribePref != null) {
+            subscribePref.D0(new Preference.c_2() {
+                @Override
+                public boolean a(Preference preference) {
+                    analytics.logEvent(context, "Preferences", "Button", "Subscribe");
+                    Intent intent = new Intent(activity, SubscriptionActivity.class);
+                    X1(intent);
+                    return true;
+                }
+            });
+        }
+
+        Preference fontPref = d("pref_text_size");
+        if (fontPref != null) {
+            fontPref.D0(new Preference.c_2() {
+                @Override
+                public boolean a(Preference preference) {
+                    // textSizeChanged stays true once set, so every later X0 and F0 dismisses the
+                    // DialogHelper dialog.
+                    DialogHelper.INSTANCE.show(context, 1, 1, 1, 1, "", 7);
+                    textSizeChanged = true;
+                    return true;
+                }
+            });
+        }
+
+        if (statePref != null && !statePref.V() && autostartPref != null && !autostartPref.V() &&
+                locationPref != null && !locationPref.V() && overlayPref != null && !overlayPref.V()) {
+            PreferenceCategory permissionsCategory = (PreferenceCategory) d("pref_permissions");
+            if (permissionsCategory != null)
+                permissionsCategory.K0(false);
+        }
+    }
+
+    @Override
+    public void D0(Menu menu, MenuInflater inflater) {
+        y_2.a(menu, true);
+        inflater.inflate(R.menu.moved_again, menu);
+        // The menu must contain menu_store, menu_video and menu_settings, because the findItem
+        // results are used without null checks. The settings item is always hidden on this screen.
+        MenuItem settingsItem = menu.findItem(R.id.menu_settings);
+        MenuItem storeItem = menu.findItem(R.id.menu_store);
+        MenuItem videoItem = menu.findItem(R.id.menu_video);
+        if (!helper.isFeatureEnabled(context, "str")) {
+            storeItem.setVisible(false);
+        }
+        if (!helper.isFeatureEnabled(context, "vid")) {
+            videoItem.setVisible(false);
+        }
+        settingsItem.setVisible(false);
+    }
+
+    @Override
+    public boolean O0(MenuItem item) {
+        int id = item.getItemId();
+
+        Intent intent;
+        if (id == R.id.menu_home) {
+            analytics.logEvent(context, "Conf menu", "Click", "Home");
+            intent = new Intent(activity, MainActivity.class);
+            activity.startActivity(intent);
+            return true;
+        } else if (id == R.id.menu_ads) {
+            analytics.logEvent(context, "Conf menu", "Click", "Remove ads");
+            String p = context.getResources().getString(R.string.jjzetPgvwn);
+            String i = context.getResources().getString(R.string.lxrokDistanc);
+
+            // The subscription screen opens only when both resource strings are non-empty. Either
+            // way, the item counts as handled.
+            if (p.equals("") || i.equals(""))
+                return true;
+
+            intent = new Intent(activity, SubscriptionActivity.class);
+            activity.startActivity(intent);
+            return true;
+        } else if (id == R.id.menu_fav) {
+            analytics.logEvent(context, "Conf menu", "Click", "Favorites");
+            intent = new Intent(activity, FavoritesActivity.class);
+            activity.startActivity(intent);
+            return true;
+        } else if (id == R.id.menu_high) {
+            analytics.logEvent(context, "Conf menu", "Click", "High");
+            intent = new Intent(activity, HighlightsActivity.class);
+            activity.startActivity(intent);
+            return true;
+        } else if (id == R.id.menu_notes) {
+            analytics.logEvent(context, "Conf menu", "Click", "Notes");
+            intent = new Intent(activity, NotesActivity.class);
+            activity.startActivity(intent);
+            return true;
+        } else if (id == R.id.menu_store) {
+            analytics.logEvent(context, "Conf menu", "Click", "Store");
+            helper.openFeature(context, "str");
+            return true;
+        } else if (id == R.id.menu_video) {
+            analytics.logEvent(context, "Conf menu", "Click", "Video");
+            helper.openFeature(context, "vid");
+            return true;
+        } else if (id == R.id.menu_feedback) {
+            analytics.logEvent(context, "Conf menu", "Click", "Feedback");
+            // The message/rfc822 type narrows the chooser to apps that handle mail.
+            Intent mailIntent = new Intent(Intent.ACTION_SEND);
+            mailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{U().
+                    getString(R.string.zoutcomAjrs)});
+            mailIntent.putExtra(Intent.EXTRA_SUBJECT, U().getString(R.string.iwatchiYxgwd) + ": " + context.getPackageName());
+            mailIntent.setType("message/rfc822");
+            X1(Intent.createChooser(mailIntent, U().getString(R.string.kbwonhDamagi)));
+            return true;
+        } else if (id == android.R.id.home) {
+            activity.onBackPressed();
+        }
+
+        return super.O0(item);
+    }
+
+    /**
+     * The listener is registered here and unregistered in Q0, so the two calls must stay paired.
+     */
+    @Override
+    public void U0() {
+        super.U0();
+
+        if (prefs != null) {
+            prefs.registerOnSharedPreferenceChangeListener(this);
+        }
+    }
+
+    @Override
+    public void Q0() {
+        super.Q0();
+
+        shutdownSpeech(tts);
+
+        if (prefs != null) {
+            prefs.unregisterOnSharedPreferenceChangeListener(this);
+        }
+    }
+
+    @Override
+    public void H0() {
+        shutdownSpeech(tts);
+        super.H0();
+    }
+
+    @Override
+    public void X0() {
+        super.X0();
+        if (textSizeChanged) {
+            DialogHelper.INSTANCE.dismiss();
+        }
+    }
+
+    @Override
+    public void I0() {
+        super.I0();
+        if (tts != null) {
+            tts.stop();
+            tts.shutdown();
+        }
+        context = null;
+    }
+
+    @Override
+    public void F0() {
+
+        shutdownSpeech(tts);
+
+        if (textSizeChanged) {
+            DialogHelper.INSTANCE.dismiss();
+        }
+
+        if (timeDialog != null) {
+            timeDialog.dismiss();
+            timeDialog.cancel();
+        }
+
+        if (timePicker != null) {
+            timePicker.dismiss();
+            timePicker.cancel();
+        }
+
+        super.F0();
+    }
+
+    /**
+     * Null-safe. tts is not cleared afterwards, so Q0, H0 and F0, and the inline copy in I0, all
+     * reach the same instance.
+     */
+    private void shutdownSpeech(TextToSpeech t) {
+        if (t != null) {
+            t.stop();
+            t.shutdown();
+        }
+    }
+
+    @Override
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+        // Two stores are in play. sharedPreferences is the default store that holds the switches
+        // and lists. mPrefs is the helper's store for modType, toolbar_mode and chinesePermission.
+        final SharedPreferences mPrefs = helper.getPreferences(BibleApp.getContext());
+        if (sharedPreferences != null) {
+            // getBoolean defaults to true, so a missing key takes the "on" path. Request code 25
+            // here, and 35 below, must match the cases in onPermissionsGranted and
+            // onPermissionsDenied.
+            if (key.equals("pref_perm_location")) {
+                boolean perm = sharedPreferences.getBoolean(key, true);
+                if (perm) {
+                    if (!PermissionUtils.hasPermissions(context, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                        PermissionUtils.requestPermissions(helper.createPermissionRequest(context, this, 25, Manifest.permission.ACCESS_COARSE_LOCATION));
+                    }
+                } else {
+                    Toast.makeText(
+                            context,
+                            U().getText(R.string.uworseWhile) + "",
+                            Toast.LENGTH_LONG
+                    ).show();
+                }
+            }
+
+            if (key.equals("pref_perm_state")) {
+                boolean perm = sharedPreferences.getBoolean(key, true);
+                if (perm) {
+                    if (!PermissionUtils.hasPermissions(context, Manifest.permission.READ_PHONE_STATE)) {
+                        PermissionUtils.requestPermissions(helper.createPermissionRequest(context, this, 35, Manifest.permission.READ_PHONE_STATE));
+                    }
+                } else {
+                    Toast.makeText(
+                            context,
+                            U().getText(R.string.uworseWhile) + "",
+                            Toast.LENGTH_LONG
+                    ).show();
+                }
+            }
+
+            if (key.equals("pref_perm_overlay")) {
+                boolean perm = sharedPreferences.getBoolean(key, true);
+                if (perm) {
+                    helper.requestOverlayPermission(context, this);
+                }
+            }
+
+            // Any change to this switch, on or off, launches the first resolvable autostart intent
+            // and records chinesePermission = 1. The break keeps it to a single launch.
+            if (key.equals("pref_perm_autostart")) {
+                for (Intent mIntent : helper.autostartIntents) {
+                    if (context.getPackageManager().resolveActivity(mIntent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
+                        X1(mIntent);
+                        if (mPrefs != null) {
+                            mPrefs.edit().putInt("chinesePermission", 1).apply();
+                        }
+                        break;
+                    }
+                }
+            }
+
+            // The new state comes from helper.isToolbarEnabled, not from sharedPreferences.
+            // toolbar_mode becomes 2 when off and 1 when on, and the service is stopped before 2
+            // is written.
+            if (key.equals("pref_toolbar")) {
+                boolean newValue = helper.isToolbarEnabled(context);
+                if (!newValue) {
+                    context.stopService(new Intent(context, ToolbarService.class));
+                    if (mPrefs != null) {
+                        mPrefs.edit().putInt("toolbar_mode", 2).apply();
+                    }
+                } else {
+                    if (mPrefs != null) {
+                        mPrefs.edit().putInt("toolbar_mode", 1).apply();
+                    }
+                    helper.startToolbar(context);
+                }
+
+                analytics.logEvent(context, "Preferences", "Toolbar", String.valueOf(newValue));
+            }
+
+            if (key.equals("pref_remember")) {
+                if (rememberPref != null) {
+                    boolean newValue = sharedPreferences.getBoolean(key, true);
+                    if (newValue) {
+                        helper.scheduleReminder(context, false);
+                    } else {
+                        // Turning the reminder off goes through setAlarm with frequency "never",
+                        // id 3 and key "rememberTime". Turning it on uses scheduleReminder
+                        // instead.
+                        helper.setAlarm("00:00", context, "never", "bwqbgz.StrangeStone", 3, "rememberTime", true);
+                    }
+                }
+            }
+
+            if (key.equals("pref_caller")) {
+                boolean isEnabled = sharedPreferences.getBoolean("pref_caller", true);
+                // The caller switch passes its own value to both statePref and overlayPref.
+                if (statePref != null) {
+                    statePref.K0(isEnabled);
+                }
+                if (overlayPref != null) {
+                    overlayPref.K0(isEnabled);
+                }
+            }
+
+            // nightModeType mirrors "modType" as read in j2. Each branch updates the field, the
+            // store and g_2.N with the same value: 2 goes to 1, 1 goes to 2, and anything else
+            // goes to 1.
+            if (key.equals("pref_night_mode")) {
+                analytics.logEvent(BibleApp.getContext(), "Preferences", "Action", "NightMode");
+                if (nightModeType == 2) {
+                    nightModeType = 1;
+                    if (mPrefs != null) {
+                        mPrefs.edit().putInt("modType", nightModeType).apply();
+                    }
+                    g_2.N(1);
+                } else if (nightModeType == 1) {
+                    nightModeType = 2;
+                    if (mPrefs != null) {
+                        mPrefs.edit().putInt("modType", nightModeType).apply();
+                    }
+                    g_2.N(2);
+                } else {
+                    nightModeType = 1;
+                    if (mPrefs != null) {
+                        mPrefs.edit().putInt("modType", nightModeType).apply();
+                    }
+                    g_2.N(1);
+                }
+            }
+
+            // Writing the key currently being handled re-enters this listener only if the stored
+            // value actually changes.
+            if (key.equals("pref_audio_voices")) {
+                if (audioVoicesPref != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                    SharedPreferences.Editor editor = sharedPreferences.edit();
+                    editor.putString("pref_audio_voices", audioVoicesPref.a1());
+                    editor.apply();
+                }
+            }
+
+            if (key.equals("pref_audio_lang")) {
+                populateVoices();
+            }
+
+            if (key.equals("pref_daily_verses")) {
+                if (dailyVersesPref != null && dailyVersesPref.a1() != null) {
+                    verseTime = sharedPreferences.getString("verTime", helper.getDefaultTime());
+                    // "0:00" counts as unset and is replaced by the default. verTime must have the
+                    // form "H:M" with both parts numeric, or parseInt throws.
+                    if (verseTime.equals("0:00")) {
+                        verseTime = helper.getDefaultTime();
+                    }
+
+                    String formatted = "", freq = "";
+                    String[] splited = verseTime.split(":");
+
+                    int chosenMinute = Integer.parseInt(splited[1]);
+                    int chosenHour = Integer.parseInt(splited[0]);
+
+                    switch (dailyVersesPref.a1()) {
+                        case "0":
+                            freq = "day";
+                            analytics.logEvent(context, "Alarm", "Set", freq);
+                            break;
+                        case "1":
+                            freq = "week";
+                            analytics.logEvent(context, "Alarm", "Set", freq);
+                            break;
+                        case "2":
+                            freq = "never";
+                            analytics.logEvent(context, "Alarm", "Set", freq);
+                            helper.setAlarm(chosenHour + ":" + chosenMinute, context, freq, "bwqbgz.StrangeStone", 1, "verTime", true);
+                            break;
+                        case "-1":
+                            freq = "half";
+                            analytics.logEvent(context, "Alarm", "Set", freq);
+                            break;
+                        case "0.5":
+                            freq = "2days";
+                            analytics.logEvent(context, "Alarm", "Set", freq);
+                            break;
+                        case "1.5":
+                            freq = "2weeks";
+                            analytics.logEvent(context, "Alarm", "Set", freq);
+                            break;
+                    }
+
+                    if (dateFilterPref != null) {
+                        dateFilterPref.K0(!freq.equals("never"));
+                    }
+
+                    // The parts are joined without padding, so "07:05" is stored back as "7:5".
+                    // parseInt reads either form.
+                    formatted = chosenHour + ":" + chosenMinute;
+
+                    helper.setAlarm(formatted, context, freq, "bwqbgz.StrangeStone", 1, "verTime", true);
+                }
+            }
+        }
+    }
+
+    private void showTimePicker() {
+        verseTime = PreferenceManager.getDefaultSharedPreferences(context).getString("verTime", helper.getDefaultTime());
+        if (verseTime.equals("0:00")) {
+            verseTime = helper.getDefaultTime();
+        }
+
+        String[] split = verseTime.split(":");
+        int mMinute = Integer.parseInt(split[1]);
+        int mHour = Integer.parseInt(split[0]);
+
+        // API 21, 22 and 23 get a spinner-based chooser instead of TimePickerDialog
+        if (isSdk21To22() || (Build.VERSION.SDK_INT == Build.VERSION_CODES.M)) {
+            String amPmValue = "AM";
+            // This converts to the 12-hour form used by the spinners; for example, 15 becomes "03"
+            // with PM.
+            if (mHour > 12) {
+                mHour -= 12;
+                amPmValue = "PM";
+            }
+
+            // Two-digit padding is required because positions are looked up by exact string match
+            // against the "00".."12" and "00".."59" lists; 7 becomes "07".
+            String hourValue = mHour < 10 ? "0" + mHour : String.valueOf(mHour);
+            String minuteValue = mMinute < 10 ? "0" + mMinute : String.valueOf(mMinute);
+
+            ArrayList<String> data1 = new ArrayList<>();
+            for (int i = 0; i <= 12; i++) {
+                String iStr = Integer.toString(i);
+                if (i < 10) {
+                    iStr = "0" + iStr;
+                }
+                data1.add(iStr);
+            }
+            final ArrayAdapter<String> adapt1 = new ArrayAdapter<>(context, R.layout.israel_drinki, data1);
+
+            ArrayList<String> data2 = new ArrayList<>();
+            for (int i = 0; i <= 59; i++) {
+                String iStr = Integer.toString(i);
+                if (i < 10) {
+                    iStr = "0" + iStr;
+                }
+                data2.add(iStr);
+            }
+            final ArrayAdapter<String> adapt2 = new ArrayAdapter<>(context, R.layout.israel_drinki, data2);
+
+            ArrayList<String> data3 = new ArrayList<>();
+            data3.add("AM");
+            data3.add("PM");
+            final ArrayAdapter<String> adapt3 = new ArrayAdapter<>(context, R.layout.israel_drinki, data3);
+
+            int mPositionInAdapter1 = adapt1.getPosition(hourValue);
+            int mPositionInAdapter2 = adapt2.getPosition(minuteValue);
+            int mPositionInAdapter3 = adapt3.getPosition(amPmValue);
+
+            timeDialog = new Dialog(context, R.style.ubaptismPtbwa);
+            timeDialog.setCancelable(true);
+
+            LayoutInflater inflater = LayoutInflater.from(context);
+            final LinearLayout timeChooserDialog = (LinearLayout) inflater.inflate(
+                    R.layout.restin_myself, null);
+
+            final Spinner mSpinner1 = (Spinner) timeChooserDialog.findViewById(R.id.jgamaliIcestor);
+            mSpinner1.setAdapter(adapt1);
+            final Spinner mSpinner2 = (Spinner) timeChooserDialog.findViewById(R.id.pfearAgreem);
+            mSpinner2.setAdapter(adapt2);
+            final Spinner mSpinner3 = (Spinner) timeChooserDialog.findViewById(R.id.gjourneRuler);
+            mSpinner3.setAdapter(adapt3);
+
+            mSpinner1.setSelection(mPositionInAdapter1);
+            mSpinner2.setSelection(mPositionInAdapter2);
+            mSpinner3.setSelection(mPositionInAdapter3);
+
+            Button cancel = (Button) timeChooserDialog.findViewById(R.id.alittleLike);
+            cancel.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    timeDialog.dismiss();
+                }
+            });
+
+            Button save = (Button) timeChooserDialog.findViewById(R.id.igalileDiscov);
+            save.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // Saving reverses the conversion: "03" with PM gives 15, and minutes keep
+                    // their padding, as in "15:05". Only frequencies "0" and "1" store a time; any
+                    // other value just closes the dialog.
+                    int mHour1 = Integer.parseInt(mSpinner1.getSelectedItem().toString());
+                    if (mSpinner3.getSelectedItem().toString().equals("PM"))
+                        mHour1 = mHour1 + 12;
+
+                    String sTime = "", sFreq = "never";
+
+                    if (dailyVersesPref != null && dailyVersesPref.a1() != null) {
+                        if (dailyVersesPref.a1().equals("0")) {
+                            sFreq = "day";
+                            sTime = mHour1 + ":" + mSpinner2.getSelectedItem().toString();
+                            helper.setAlarm(sTime, context, sFreq, "bwqbgz.StrangeStone", 1, "verTime", true);
+                        } else if (dailyVersesPref.a1().equals("1")) {
+                            sFreq = "week";
+                            sTime = mHour1 + ":" + mSpinner2.getSelectedItem().toString();
+                            helper.setAlarm(sTime, context, sFreq, "bwqbgz.StrangeStone", 1, "verTime", true);
+                        }
+                    }
+
+                    if (timeDialog != null) {
+                        timeDialog.dismiss();
+                    }
+                }
+            });
+
+            timeDialog.setContentView(timeChooserDialog);
+
+            if (timeDialog.getWindow() != null) {
+                timeDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            }
+
+            // Showing a dialog for a finishing activity fails, so the dialog is shown only while
+            // activity is present and not finishing.
+            if (activity != null && !activity.isFinishing()) {
+                timeDialog.show();
+            }
+        } else {
+            // Theme 0 selects the default dialog theme. The last argument turns on 24-hour view,
+            // so onTimeSet receives hours 0..23.
+            timePicker = new TimePickerDialog(
+                    q(), 0, this, mHour, mMinute, true);
+            if (activity != null && !activity.isFinishing()) {
+                timePicker.show();
+            }
+        }
+    }
+
+    @Override
+    public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
+        String sTime = "", sFreq = "";
+
+        if (dailyVersesPref != null && dailyVersesPref.a1() != null) {
+            switch (dailyVersesPref.a1()) {
+                case "0":
+                    sFreq = "day";
+                    analytics.logEvent(context, "Alarm", "Set", sFreq);
+                    break;
+                case "1":
+                    sFreq = "week";
+                    analytics.logEvent(context, "Alarm", "Set", sFreq);
+                    break;
+                case "2":
+                    sFreq = "never";
+                    analytics.logEvent(context, "Alarm", "Set", sFreq);
+                    break;
+                case "-1":
+                    sFreq = "half";
+                    analytics.logEvent(context, "Alarm", "Set", sFreq);
+                    break;
+                case "0.5":
+                    sFreq = "2days";
+                    analytics.logEvent(context, "Alarm", "Set", sFreq);
+                    break;
+                case "1.5":
+                    sFreq = "2weeks";
+                    analytics.logEvent(context, "Alarm", "Set", sFreq);
+                    break;
+            }
+
+            // The time is joined without padding, as in the list handler: hour 9 and minute 5 give
+            // "9:5".
+            sTime = hourOfDay + ":" + minute;
+
+            helper.setAlarm(sTime, context, sFreq, "bwqbgz.StrangeStone", 1, "verTime", true);
+        }
+    }
+
+    @Override
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
+        switch (requestCode) {
+            case 25: {
+                analytics.logEvent(context, "Permission", "Location", "Granted");
+                break;
+            }
+            case 35: {
+                analytics.logEvent(context, "Permission", "State", "Granted");
+                break;
+            }
+        }
+    }
+
+    @Override
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
+        switch (requestCode) {
+            case 25: {
+                analytics.logEvent(context, "Permission", "Location", "Denied");
+                // While the listener is registered, writing false here re-enters
+                // onSharedPreferenceChanged and runs the "off" branch for that key. locationPref
+                // and statePref must be non-null at this point.
+                prefs.edit().putBoolean("pref_perm_location", false).apply();
+                locationPref.R0(false);
+                break;
+            }
+            case 35: {
+                analytics.logEvent(context, "Permission", "State", "Denied");
+                prefs.edit().putBoolean("pref_perm_state", false).apply();
+                statePref.R0(false);
+                break;
+            }
+        }
+
+        Toast.makeText(
+                context,
+                U().getText(R.string.enrpHaran) + "",
+                Toast.LENGTH_LONG
+        ).show();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions,
+                                           int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionUtils.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+    }
+
+    @Override
+    public void v0(int requestCode, int resultCode, Intent data) {
+        // This runs for every request code. On API 23 and up, any result re-checks the overlay
+        // grant and turns the switch off when the grant is missing.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (!Settings.canDrawOverlays(context.getApplicationContext())) {
+                prefs.edit().putBoolean("pref_perm_overlay", false).apply();
+                overlayPref.R0(false);
+                Toast.makeText(
+                        context,
+                        U().getText(R.string.enrpHaran) + "",
+                        Toast.LENGTH_LONG
+                ).show();
+            }
+        }
+
+        super.v0(requestCode, resultCode, data);
+    }
+
+    /**
+     * Both lists are rebuilt whatever status reports, including a failed init.
+     */
+    @Override
+    public void onInit(int status) {
+        populateLanguages();
+        populateVoices();
+    }
+
+    private void populateLanguages() {
+        List<SortableItem> l = new ArrayList<>();
+        Locale[] locales = Locale.getAvailableLocales();
+
+        for (Locale locale : locales) {
+            // A MissingResourceException skips only the locale that raised it; the loop carries on
+            // with the rest.
+            try {
+                // Only an exact LANG_AVAILABLE result counts. Locales that report
+                // LANG_COUNTRY_AVAILABLE or LANG_COUNTRY_VAR_AVAILABLE are left out.
+                if (tts != null && tts.isLanguageAvailable(locale) == TextToSpeech.LANG_AVAILABLE) {
+                    // The first character of the display name is upper-cased, so "français"
+                    // becomes "Français". The key is Locale.toString(), for example "fr_FR".
+                    String displayName = locale.getDisplayName().substring(0, 1).toUpperCase() + locale.getDisplayName().substring(1);
+                    l.add(new SortableItem(String.valueOf(locale), displayName));
+                }
+            } catch (MissingResourceException e) {
+
+            }
+        }
+
+        Collections.sort(l, SortableItem.comparator);
+
+        final int n = l.size();
+        CharSequence[] entries_temp = new CharSequence[n];
+        CharSequence[] entryValues_temp = new CharSequence[l.size()];
+        for (int i = 0; i < n; i++) {
+            entries_temp[i] = l.get(i).label;
+            entryValues_temp[i] = l.get(i).key;
+        }
+
+        // Entries are replaced only when at least one language qualified.
+        if (n > 0) {
+            audioLangPref.c1(entries_temp);
+            audioLangPref.d1(entryValues_temp);
+            audioLangPref.F0(true);
+        }
+
+        // The resource default is applied only while pref_audio_lang has never been stored.
+        if (prefs.getString("pref_audio_lang", null) == null) {
+            audioLangPref.e1(b0(R.string.rjixyfUaxzb));
+        }
+    }
+
+    private void populateVoices() {
+        // TextToSpeech.getVoices needs API 21. When tts is null or the device is older,
+        // audioVoicesPref gets K0(false) instead.
+        if (tts != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            Set voices = null;
+            List<SortableItem> l = new ArrayList<>();
+
+            // Any exception from the voice query is swallowed, and the list keeps whatever voices
+            // were collected before it.
+            try {
+                voices = tts.getVoices();
+                if (voices != null) {
+                    for (Iterator<Voice> it = voices.iterator(); it.hasNext(); ) {
+                        Voice v = it.next();
+                        String currentLang = PreferenceManager.getDefaultSharedPreferences(context).getString("pref_audio_lang", b0(R.string.rjixyfUaxzb));
+                        if (currentLang.contains("_"))
+                            currentLang = currentLang.split("_")[0];
+                        // The stored language is cut at the first "_", so "en_US" becomes "en". A
+                        // voice is kept when its locale string starts with that, which matches
+                        // "en_US", "en_GB" and any other locale beginning with "en". The
+                        // preference is re-read on every pass of the loop.
+                        if (v.getLocale().toString().startsWith(currentLang)) {
+                            StringBuilder bu = new StringBuilder();
+                            // The entry value packs the voice as
+                            // name;locale;quality;latency;networkRequired;features. The label is
+                            // only the voice name, and it is reformatted further down.
+                            bu.append(v.getName()).append(";").append(v.getLocale()).append(";")
+                                    .append(v.getQuality()).append(";").append(v.getLatency()).append(";")
+                                    .append(v.isNetworkConnectionRequired()).append(";").append(v.getFeatures());
+                            l.add(new SortableItem(bu.toString(), v.getName()));
+                        }
+                    }
+                } else {
+                    // A null voice set opens the engine's install-data screen instead of filling
+                    // the list.
+                    Intent installIntent = new Intent();
+                    installIntent.setAction(android.speech.tts.TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
+                    X1(installIntent);
+                }
+            } catch (Exception e) {
+            }
+
+            Collections.sort(l, SortableItem.comparator);
+
+            final int n = l.size();
+            CharSequence[] entries_temp = new CharSequence[n];
+            CharSequence[] entryValues_temp = new CharSequence[l.size()];
+            for (int i = 0; i < n; i++) {
+                // Turn voice names such as "en-us-x-abc" into "en_US (...)" labels
+                String e = l.get(i).label;
+                // The three rewrites below run in order, and each works on the result of the one
+                // before. In the "#" form, the part before "#" needs at least two "-"-separated
+                // pieces, or split[1] is out of range. For example, "de-de#male_2-local" becomes
+                // "de_DE" plus toDisplayName("male 2 local").
+                if (e.contains("#")) {
+                    String[] split = e.split("#");
+                    String mDisplayName = split[1].replace("_", " ").replace("-", " ");
+                    split = split[0].split("-");
+                    e = split[0] + "_" + split[1].toUpperCase() +
+                            " (" + helper.toDisplayName(mDisplayName) + ")";
+                }
+                // "-x-" names are split the same way: "fr-fr-x-vlf-network" becomes "fr_FR" plus
+                // toDisplayName("vlf network").
+                if (e.contains("-x-")) {
+                    String[] split = e.split("-x-");
+                    String mDisplayName = split[1].replace("-", " ");
+                    split = split[0].split("-");
+                    e = split[0] + "_" + split[1].toUpperCase() +
+                            " (" + helper.toDisplayName(mDisplayName) + ")";
+                }
+                // A plain dashed label with two pieces, such as "it-it", becomes "it" plus
+                // toDisplayName("it"). With three pieces, such as "es-es-abc", the country is kept
+                // in lower case: "es_es" plus toDisplayName("abc"). Any other piece count leaves
+                // the label unchanged.
+                if (e.contains("-")) {
+                    String[] split = e.split("-");
+                    if (split.length == 2) {
+                        e = split[0] + " (" + helper.toDisplayName(split[1]) + ")";
+                    } else if (split.length == 3) {
+                        e = split[0] + "_" + split[1] +
+                                " (" + helper.toDisplayName(split[2]) + ")";
+                    }
+                }
+                entries_temp[i] = e;
+                entryValues_temp[i] = l.get(i).key;
+            }
+
+            // Entries are replaced only when at least one voice matched. With no matches, the list
+            // keeps its earlier entries.
+            if (n > 0) {
+                audioVoicesPref.c1(entries_temp);
+                audioVoicesPref.d1(entryValues_temp);
+                audioVoicesPref.F0(true);
+            }
+        } else {
+            audioVoicesPref.K0(false);
+        }
+    }
+
+    static class SortableItem implements Comparable<SortableItem> {
+        public static Comparator<SortableItem> comparator = new Comparator<SortableItem>() {
+            @Override
+            public int compare(SortableItem a, SortableItem b) {
+                String si1 = a.getLabel().toUpperCase();
+                String si2 = b.getLabel().toUpperCase();
+                return si1.compareToIgnoreCase(si2);
+            }
+        };
+        private final String key;
+        private final String label;
+
+        SortableItem(String key, String label) {
+            this.key = key;
+            this.label = label;
+        }
+
+        public String getLabel() {
+            return label;
+        }
+
+        @Override
+        public int compareTo(SortableItem sortableItem) {
+
+            return 0;
+        }
+    }
+}
