@@ -30,7 +30,7 @@ import app.bible.store.Analytics;
 import app.bible.store.AppConfig;
 import permissions.PermissionUtils;
 
-import south.africa.bible.BibleApplication;
+import south.africa.bible.AppState;
 import south.africa.bible.R;
 
 /**
@@ -137,7 +137,7 @@ public class PermissionPageFragment extends Fragment implements PermissionUtils.
 
         // The pending action lives in the application, not in the fragment, so it survives moving
         // from one page fragment to the next.
-        selectedAction = ((BibleApplication) requireActivity().getApplication()).getPendingPermissionAction();
+        selectedAction = ((AppState) requireActivity().getApplication()).getPendingPermissionAction();
 
         if (getArguments() != null) {
             position = getArguments().getInt("slider-position");
@@ -164,7 +164,7 @@ public class PermissionPageFragment extends Fragment implements PermissionUtils.
         // a destroyed page from leaving an action behind.
         selectedAction = 0;
 
-        ((BibleApplication) requireActivity().getApplication()).setPendingPermissionAction(selectedAction);
+        ((AppState) requireActivity().getApplication()).setPendingPermissionAction(selectedAction);
     }
 
     @Override
@@ -186,7 +186,7 @@ public class PermissionPageFragment extends Fragment implements PermissionUtils.
                     // page stays pending.
                     return;
                 }
-                ((BibleApplication) requireActivity().getApplication()).setPendingPermissionAction(action);
+                ((AppState) requireActivity().getApplication()).setPendingPermissionAction(action);
             }
         }
     }

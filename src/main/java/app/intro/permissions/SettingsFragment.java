@@ -49,7 +49,7 @@ import app.bible.store.Analytics;
 import permissions.PermissionUtils;
 import dialogs.DialogHelper;
 
-import south.africa.bible.BibleApp;
+import south.africa.bible.AppState;
 import south.africa.bible.MainActivity;
 import south.africa.bible.R;
 import south.africa.bible.services.ToolbarService;
@@ -121,7 +121,7 @@ public class SettingsFragment extends androidx.preference.i_2 implements
         // The last fallback is the application context, used when both x0 and A0 left context
         // null.
         if (context == null) {
-            context = BibleApp.getContext();
+            context = AppState.getContext();
         }
 
         if (q() != null && q().getWindow() != null) {
@@ -227,7 +227,7 @@ public class SettingsFragment extends androidx.preference.i_2 implements
 
         // This fragment is the init listener, so the language and voice lists are filled only once
         // the engine has bound and onInit runs.
-        tts = new TextToSpeech(BibleApp.getContext(), this, "com.google.android.tts");
+        tts = new TextToSpeech(AppState.getContext(), this, "com.google.android.tts");
 
         analytics.logScreen(activity, "Settings");
 
@@ -446,7 +446,7 @@ public class SettingsFragment extends androidx.preference.i_2 implements
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // Two stores are in play. sharedPreferences is the default store that holds the switches
         // and lists. mPrefs is the helper's store for modType, toolbar_mode and chinesePermission.
-        final SharedPreferences mPrefs = helper.getPreferences(BibleApp.getContext());
+        final SharedPreferences mPrefs = helper.getPreferences(AppState.getContext());
         if (sharedPreferences != null) {
             // getBoolean defaults to true, so a missing key takes the "on" path. Request code 25
             // here, and 35 below, must match the cases in onPermissionsGranted and
@@ -551,7 +551,7 @@ public class SettingsFragment extends androidx.preference.i_2 implements
             // store and g_2.N with the same value: 2 goes to 1, 1 goes to 2, and anything else
             // goes to 1.
             if (key.equals("pref_night_mode")) {
-                analytics.logEvent(BibleApp.getContext(), "Preferences", "Action", "NightMode");
+                analytics.logEvent(AppState.getContext(), "Preferences", "Action", "NightMode");
                 if (nightModeType == 2) {
                     nightModeType = 1;
                     if (mPrefs != null) {

@@ -257,7 +257,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         if(thresholdValue < 30) adView.setVisibility(View.GONE);
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        BibleApp.savedSetting = appPreferences.getString("zgreatlUnclea", "DEFAULT");
+        AppState.textMode = appPreferences.getString("zgreatlUnclea", "DEFAULT");
         fontSize = appPreferences.getInt("fontSize", Integer.parseInt(appContext.getString(R.string.pzxsfmDesires)));
 
         lastBook = appPreferences.getInt("lastBook", 0);
@@ -452,7 +452,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
             }
         });
 
-        appConfig.init(BibleApp.getInstance());
+        appConfig.init(AppState.getInstance());
 
         int SDK_INT = android.os.Build.VERSION.SDK_INT;
         if (SDK_INT >= Build.VERSION_CODES.TIRAMISU) {

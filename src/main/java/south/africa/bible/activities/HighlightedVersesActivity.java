@@ -312,7 +312,7 @@ public class HighlightedVersesActivity extends BaseActivity implements LoaderMan
         // The font size preference falls back to a default read from a string resource, which must
         // hold an integer or parseInt throws.
         fontSize = prefs.getInt("fontSize", Integer.parseInt(context.getString(R.string.pzxsfmDesires)));
-        AppState.quoteStyle = prefs.getString("zgreatlUnclea", "DEFAULT");
+        AppState.textMode = prefs.getString("zgreatlUnclea", "DEFAULT");
 
         LoaderManager.getInstance(this).c(112, null, HighlightedVersesActivity.this).h();
 
@@ -406,7 +406,7 @@ public class HighlightedVersesActivity extends BaseActivity implements LoaderMan
                 String chapter = tvChapter.getText().toString();
 
                 // REPLACE QUOTES
-                String verseVisible = appConfig.replaceQuotes(tvContent.getText().toString(), AppState.quoteStyle);
+                String verseVisible = appConfig.replaceQuotes(tvContent.getText().toString(), AppState.textMode);
 
                 tvContent.setText(Html.fromHtml(verseVisible));
 

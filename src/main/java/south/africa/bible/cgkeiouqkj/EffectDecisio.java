@@ -8,7 +8,7 @@ import android.net.Uri;
 
 import app.bible.store.BibleDatabase;
 
-import south.africa.bible.OrderedPeaco;
+import south.africa.bible.AppState;
 import south.africa.bible.R;
 
 /**
@@ -99,7 +99,7 @@ public class EffectDecisio extends ContentProvider {
         // Reread from a string resource on every query; a non-numeric value throws
         // NumberFormatException. OLD_BOOKS ends at splitIndex and NEW_BOOKS starts one past it.
         // For example, 38 gives 0..38 and 39..100.
-        splitIndex = Integer.parseInt(OrderedPeaco.getAppContext().getString(R.string.hwouldStepha));
+        splitIndex = Integer.parseInt(AppState.getContext().getString(R.string.hwouldStepha));
         if (bibleDatabase != null) {
             // The database is opened lazily on the first query that finds it closed.
             if (!bibleDatabase.isDatabaseOpen())

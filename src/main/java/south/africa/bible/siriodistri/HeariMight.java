@@ -44,7 +44,7 @@ import adapters.VerseCursorAdapter;
 import notes.NoteEditor;
 
 import south.africa.bible.BaseActivity;
-import south.africa.bible.OrderedPeaco;
+import south.africa.bible.AppState;
 import south.africa.bible.R;
 import south.africa.bible.TurneRopvb;
 import south.africa.bible.cgkeiouqkj.EffectDecisio;
@@ -101,7 +101,7 @@ public class HeariMight extends BaseActivity implements LoaderManager.LoaderCall
             ab.u(true);
         }
 
-        OrderedPeaco.currentScreen = 0;
+        AppState.screenMode = 0;
 
         if (analytics != null) analytics.logScreen(this, "Notes");
 
@@ -109,7 +109,7 @@ public class HeariMight extends BaseActivity implements LoaderManager.LoaderCall
 
         // The default font size comes from a string resource and must parse as an int.
         fontSize = prefs.getInt("fontSize", Integer.parseInt(context.getString(R.string.pzxsfmDesires)));
-        OrderedPeaco.textStyle = prefs.getString("zgreatlUnclea", "DEFAULT");
+        AppState.textMode = prefs.getString("zgreatlUnclea", "DEFAULT");
 
         // Loader id 112 is the one restarted after favourite, mark, note and new-intent changes,
         // so every reload goes through onCreateLoader below.
@@ -186,7 +186,7 @@ public class HeariMight extends BaseActivity implements LoaderManager.LoaderCall
                 // non-numeric.
                 final String numero = verse.getText().toString();
                 final String capitulo = overTitle.getText().toString();
-                final String texto = utils.formatVerseText(tView.getText().toString(), OrderedPeaco.textStyle);
+                final String texto = utils.formatVerseText(tView.getText().toString(), AppState.textMode);
 
                 // These columns are read from the adapter's cursor right after super.getView,
                 // relying on it to be positioned on row pos. "libro" is stored as a string and

@@ -44,7 +44,7 @@ import adapter.VerseAdapter.ViewHolder;
 import notes.NoteEditor;
 
 import south.africa.bible.BaseActivity;
-import south.africa.bible.OrderedPeaco;
+import south.africa.bible.AppState;
 import south.africa.bible.R;
 import south.africa.bible.TurneRopvb;
 import south.africa.bible.cgkeiouqkj.EffectDecisio;
@@ -575,7 +575,7 @@ public class RightSisters
 
         setContentView(R.layout.imytx_musicm);
 
-        OrderedPeaco.screenState = 0;
+        AppState.screenMode = 0;
 
         owner = this;
 
@@ -605,7 +605,7 @@ public class RightSisters
         // The default font size is an integer stored as a string resource, so it must parse as an
         // int.
         fontSize = prefs.getInt("fontSize", Integer.parseInt(appContext.getString(R.string.pzxsfmDesires)));
-        OrderedPeaco.textStyle = prefs.getString("zgreatlUnclea", "DEFAULT");
+        AppState.textMode = prefs.getString("zgreatlUnclea", "DEFAULT");
 
         // forceLoad starts a fresh query even when initLoader reuses an existing loader for id
         // 112.
@@ -701,7 +701,7 @@ public class RightSisters
                 final String chapterst = chapter.getText().toString();
                 final String numberVerse = numero.getText().toString();
                 final String textVerse =
-                        appConfig.formatVerseText(texto.getText().toString(), OrderedPeaco.textStyle);
+                        appConfig.formatVerseText(texto.getText().toString(), AppState.textMode);
                 final String mark = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
                 final int capitulo = Integer.parseInt(chapterst);
                 final int numero_f = Integer.parseInt(numberVerse);

@@ -31,7 +31,7 @@ import adapter.TextCursorAdapter;
 import popup.TitlePopup;
 
 import south.africa.bible.BaseActivity;
-import south.africa.bible.OrderedPeaco;
+import south.africa.bible.AppState;
 import south.africa.bible.R;
 import south.africa.bible.TurneRopvb;
 import south.africa.bible.cgkeiouqkj.EffectDecisio;
@@ -61,7 +61,7 @@ public class TownsInto extends BaseActivity implements LoaderManager.LoaderCallb
         setContentView(R.layout.author_sayings);
         activity = this;
         appConfig.applyWindowTheme(appContext, getWindow());
-        OrderedPeaco.counter = 0;
+        AppState.launchCount = 0;
         ActionBar actionBar = getSupportActionBar();
 
         if (analytics != null) {

@@ -1551,7 +1551,7 @@ public class VersesActivity extends BaseActivity
         purchased = prefs.getBoolean("isPurchased", false);
 
         AppState.launchCount++;
-        AppState.activeTheme = prefs.getString("zgreatlUnclea", "DEFAULT");
+        AppState.textMode = prefs.getString("zgreatlUnclea", "DEFAULT");
 
         if (analytics != null) analytics.logScreen(this, "Verses");
 

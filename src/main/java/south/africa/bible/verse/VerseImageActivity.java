@@ -48,7 +48,7 @@ import e3.w_2;
 import java.util.ArrayList;
 import java.util.List;
 
-import south.africa.bible.AppGlobals;
+import south.africa.bible.AppState;
 import south.africa.bible.BaseActivity;
 import south.africa.bible.R;
 import south.africa.bible.SecondaryActivity;
@@ -103,7 +103,7 @@ public class VerseImageActivity extends BaseActivity implements q9.b_2.a_2 {
             showWebAd();
             return;
         }
-        if (!AppGlobals.admobEnabled || adContainer == null) {
+        if (!AppState.admobAdsEnabled || adContainer == null) {
             advanceAdStep();
             tryFacebookNative();
             return;
@@ -176,7 +176,7 @@ public class VerseImageActivity extends BaseActivity implements q9.b_2.a_2 {
         }
         // This branch calls tryFacebookNative without advancing adStep. When Facebook is disabled,
         // that method advances the step itself.
-        if (!AppGlobals.admobEnabled || adContainer == null) {
+        if (!AppState.admobAdsEnabled || adContainer == null) {
             tryFacebookNative();
             return;
         }
@@ -267,7 +267,7 @@ public class VerseImageActivity extends BaseActivity implements q9.b_2.a_2 {
         }
         // Requires the remote Facebook flag and the global flag both on, plus a container.
         // Otherwise the step advances and the chain returns to AdMob native.
-        if (!appConfig.isFacebookEnabled(context) || !AppGlobals.facebookEnabled || adContainer == null) {
+        if (!appConfig.isFacebookEnabled(context) || !AppState.facebookAdsEnabled || adContainer == null) {
             advanceAdStep();
             tryAdmobNative();
             return;
@@ -637,7 +637,7 @@ public class VerseImageActivity extends BaseActivity implements q9.b_2.a_2 {
         fontSize = preferences.getInt("fontSize", Integer.parseInt(context.getString(R.string.pzxsfmDesires)));
 
 
-        AppGlobals.counter = 0;
+        AppState.launchCount = 0;
 
         if (appConfig.isAdsEnabled(context) && !noBanner && !adFree) {
             int adType = appConfig.getAdType(context);
@@ -679,7 +679,7 @@ public class VerseImageActivity extends BaseActivity implements q9.b_2.a_2 {
 
             if (source != null) {
                 if (source.equals("Daily"))
-                    AppGlobals.openedFromDaily = true;
+                    AppState.openedFromDaily = true;
             }
             //Random verse requested
             if (source != null && source.equals("Random")) {
