@@ -50,13 +50,13 @@ import permissions.PermissionUtils;
 import dialogs.DialogHelper;
 
 import south.africa.bible.AppState;
-import south.africa.bible.MainActivity;
+import south.africa.bible.HomeActivity;
 import south.africa.bible.R;
-import south.africa.bible.services.ToolbarService;
-import south.africa.bible.activities.NotesActivity;
-import south.africa.bible.activities.HighlightsActivity;
-import south.africa.bible.activities.SubscriptionActivity;
-import south.africa.bible.activities.FavoritesActivity;
+import south.africa.bible.cgkeiouqkj.CryingUncle;
+import south.africa.bible.siriodistri.HeariMight;
+import south.africa.bible.activities.HighlightedVersesActivity;
+import south.africa.bible.siriodistri.ProducWaters;
+import south.africa.bible.siriodistri.RightSisters;
 
 /**
  * Settings screen covering the permission switches, toolbar, night mode, reminder, daily-verse
@@ -252,7 +252,7 @@ public class SettingsFragment extends androidx.preference.i_2 implements
                 @Override
                 public boolean a(Preference preference) {
                     analytics.logEvent(context, "Preferences", "Button", "Subscribe");
-                    Intent intent = new Intent(activity, SubscriptionActivity.class);
+                    Intent intent = new Intent(activity, ProducWaters.class);
                     X1(intent);
                     return true;
                 }
@@ -306,7 +306,7 @@ public class SettingsFragment extends androidx.preference.i_2 implements
         Intent intent;
         if (id == R.id.menu_home) {
             analytics.logEvent(context, "Conf menu", "Click", "Home");
-            intent = new Intent(activity, MainActivity.class);
+            intent = new Intent(activity, HomeActivity.class);
             activity.startActivity(intent);
             return true;
         } else if (id == R.id.menu_ads) {
@@ -319,22 +319,22 @@ public class SettingsFragment extends androidx.preference.i_2 implements
             if (p.equals("") || i.equals(""))
                 return true;
 
-            intent = new Intent(activity, SubscriptionActivity.class);
+            intent = new Intent(activity, ProducWaters.class);
             activity.startActivity(intent);
             return true;
         } else if (id == R.id.menu_fav) {
             analytics.logEvent(context, "Conf menu", "Click", "Favorites");
-            intent = new Intent(activity, FavoritesActivity.class);
+            intent = new Intent(activity, RightSisters.class);
             activity.startActivity(intent);
             return true;
         } else if (id == R.id.menu_high) {
             analytics.logEvent(context, "Conf menu", "Click", "High");
-            intent = new Intent(activity, HighlightsActivity.class);
+            intent = new Intent(activity, HighlightedVersesActivity.class);
             activity.startActivity(intent);
             return true;
         } else if (id == R.id.menu_notes) {
             analytics.logEvent(context, "Conf menu", "Click", "Notes");
-            intent = new Intent(activity, NotesActivity.class);
+            intent = new Intent(activity, HeariMight.class);
             activity.startActivity(intent);
             return true;
         } else if (id == R.id.menu_store) {
@@ -508,7 +508,7 @@ public class SettingsFragment extends androidx.preference.i_2 implements
             if (key.equals("pref_toolbar")) {
                 boolean newValue = helper.isToolbarEnabled(context);
                 if (!newValue) {
-                    context.stopService(new Intent(context, ToolbarService.class));
+                    context.stopService(new Intent(context, CryingUncle.class));
                     if (mPrefs != null) {
                         mPrefs.edit().putInt("toolbar_mode", 2).apply();
                     }

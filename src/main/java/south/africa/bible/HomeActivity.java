@@ -43,15 +43,15 @@ import java.util.List;
 
 import adapter.BookCursorAdapter;
 import common.SwipeTouchListener;
-import south.africa.bible.activities.BookActivity;
-import south.africa.bible.activities.FavoritesActivity;
-import south.africa.bible.activities.HighlightsActivity;
-import south.africa.bible.activities.NotesActivity;
-import south.africa.bible.activities.ReaderActivity;
-import south.africa.bible.activities.RemoveAdsActivity;
-import south.africa.bible.activities.VerseActivity;
-import south.africa.bible.config.BibleUris;
-import south.africa.bible.config.SettingsActivity;
+import south.africa.bible.siriodistri.TownsInto;
+import south.africa.bible.siriodistri.RightSisters;
+import south.africa.bible.activities.HighlightedVersesActivity;
+import south.africa.bible.siriodistri.HeariMight;
+import south.africa.bible.siriodistri.VersesActivity;
+import south.africa.bible.siriodistri.ProducWaters;
+import south.africa.bible.verse.VerseImageActivity;
+import south.africa.bible.cgkeiouqkj.EffectDecisio;
+import south.africa.bible.cgkeiouqkj.WrathPleased;
 
 public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor>, q9.b_2.a_2 {
 
@@ -151,7 +151,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
     @Override
     public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
         if (cursorUri == null)
-            cursorUri = BibleUris.getInstance().allBooksUri;
+            cursorUri = EffectDecisio.getInstance().booksUri;
         return new CursorLoader(activity, cursorUri, null, null, null, null);
     }
 
@@ -422,7 +422,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 
                 view.setSelected(true);
 
-                Intent intent = new Intent(HomeActivity.this, BookActivity.class);
+                Intent intent = new Intent(HomeActivity.this, TownsInto.class);
                 intent.putExtra("Book", (int) id);
                 intent.putExtra("BookName", selectedBook);
                 intent.putExtra("gavzIduet", "Main");
@@ -495,17 +495,17 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         if (item.getItemId() == R.id.menu_fav) {
             if(analytics != null)
                 analytics.logEvent(appContext, "Home menu", "Click", "Favorites");
-            intent = new Intent(this, FavoritesActivity.class);
+            intent = new Intent(this, RightSisters.class);
 
         } else if (item.getItemId() == R.id.menu_notes) {
             if(analytics != null)
                 analytics.logEvent(appContext, "Home menu", "Click", "Notes");
-            intent = new Intent(this, NotesActivity.class);
+            intent = new Intent(this, HeariMight.class);
 
         } else if (item.getItemId() == R.id.menu_high) {
             if(analytics != null)
                 analytics.logEvent(appContext, "Home menu", "Click", "Marked");
-            intent = new Intent(this, HighlightsActivity.class);
+            intent = new Intent(this, HighlightedVersesActivity.class);
 
         } else if (item.getItemId() == R.id.menu_daily) {
             if(analytics != null)
@@ -526,13 +526,13 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 return true;
             }
 
-            intent = new Intent(this, VerseActivity.class);
+            intent = new Intent(this, VerseImageActivity.class);
             intent.putExtra("gavzIduet", "Random");
 
         } else if (item.getItemId() == R.id.menu_random) {
             if(analytics != null)
                 analytics.logEvent(appContext, "Chapter menu", "Click", "Random");
-            intent = new Intent(this, VerseActivity.class);
+            intent = new Intent(this, VerseImageActivity.class);
             intent.putExtra("gavzIduet", "Random");
 
         } else if (item.getItemId() == R.id.menu_night) {
@@ -585,7 +585,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         } else if (item.getItemId() == R.id.menu_settings) {
             if(analytics != null)
                 analytics.logEvent(appContext, "Home menu", "Click", "Settings");
-            intent = new Intent(this, SettingsActivity.class);
+            intent = new Intent(this, WrathPleased.class);
 
         } else if (item.getItemId() == R.id.menu_ads) {
             if(analytics != null)
@@ -593,7 +593,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
             if (getResources().getString(R.string.jjzetPgvwn).equals("") || getResources().getString(R.string.lxrokDistanc).equals("")) {
                 return true;
             } else {
-                intent = new Intent(this, RemoveAdsActivity.class);
+                intent = new Intent(this, ProducWaters.class);
             }
 
         } else if (item.getItemId() == R.id.menu_share) {
@@ -711,7 +711,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         if (pendingExtra != null && !pendingExtra.equals("")) {
             switch (pendingExtra) {
                 case "Daily":
-                    intent = new Intent(appContext, VerseActivity.class);
+                    intent = new Intent(appContext, VerseImageActivity.class);
 
                     ArrayList<String> dailyVerse = appConfig.getSavedList(appContext, "dailyVerse");
                     // A non-empty saved list must have at least 8 entries, because index 7 is
@@ -738,10 +738,10 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 
                     break;
                 case "Random":
-                    intent = new Intent(appContext, VerseActivity.class);
+                    intent = new Intent(appContext, VerseImageActivity.class);
                     break;
                 case "Remember":
-                    intent = new Intent(appContext, ReaderActivity.class);
+                    intent = new Intent(appContext, VersesActivity.class);
                     ArrayList<String> rememberVerse = appConfig.getSavedList(appContext, "rememberVerse");
                     if(rememberVerse.size() > 0) {
                         int ChapQuant = Integer.parseInt(rememberVerse.get(0));
@@ -759,13 +759,13 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                     }
                     break;
                 case "Favorites":
-                    intent = new Intent(appContext, FavoritesActivity.class);
+                    intent = new Intent(appContext, RightSisters.class);
                     break;
                 case "Notes":
-                    intent = new Intent(appContext, NotesActivity.class);
+                    intent = new Intent(appContext, HeariMight.class);
                     break;
                 case "Settings":
-                    intent = new Intent(appContext, SettingsActivity.class);
+                    intent = new Intent(appContext, WrathPleased.class);
                     break;
             }
             if (intent != null) {
@@ -809,7 +809,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 verseTab.setTextColor(Color.WHITE);
                 chapterTab.setTextColor(Color.WHITE);
 
-                cursorUri = BibleUris.getInstance().allBooksUri;
+                cursorUri = EffectDecisio.getInstance().booksUri;
 
                 scrollToPosition(listView, lastBook);
                 break;
@@ -826,7 +826,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 verseTab.setTextColor(Color.WHITE);
                 chapterTab.setTextColor(getResources().getColor(R.color.zfgxzoUat));
 
-                cursorUri = BibleUris.getInstance().oldTestamentUri;
+                cursorUri = EffectDecisio.getInstance().booksOldUri;
 
                 // A lastBook above the threshold is not in the old-testament list, so the grid
                 // goes back to the top. Otherwise it keeps the same position as in the all-books
@@ -849,7 +849,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 verseTab.setTextColor(getResources().getColor(R.color.zfgxzoUat));
                 chapterTab.setTextColor(Color.WHITE);
 
-                cursorUri = BibleUris.getInstance().newTestamentUri;
+                cursorUri = EffectDecisio.getInstance().booksNewUri;
 
                 // The new-testament grid starts counting after the threshold, so lastBook is
                 // shifted down. With thresholdValue 39 and lastBook 45, this scrolls to position
@@ -870,20 +870,20 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
     public void navigateTab(String action) {
         switch (action) {
             case "next":
-                if(cursorUri == BibleUris.getInstance().allBooksUri)
+                if(cursorUri == EffectDecisio.getInstance().booksUri)
                     chapterTab.performClick();
-                else if(cursorUri == BibleUris.getInstance().oldTestamentUri)
+                else if(cursorUri == EffectDecisio.getInstance().booksOldUri)
                     verseTab.performClick();
-                else if (cursorUri == BibleUris.getInstance().newTestamentUri)
+                else if (cursorUri == EffectDecisio.getInstance().booksNewUri)
                     bookTab.performClick();
                 break;
 
             case "prev":
-                if(cursorUri == BibleUris.getInstance().allBooksUri)
+                if(cursorUri == EffectDecisio.getInstance().booksUri)
                     verseTab.performClick();
-                else if (cursorUri == BibleUris.getInstance().oldTestamentUri)
+                else if (cursorUri == EffectDecisio.getInstance().booksOldUri)
                     bookTab.performClick();
-                else if (cursorUri == BibleUris.getInstance().newTestamentUri)
+                else if (cursorUri == EffectDecisio.getInstance().booksNewUri)
                     chapterTab.performClick();
                 break;
         }

@@ -1,6 +1,9 @@
 package south.africa.bible.activities;
 
 import android.content.ActivityNotFoundException;
+import south.africa.bible.siriodistri.ProducWaters;
+import south.africa.bible.siriodistri.HeariMight;
+import south.africa.bible.siriodistri.RightSisters;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -42,8 +45,8 @@ import south.africa.bible.AppState;
 import south.africa.bible.BaseActivity;
 import south.africa.bible.HomeActivity;
 import south.africa.bible.R;
-import south.africa.bible.config.ContentConfig;
-import south.africa.bible.config.SettingsActivity;
+import south.africa.bible.cgkeiouqkj.EffectDecisio;
+import south.africa.bible.cgkeiouqkj.WrathPleased;
 
 /**
  * Lists the verses at the highlighted uri, with a text header row above them, a row tap that opens
@@ -56,7 +59,7 @@ public class HighlightedVersesActivity extends BaseActivity implements LoaderMan
     private int fontSize;
 
     private VerseAdapter adapter;
-    private final Uri notifyUri = ContentConfig.getInstance().highlightedUri;
+    private final Uri notifyUri = EffectDecisio.getInstance().markedUri;
 
     private int highlightColor;
 
@@ -659,19 +662,19 @@ public class HighlightedVersesActivity extends BaseActivity implements LoaderMan
         if (itemId == R.id.menu_fav) {
             if (analytics != null)
                 analytics.logEvent(context, "High menu", "Click", "Favorites");
-            Intent intent = new Intent(this, FavoritesActivity.class);
+            Intent intent = new Intent(this, RightSisters.class);
             startActivity(intent);
             return true;
         } else if (itemId == R.id.menu_notes) {
             if (analytics != null)
                 analytics.logEvent(context, "High menu", "Click", "Notes");
-            Intent intent = new Intent(this, NotesActivity.class);
+            Intent intent = new Intent(this, HeariMight.class);
             startActivity(intent);
             return true;
         } else if (itemId == R.id.menu_settings) {
             if (analytics != null)
                 analytics.logEvent(context, "High menu", "Click", "Settings");
-            Intent intent = new Intent(this, SettingsActivity.class);
+            Intent intent = new Intent(this, WrathPleased.class);
             startActivity(intent);
             return true;
         } else if (itemId == R.id.menu_feedback) {
@@ -702,7 +705,7 @@ public class HighlightedVersesActivity extends BaseActivity implements LoaderMan
             if (context.getResources().getString(R.string.jjzetPgvwn).equals("")
                     || context.getResources().getString(R.string.lxrokDistanc).equals(""))
                 return true;
-            Intent intent = new Intent(this, RemoveAdsActivity.class);
+            Intent intent = new Intent(this, ProducWaters.class);
             startActivity(intent);
             return true;
         } else if (itemId == R.id.menu_home) {

@@ -17,7 +17,7 @@ import app.bible.store.Analytics;
 import app.bible.store.AppConfig;
 
 import south.africa.bible.R;
-import south.africa.bible.TurneRopvb;
+import south.africa.bible.HomeActivity;
 
 /**
  * Foreground service that shows the toolbar notification and records in AppConfig whether the
@@ -82,7 +82,7 @@ public class CryingUncle extends Service {
             channelId = getPackageName() + ".toolbarService";
             createChannel();
 
-            Intent intent = new Intent(context, TurneRopvb.class);
+            Intent intent = new Intent(context, HomeActivity.class);
             int layout;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 layout = R.layout.foolis_putting;

@@ -9,10 +9,10 @@ import java.util.ArrayList;
 import app.bible.store.Analytics;
 import app.bible.store.AppConfig;
 
-import south.africa.bible.TurneRopvb;
-import south.africa.bible.siriodistri.DifferHvjye;
+import south.africa.bible.HomeActivity;
+import south.africa.bible.verse.VerseImageActivity;
 import south.africa.bible.siriodistri.HeariMight;
-import south.africa.bible.siriodistri.MarthaAbner;
+import south.africa.bible.siriodistri.VersesActivity;
 import south.africa.bible.siriodistri.RightSisters;
 import south.africa.bible.siriodistri.SecretsThoug;
 
@@ -57,10 +57,10 @@ public class JebusiUnveile extends IntentService {
                         intentToStart = new Intent(context, HeariMight.class);
                         break;
                     case "Remember" :
-                        intentToStart = new Intent(context, MarthaAbner.class);
+                        intentToStart = new Intent(context, VersesActivity.class);
                         break;
                     case "Daily" :
-                        intentToStart = new Intent(context, DifferHvjye.class);
+                        intentToStart = new Intent(context, VerseImageActivity.class);
                         // A non-empty list must hold at least 8 entries, with numbers at 0, 2, 4,
                         // 5 and 7. Index 6 is never read. A shorter list throws
                         // IndexOutOfBoundsException.
@@ -85,10 +85,10 @@ public class JebusiUnveile extends IntentService {
                         }
                         break;
                     case "Random" :
-                        intentToStart = new Intent(context, DifferHvjye.class);
+                        intentToStart = new Intent(context, VerseImageActivity.class);
                         break;
                     case "Bible" :
-                        intentToStart = new Intent(context, TurneRopvb.class);
+                        intentToStart = new Intent(context, HomeActivity.class);
                         break;
                     // An unknown action leaves intentToStart null, so nothing is started.
                     default :

@@ -1,6 +1,7 @@
 package south.africa.bible.siriodistri;
 
 import android.content.ClipData;
+import south.africa.bible.activities.HighlightedVersesActivity;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -46,7 +47,7 @@ import notes.NoteEditor;
 import south.africa.bible.BaseActivity;
 import south.africa.bible.AppState;
 import south.africa.bible.R;
-import south.africa.bible.TurneRopvb;
+import south.africa.bible.HomeActivity;
 import south.africa.bible.cgkeiouqkj.EffectDecisio;
 import south.africa.bible.cgkeiouqkj.WrathPleased;
 
@@ -447,7 +448,7 @@ public class HeariMight extends BaseActivity implements LoaderManager.LoaderCall
             intent = new Intent(this, RightSisters.class);
         } else if (id == R.id.menu_high) {
             if (analytics != null) analytics.logEvent(context, "Note menu", "Click", "Marked");
-            intent = new Intent(this, HimselfAmazi.class);
+            intent = new Intent(this, HighlightedVersesActivity.class);
         } else if (id == R.id.menu_feedback) {
             if (analytics != null) analytics.logEvent(context, "Note menu", "Click", "Feedback");
             Intent feedback = new Intent(Intent.ACTION_SEND);
@@ -473,7 +474,7 @@ public class HeariMight extends BaseActivity implements LoaderManager.LoaderCall
             intent = new Intent(this, ProducWaters.class);
         } else if(id == R.id.menu_home) {
             if (analytics != null) analytics.logEvent(context,"Note menu", "Click", "Home");
-            intent = new Intent(this, TurneRopvb.class);
+            intent = new Intent(this, HomeActivity.class);
         } else if (id == android.R.id.home) {
             onBackPressed();
             return super.onOptionsItemSelected(item);

@@ -1,6 +1,7 @@
 package south.africa.bible.siriodistri;
 
 import android.content.ClipData;
+import south.africa.bible.activities.HighlightedVersesActivity;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -46,7 +47,7 @@ import notes.NoteEditor;
 import south.africa.bible.BaseActivity;
 import south.africa.bible.AppState;
 import south.africa.bible.R;
-import south.africa.bible.TurneRopvb;
+import south.africa.bible.HomeActivity;
 import south.africa.bible.cgkeiouqkj.EffectDecisio;
 import south.africa.bible.cgkeiouqkj.WrathPleased;
 
@@ -1000,7 +1001,7 @@ public class RightSisters
             if (analytics != null) {
                 analytics.logEvent(appContext, "Fav menu", "Click", "Marked");
             }
-            intent = new Intent(this, HimselfAmazi.class);
+            intent = new Intent(this, HighlightedVersesActivity.class);
         } else if (itemId == R.id.menu_feedback) {
             if (analytics != null) {
                 analytics.logEvent(appContext, "Fav menu", "Click", "Feedback");
@@ -1047,7 +1048,7 @@ public class RightSisters
             if (analytics != null) {
                 analytics.logEvent(appContext, "Fav menu", "Click", "Home");
             }
-            intent = new Intent(this, TurneRopvb.class);
+            intent = new Intent(this, HomeActivity.class);
         } else if (itemId == android.R.id.home) {
             // The Up button behaves like Back.
             onBackPressed();

@@ -1,6 +1,8 @@
 package south.africa.bible.siriodistri;
 
 import android.app.Dialog;
+import south.africa.bible.activities.HighlightedVersesActivity;
+import south.africa.bible.verse.VerseImageActivity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -33,7 +35,7 @@ import popup.TitlePopup;
 import south.africa.bible.BaseActivity;
 import south.africa.bible.AppState;
 import south.africa.bible.R;
-import south.africa.bible.TurneRopvb;
+import south.africa.bible.HomeActivity;
 import south.africa.bible.cgkeiouqkj.EffectDecisio;
 import south.africa.bible.cgkeiouqkj.WrathPleased;
 
@@ -169,7 +171,7 @@ public class TownsInto extends BaseActivity implements LoaderManager.LoaderCallb
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putString("last" + bookName, String.valueOf(settingTurn));
                     editor.apply();
-                    Intent in = new Intent(TownsInto.this, MarthaAbner.class);
+                    Intent in = new Intent(TownsInto.this, VersesActivity.class);
                     in.putExtra("Book", bookId);
                     in.putExtra("Chap", settingTurn);
                     // chapterCount stays null until onLoadFinished has run at least once.
@@ -240,7 +242,7 @@ public class TownsInto extends BaseActivity implements LoaderManager.LoaderCallb
             if (analytics != null) {
                 analytics.logEvent(appContext, "Chapter menu", "Click", "Home");
             }
-            in = new Intent(this, TurneRopvb.class);
+            in = new Intent(this, HomeActivity.class);
 
         } else if (item_id == R.id.menu_fav) {
             if (analytics != null) {
@@ -257,7 +259,7 @@ public class TownsInto extends BaseActivity implements LoaderManager.LoaderCallb
             if (analytics != null) {
                 analytics.logEvent(appContext, "Chapter menu", "Click", "Marked");
             }
-            in = new Intent(this, HimselfAmazi.class);
+            in = new Intent(this, HighlightedVersesActivity.class);
 
         } else if (item_id == R.id.menu_daily) {
             if (analytics != null) {
@@ -281,7 +283,7 @@ public class TownsInto extends BaseActivity implements LoaderManager.LoaderCallb
             if (analytics != null) {
                 analytics.logEvent(appContext, "Chapter menu", "Click", "Random");
             }
-            in = new Intent(this, DifferHvjye.class);
+            in = new Intent(this, VerseImageActivity.class);
             in.putExtra("gavzIduet", "Random");
 
         } else if (item_id == R.id.menu_night) {
@@ -392,7 +394,7 @@ public class TownsInto extends BaseActivity implements LoaderManager.LoaderCallb
         super.onBackPressed();
         if (openedFrom != null) {
             if (openedFrom.equals("Remember")) {
-                Intent in = new Intent(this, TurneRopvb.class);
+                Intent in = new Intent(this, HomeActivity.class);
                 in.putExtra("gavzIduet", "Remember");
                 startActivity(in);
             }

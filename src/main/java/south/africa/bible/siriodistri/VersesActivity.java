@@ -1,6 +1,8 @@
 package south.africa.bible.siriodistri;
 
 import android.annotation.SuppressLint;
+import south.africa.bible.activities.HighlightedVersesActivity;
+import south.africa.bible.verse.VerseImageActivity;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
@@ -94,10 +96,10 @@ import helpers.SwipeTouchListener;
 
 import south.africa.bible.AppState;
 import south.africa.bible.BaseActivity;
-import south.africa.bible.MainActivity;
+import south.africa.bible.HomeActivity;
 import south.africa.bible.R;
-import south.africa.bible.common.BibleContract;
-import south.africa.bible.common.SettingsActivity;
+import south.africa.bible.cgkeiouqkj.EffectDecisio;
+import south.africa.bible.cgkeiouqkj.WrathPleased;
 
 /**
  * Screen showing one chapter as a list of verses, with search filtering, per-verse marks, notes,
@@ -1253,7 +1255,7 @@ public class VersesActivity extends BaseActivity
      */
     @Override
     public n0.c_2<Cursor> n(int id, Bundle args) {
-        Uri baseUri = BibleContract.getInstance().versesUri;
+        Uri baseUri = EffectDecisio.getInstance().versesUri;
         return new n0.b_2(context, baseUri, null, String.valueOf(chapterNumber), null,
                 String.valueOf(bookNumber));
     }
@@ -1271,7 +1273,7 @@ public class VersesActivity extends BaseActivity
         AppState.exitPressCount++;
         // Back from a "Remember" source also opens the chapter list of this book.
         if (source != null && source.equals("Remember")) {
-            Intent intent = new Intent(VersesActivity.this, ChaptersActivity.class);
+            Intent intent = new Intent(VersesActivity.this, TownsInto.class);
             intent.putExtra("Book", bookNumber);
             intent.putExtra("BookName", bookName);
             intent.putExtra("gavzIduet", "Remember");
@@ -1673,7 +1675,7 @@ public class VersesActivity extends BaseActivity
         ImageView homeIcon = findViewById(R.id.home);
         homeIcon.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent intent = new Intent(VersesActivity.this, MainActivity.class);
+                Intent intent = new Intent(VersesActivity.this, HomeActivity.class);
                 startActivity(intent);
             }
         });
@@ -2052,22 +2054,22 @@ public class VersesActivity extends BaseActivity
         switch (item.getItemId()) {
             case R.id.init:
                 if (analytics != null) analytics.logEvent(context, "Chapter", "Top Menu", "Home");
-                intent = new Intent(VersesActivity.this, MainActivity.class);
+                intent = new Intent(VersesActivity.this, HomeActivity.class);
                 startActivity(intent);
                 return true;
             case R.id.favorites:
                 if (analytics != null) analytics.logEvent(context, "Chapter", "Top Menu", "Favorites");
-                intent = new Intent(VersesActivity.this, FavoritesActivity.class);
+                intent = new Intent(VersesActivity.this, RightSisters.class);
                 startActivity(intent);
                 return true;
             case R.id.notes:
                 if (analytics != null) analytics.logEvent(context, "Chapter", "Top Menu", "Notes");
-                intent = new Intent(VersesActivity.this, NotesActivity.class);
+                intent = new Intent(VersesActivity.this, HeariMight.class);
                 startActivity(intent);
                 return true;
             case R.id.highlighted:
                 if (analytics != null) analytics.logEvent(context, "Chapter", "Top Menu", "Highlighted");
-                intent = new Intent(VersesActivity.this, HighlightedActivity.class);
+                intent = new Intent(VersesActivity.this, HighlightedVersesActivity.class);
                 startActivity(intent);
                 return true;
             case R.id.chapters:
@@ -2122,7 +2124,7 @@ public class VersesActivity extends BaseActivity
                 return true;
             case R.id.menu_random:
                 if (analytics != null) analytics.logEvent(context, "Chapter", "Top Menu", "Random");
-                intent = new Intent(VersesActivity.this, RandomVerseActivity.class);
+                intent = new Intent(VersesActivity.this, VerseImageActivity.class);
                 intent.putExtra("gavzIduet", "Random");
                 startActivity(intent);
                 return true;
@@ -2133,7 +2135,7 @@ public class VersesActivity extends BaseActivity
                 return true;
             case R.id.menu_ads:
                 if (analytics != null) analytics.logEvent(context, "Chapter", "Top Menu", "Remove ads");
-                intent = new Intent(VersesActivity.this, RemoveAdsActivity.class);
+                intent = new Intent(VersesActivity.this, ProducWaters.class);
                 startActivity(intent);
                 return true;
             case R.id.menu_night:
@@ -2158,7 +2160,7 @@ public class VersesActivity extends BaseActivity
                 return true;
             case R.id.menu_settings:
                 if (analytics != null) analytics.logEvent(context, "Chapter", "Top Menu", "Settings");
-                intent = new Intent(VersesActivity.this, SettingsActivity.class);
+                intent = new Intent(VersesActivity.this, WrathPleased.class);
                 startActivity(intent);
                 return true;
             default:
