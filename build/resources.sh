@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Maven's generate-sources step: puts the AARs' classes on the class paths, makes them digestible
-# for Debian's aapt v1, builds assets/bible.db from build/bible.sql, and runs aapt for R.java and
+# for Debian's aapt v1, builds assets/bible.db from src/main/data/bible.sql, and runs aapt for R.java and
 # the resource apk that Robolectric reads.
 set -euo pipefail
 base=$(cd "$(dirname "$0")/.." && pwd)

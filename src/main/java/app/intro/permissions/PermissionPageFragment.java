@@ -28,7 +28,7 @@ import java.util.List;
 
 import app.bible.store.Analytics;
 import app.bible.store.AppConfig;
-import permissions.PermissionUtils;
+import pub.devrel.easypermissions.EasyPermissions;
 
 import south.africa.bible.AppState;
 import south.africa.bible.R;
@@ -38,7 +38,7 @@ import south.africa.bible.R;
  * request or a settings screen, and leaves an action for the next page to run when that page
  * becomes visible.
  */
-public class PermissionPageFragment extends Fragment implements PermissionUtils.PermissionCallback {
+public class PermissionPageFragment extends Fragment implements EasyPermissions.PermissionCallbacks {
 
     private final Analytics analytics = Analytics.INSTANCE;
     private final AppConfig settingsHelper = AppConfig.INSTANCE;
@@ -115,8 +115,8 @@ public class PermissionPageFragment extends Fragment implements PermissionUtils.
      * phone state result. Nothing is requested if the permission is already held.
      */
     private void requestPhoneStatePermission() {
-        if (!PermissionUtils.hasPermissions(context, Manifest.permission.READ_PHONE_STATE)) {
-            PermissionUtils.requestPermissions(settingsHelper.buildPermissionRequest(context, this,
+        if (!EasyPermissions.hasPermissions(context, Manifest.permission.READ_PHONE_STATE)) {
+            EasyPermissions.requestPermissions(settingsHelper.buildPermissionRequest(context, this,
                     35, Manifest.permission.READ_PHONE_STATE));
         }
     }
@@ -247,9 +247,9 @@ public class PermissionPageFragment extends Fragment implements PermissionUtils.
                     if (actionView.getText().toString().contentEquals(
                             context.getText(R.string.intro_action_never_permissions))) {
                         new AlertDialog.Builder(context, R.style.IntroDialogTheme)
-                                .n(context.getString(R.string.never_permissions_title))
-                                .g(context.getString(R.string.never_permissions_message))
-                                .d(false).k(context.getString(R.string.never_permissions_confirm),
+                                .setTitle(context.getString(R.string.never_permissions_title))
+                                .setMessage(context.getString(R.string.never_permissions_message))
+                                .setCancelable(false).setPositiveButton(context.getString(R.string.never_permissions_confirm),
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface di, int arg1) {
@@ -263,7 +263,7 @@ public class PermissionPageFragment extends Fragment implements PermissionUtils.
                                         analytics.logEvent(context, "Intro", "Click",
                                                 "Never permissions");
                                     }
-                                }).i(context.getString(R.string.never_permissions_cancel), null).p();
+                                }).setNegativeButton(context.getString(R.string.never_permissions_cancel), null).show();
                     } else {
                         runPermissionAction(position);
                     }
@@ -350,7 +350,7 @@ public class PermissionPageFragment extends Fragment implements PermissionUtils.
                                            String[] permissions,
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionUtils.onRequestPermissionsResult(requestCode, permissions, grantResults,
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults,
                 this);
     }
 

@@ -27,8 +27,8 @@ import android.widget.Spinner;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
-import androidx.appcompat.app.g_2;
-import androidx.core.view.y_2;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.view.MenuCompat;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
@@ -46,8 +46,8 @@ import java.util.Set;
 import app.bible.store.AppConfig;
 import app.bible.store.Analytics;
 
-import permissions.PermissionUtils;
-import dialogs.DialogHelper;
+import pub.devrel.easypermissions.EasyPermissions;
+import dialogs.TextSizeDialog;
 
 import south.africa.bible.AppState;
 import south.africa.bible.HomeActivity;
@@ -63,9 +63,9 @@ import south.africa.bible.siriodistri.RightSisters;
  * alarm time, and the text-to-speech language and voice lists. It listens to the default
  * preference store and writes app state into helper.getPreferences.
  */
-public class SettingsFragment extends androidx.preference.i_2 implements
+public class SettingsFragment extends androidx.preference.PreferenceFragmentCompat implements
         SharedPreferences.OnSharedPreferenceChangeListener, TimePickerDialog.OnTimeSetListener,
-        TextToSpeech.OnInitListener, PermissionUtils.PermissionCallback  {
+        TextToSpeech.OnInitListener, EasyPermissions.PermissionCallbacks  {
     private final AppConfig helper = AppConfig.INSTANCE;
     private final Analytics analytics = Analytics.INSTANCE;
     private SharedPreferences prefs;
@@ -98,34 +98,34 @@ public class SettingsFragment extends androidx.preference.i_2 implements
     }
 
     @Override
-    public void x0(Context activity) {
-        super.x0(activity);
+    public void onAttach(Context activity) {
+        super.onAttach(activity);
 
         this.context = activity;
-        this.activity = q();
+        this.activity = getActivity();
     }
 
     @Override
-    public void A0(Bundle savedInstanceState) {
-        super.A0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (context == null) {
-            context = z();
+            context = getContext();
         }
     }
 
     @Override
-    public void j2(Bundle savedInstanceState, String rootKey) {
-        L1(true);
-        b2(R.xml.pref);
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        setHasOptionsMenu(true);
+        addPreferencesFromResource(R.xml.pref);
 
-        // The last fallback is the application context, used when both x0 and A0 left context
+        // The last fallback is the application context, used when both onAttach and onCreate left context
         // null.
         if (context == null) {
             context = AppState.getContext();
         }
 
-        if (q() != null && q().getWindow() != null) {
-            helper.setupWindow(context, q().getWindow());
+        if (getActivity() != null && getActivity().getWindow() != null) {
+            helper.setupWindow(context, getActivity().getWindow());
         }
 
         SharedPreferences mPrefs = helper.getPreferences(context);
@@ -137,79 +137,79 @@ public class SettingsFragment extends androidx.preference.i_2 implements
         int isSecureLoginEnabled = mPrefs.getInt("state", Integer.parseInt(context.getString(R.string.botnkVcrs)));
         int isSecureEnabled = mPrefs.getInt("find", Integer.parseInt(context.getString(R.string.qwhitewaPlayin)));
 
-        locationPref = (SwitchPreference) d("pref_perm_location");
-        statePref = (SwitchPreference) d("pref_perm_state");
-        overlayPref = (SwitchPreference) d("pref_perm_overlay");
-        dateFilterPref = d("btnDateFilter");
-        SwitchPreference autostartPref = (SwitchPreference) d("pref_perm_autostart");
-        dailyVersesPref = (ListPreference) d("pref_daily_verses");
-        audioLangPref = (ListPreference) d("pref_audio_lang");
-        audioVoicesPref = (ListPreference) d("pref_audio_voices");
-        rememberPref = (SwitchPreference) d("pref_remember");
+        locationPref = (SwitchPreference) findPreference("pref_perm_location");
+        statePref = (SwitchPreference) findPreference("pref_perm_state");
+        overlayPref = (SwitchPreference) findPreference("pref_perm_overlay");
+        dateFilterPref = findPreference("btnDateFilter");
+        SwitchPreference autostartPref = (SwitchPreference) findPreference("pref_perm_autostart");
+        dailyVersesPref = (ListPreference) findPreference("pref_daily_verses");
+        audioLangPref = (ListPreference) findPreference("pref_audio_lang");
+        audioVoicesPref = (ListPreference) findPreference("pref_audio_voices");
+        rememberPref = (SwitchPreference) findPreference("pref_remember");
 
         // fontSize is pasted in as the digits after "1.": 2 gives "1.2f" = 1.2, and 15 gives
         // "1.15f" = 1.15. parseFloat accepts the trailing "f". A negative stored value makes the
         // string unparsable.
         String newTextSize = "1." + fontSize + "f";
         float newTextSizeF = Float.parseFloat(newTextSize);
-        helper.applyTextScale(context, U().getConfiguration(), newTextSizeF);
+        helper.applyFontScale(context, getResources().getConfiguration(), newTextSizeF);
 
         if (statePref != null) {
-            statePref.K0(false);
+            statePref.setVisible(false);
         }
 
-        SwitchPreference headerPref = (SwitchPreference) d("pref_toolbar");
-        SwitchPreference incomingPref = (SwitchPreference) d("pref_caller");
-        SwitchPreference nightModePref = (SwitchPreference) d("pref_night_mode");
+        SwitchPreference headerPref = (SwitchPreference) findPreference("pref_toolbar");
+        SwitchPreference incomingPref = (SwitchPreference) findPreference("pref_caller");
+        SwitchPreference nightModePref = (SwitchPreference) findPreference("pref_night_mode");
 
         if (headerPref != null) {
             int toolbarMode = mPrefs.getInt("toolbar", Integer.parseInt(context.getString(R.string.zwindDestr)));
-            // headerPref gets K0(false) when the stored toolbar value is 0 or the helper reports
+            // headerPref gets setVisible(false) when the stored toolbar value is 0 or the helper reports
             // the toolbar as unsupported.
             if (toolbarMode == 0 || helper.isToolbarUnsupported(context)) {
-                headerPref.K0(false);
+                headerPref.setVisible(false);
             }
         }
 
-        // A "state" value of 0 applies K0(false) to both the caller switch and the overlay switch.
+        // A "state" value of 0 applies setVisible(false) to both the caller switch and the overlay switch.
         if (isSecureLoginEnabled == 0) {
             if (incomingPref != null) {
-                incomingPref.K0(false);
+                incomingPref.setVisible(false);
             }
             if (overlayPref != null) {
-                overlayPref.K0(false);
+                overlayPref.setVisible(false);
             }
         }
 
         if (nightModeType == 2 && nightModePref != null) {
-            nightModePref.R0(true);
+            nightModePref.setChecked(true);
         } else if (nightModePref != null) {
-            nightModePref.R0(false);
+            nightModePref.setChecked(false);
         }
 
         // Runtime permission prompts exist only from API 23. Below that, every permission switch
-        // and the "pref_permissions" category get K0(false).
+        // and the "pref_permissions" category get setVisible(false).
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (locationPref != null)
-                locationPref.K0(false);
+                locationPref.setVisible(false);
 
             if (statePref != null)
-                statePref.K0(false);
+                statePref.setVisible(false);
 
             if (overlayPref != null)
-                overlayPref.K0(false);
+                overlayPref.setVisible(false);
 
             if (autostartPref != null)
-                autostartPref.K0(false);
+                autostartPref.setVisible(false);
 
-            PreferenceCategory permissionsCategory = (PreferenceCategory) d("pref_permissions");
+            PreferenceCategory permissionsCategory = (PreferenceCategory) findPreference("pref_permissions");
             if (permissionsCategory != null)
-                permissionsCategory.K0(false);
+                permissionsCategory.setVisible(false);
         } else {
             // On API 23 and up, locationPref is used without a null check, so "pref_perm_location"
             // must exist in R.xml.pref.
             if (isSecureEnabled == 0) {
-                locationPref.K0(false);
+                locationPref.setVisible(false);
             }
         }
 
@@ -223,7 +223,7 @@ public class SettingsFragment extends androidx.preference.i_2 implements
         }
 
         if (autostartPref != null)
-            autostartPref.K0(autostartAvailable);
+            autostartPref.setVisible(autostartAvailable);
 
         // This fragment is the init listener, so the language and voice lists are filled only once
         // the engine has bound and onInit runs.
@@ -231,59 +231,59 @@ public class SettingsFragment extends androidx.preference.i_2 implements
 
         analytics.logScreen(activity, "Settings");
 
-        // dateFilterPref gets K0(false) when verFreq is "never". Its click listener returns false
+        // dateFilterPref gets setVisible(false) when the frequency is "2" (never). Its click listener returns false
         // after opening the picker.
-        if (dateFilterPref != null && dailyVersesPref != null && dailyVersesPref.a1() != null) {
-            if (prefs.getString("verFreq", "day").equals("never"))
-                dateFilterPref.K0(false);
+        if (dateFilterPref != null && dailyVersesPref != null && dailyVersesPref.getValue() != null) {
+            if (dailyVersesPref.getValue().equals("2"))
+                dateFilterPref.setVisible(false);
 
-            dateFilterPref.D0(new Preference.c_2() {
+            dateFilterPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
-                public boolean a(Preference pref) {
+                public boolean onPreferenceClick(Preference pref) {
                     showTimePicker();
                     return false;
                 }
             });
         }
 
-        Preference subscribePref = d("pref_subscribe");
+        Preference subscribePref = findPreference("pref_subscribe");
         if (subscribePref != null) {
-            subscribePref.D0(new Preference.c_2() {
+            subscribePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
-                public boolean a(Preference preference) {
+                public boolean onPreferenceClick(Preference preference) {
                     analytics.logEvent(context, "Preferences", "Button", "Subscribe");
                     Intent intent = new Intent(activity, ProducWaters.class);
-                    X1(intent);
+                    startActivity(intent);
                     return true;
                 }
             });
         }
 
-        Preference fontPref = d("pref_text_size");
+        Preference fontPref = findPreference("pref_text_size");
         if (fontPref != null) {
-            fontPref.D0(new Preference.c_2() {
+            fontPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
-                public boolean a(Preference preference) {
-                    // textSizeChanged stays true once set, so every later X0 and F0 dismisses the
-                    // DialogHelper dialog.
-                    DialogHelper.INSTANCE.show(context, 1, 1, 1, 1, "", 7);
+                public boolean onPreferenceClick(Preference preference) {
+                    // textSizeChanged stays true once set, so every later onStop and onDestroyView dismisses the
+                    // TextSizeDialog dialog.
+                    TextSizeDialog.INSTANCE.show(context, 1, 1, 1, 1, "", 7);
                     textSizeChanged = true;
                     return true;
                 }
             });
         }
 
-        if (statePref != null && !statePref.V() && autostartPref != null && !autostartPref.V() &&
-                locationPref != null && !locationPref.V() && overlayPref != null && !overlayPref.V()) {
-            PreferenceCategory permissionsCategory = (PreferenceCategory) d("pref_permissions");
+        if (statePref != null && !statePref.isVisible() && autostartPref != null && !autostartPref.isVisible() &&
+                locationPref != null && !locationPref.isVisible() && overlayPref != null && !overlayPref.isVisible()) {
+            PreferenceCategory permissionsCategory = (PreferenceCategory) findPreference("pref_permissions");
             if (permissionsCategory != null)
-                permissionsCategory.K0(false);
+                permissionsCategory.setVisible(false);
         }
     }
 
     @Override
-    public void D0(Menu menu, MenuInflater inflater) {
-        y_2.a(menu, true);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        MenuCompat.setGroupDividerEnabled(menu, true);
         inflater.inflate(R.menu.moved_again, menu);
         // The menu must contain menu_store, menu_video and menu_settings, because the findItem
         // results are used without null checks. The settings item is always hidden on this screen.
@@ -300,7 +300,7 @@ public class SettingsFragment extends androidx.preference.i_2 implements
     }
 
     @Override
-    public boolean O0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
         Intent intent;
@@ -349,25 +349,25 @@ public class SettingsFragment extends androidx.preference.i_2 implements
             analytics.logEvent(context, "Conf menu", "Click", "Feedback");
             // The message/rfc822 type narrows the chooser to apps that handle mail.
             Intent mailIntent = new Intent(Intent.ACTION_SEND);
-            mailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{U().
+            mailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().
                     getString(R.string.zoutcomAjrs)});
-            mailIntent.putExtra(Intent.EXTRA_SUBJECT, U().getString(R.string.iwatchiYxgwd) + ": " + context.getPackageName());
+            mailIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.iwatchiYxgwd) + ": " + context.getPackageName());
             mailIntent.setType("message/rfc822");
-            X1(Intent.createChooser(mailIntent, U().getString(R.string.kbwonhDamagi)));
+            startActivity(Intent.createChooser(mailIntent, getResources().getString(R.string.kbwonhDamagi)));
             return true;
         } else if (id == android.R.id.home) {
             activity.onBackPressed();
         }
 
-        return super.O0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
-     * The listener is registered here and unregistered in Q0, so the two calls must stay paired.
+     * The listener is registered here and unregistered in onPause, so the two calls must stay paired.
      */
     @Override
-    public void U0() {
-        super.U0();
+    public void onResume() {
+        super.onResume();
 
         if (prefs != null) {
             prefs.registerOnSharedPreferenceChangeListener(this);
@@ -375,8 +375,8 @@ public class SettingsFragment extends androidx.preference.i_2 implements
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onPause() {
+        super.onPause();
 
         shutdownSpeech(tts);
 
@@ -386,22 +386,22 @@ public class SettingsFragment extends androidx.preference.i_2 implements
     }
 
     @Override
-    public void H0() {
+    public void onDestroy() {
         shutdownSpeech(tts);
-        super.H0();
+        super.onDestroy();
     }
 
     @Override
-    public void X0() {
-        super.X0();
+    public void onStop() {
+        super.onStop();
         if (textSizeChanged) {
-            DialogHelper.INSTANCE.dismiss();
+            TextSizeDialog.INSTANCE.dismiss();
         }
     }
 
     @Override
-    public void I0() {
-        super.I0();
+    public void onDetach() {
+        super.onDetach();
         if (tts != null) {
             tts.stop();
             tts.shutdown();
@@ -410,12 +410,12 @@ public class SettingsFragment extends androidx.preference.i_2 implements
     }
 
     @Override
-    public void F0() {
+    public void onDestroyView() {
 
         shutdownSpeech(tts);
 
         if (textSizeChanged) {
-            DialogHelper.INSTANCE.dismiss();
+            TextSizeDialog.INSTANCE.dismiss();
         }
 
         if (timeDialog != null) {
@@ -428,11 +428,11 @@ public class SettingsFragment extends androidx.preference.i_2 implements
             timePicker.cancel();
         }
 
-        super.F0();
+        super.onDestroyView();
     }
 
     /**
-     * Null-safe. tts is not cleared afterwards, so Q0, H0 and F0, and the inline copy in I0, all
+     * Null-safe. tts is not cleared afterwards, so onPause, onDestroy and onDestroyView, and the inline copy in onDetach, all
      * reach the same instance.
      */
     private void shutdownSpeech(TextToSpeech t) {
@@ -454,13 +454,13 @@ public class SettingsFragment extends androidx.preference.i_2 implements
             if (key.equals("pref_perm_location")) {
                 boolean perm = sharedPreferences.getBoolean(key, true);
                 if (perm) {
-                    if (!PermissionUtils.hasPermissions(context, Manifest.permission.ACCESS_COARSE_LOCATION)) {
-                        PermissionUtils.requestPermissions(helper.createPermissionRequest(context, this, 25, Manifest.permission.ACCESS_COARSE_LOCATION));
+                    if (!EasyPermissions.hasPermissions(context, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                        EasyPermissions.requestPermissions(helper.buildPermissionRequest(context, this, 25, Manifest.permission.ACCESS_COARSE_LOCATION));
                     }
                 } else {
                     Toast.makeText(
                             context,
-                            U().getText(R.string.uworseWhile) + "",
+                            getResources().getText(R.string.uworseWhile) + "",
                             Toast.LENGTH_LONG
                     ).show();
                 }
@@ -469,13 +469,13 @@ public class SettingsFragment extends androidx.preference.i_2 implements
             if (key.equals("pref_perm_state")) {
                 boolean perm = sharedPreferences.getBoolean(key, true);
                 if (perm) {
-                    if (!PermissionUtils.hasPermissions(context, Manifest.permission.READ_PHONE_STATE)) {
-                        PermissionUtils.requestPermissions(helper.createPermissionRequest(context, this, 35, Manifest.permission.READ_PHONE_STATE));
+                    if (!EasyPermissions.hasPermissions(context, Manifest.permission.READ_PHONE_STATE)) {
+                        EasyPermissions.requestPermissions(helper.buildPermissionRequest(context, this, 35, Manifest.permission.READ_PHONE_STATE));
                     }
                 } else {
                     Toast.makeText(
                             context,
-                            U().getText(R.string.uworseWhile) + "",
+                            getResources().getText(R.string.uworseWhile) + "",
                             Toast.LENGTH_LONG
                     ).show();
                 }
@@ -493,7 +493,7 @@ public class SettingsFragment extends androidx.preference.i_2 implements
             if (key.equals("pref_perm_autostart")) {
                 for (Intent mIntent : helper.autostartIntents) {
                     if (context.getPackageManager().resolveActivity(mIntent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
-                        X1(mIntent);
+                        startActivity(mIntent);
                         if (mPrefs != null) {
                             mPrefs.edit().putInt("chinesePermission", 1).apply();
                         }
@@ -540,15 +540,15 @@ public class SettingsFragment extends androidx.preference.i_2 implements
                 boolean isEnabled = sharedPreferences.getBoolean("pref_caller", true);
                 // The caller switch passes its own value to both statePref and overlayPref.
                 if (statePref != null) {
-                    statePref.K0(isEnabled);
+                    statePref.setVisible(isEnabled);
                 }
                 if (overlayPref != null) {
-                    overlayPref.K0(isEnabled);
+                    overlayPref.setVisible(isEnabled);
                 }
             }
 
-            // nightModeType mirrors "modType" as read in j2. Each branch updates the field, the
-            // store and g_2.N with the same value: 2 goes to 1, 1 goes to 2, and anything else
+            // nightModeType mirrors "modType" as read in onCreatePreferences. Each branch updates the field, the
+            // store and setDefaultNightMode with the same value: 2 goes to 1, 1 goes to 2, and anything else
             // goes to 1.
             if (key.equals("pref_night_mode")) {
                 analytics.logEvent(AppState.getContext(), "Preferences", "Action", "NightMode");
@@ -557,19 +557,19 @@ public class SettingsFragment extends androidx.preference.i_2 implements
                     if (mPrefs != null) {
                         mPrefs.edit().putInt("modType", nightModeType).apply();
                     }
-                    g_2.N(1);
+                    AppCompatDelegate.setDefaultNightMode(1);
                 } else if (nightModeType == 1) {
                     nightModeType = 2;
                     if (mPrefs != null) {
                         mPrefs.edit().putInt("modType", nightModeType).apply();
                     }
-                    g_2.N(2);
+                    AppCompatDelegate.setDefaultNightMode(2);
                 } else {
                     nightModeType = 1;
                     if (mPrefs != null) {
                         mPrefs.edit().putInt("modType", nightModeType).apply();
                     }
-                    g_2.N(1);
+                    AppCompatDelegate.setDefaultNightMode(1);
                 }
             }
 
@@ -578,7 +578,7 @@ public class SettingsFragment extends androidx.preference.i_2 implements
             if (key.equals("pref_audio_voices")) {
                 if (audioVoicesPref != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     SharedPreferences.Editor editor = sharedPreferences.edit();
-                    editor.putString("pref_audio_voices", audioVoicesPref.a1());
+                    editor.putString("pref_audio_voices", audioVoicesPref.getValue());
                     editor.apply();
                 }
             }
@@ -588,7 +588,7 @@ public class SettingsFragment extends androidx.preference.i_2 implements
             }
 
             if (key.equals("pref_daily_verses")) {
-                if (dailyVersesPref != null && dailyVersesPref.a1() != null) {
+                if (dailyVersesPref != null && dailyVersesPref.getValue() != null) {
                     verseTime = sharedPreferences.getString("verTime", helper.getDefaultTime());
                     // "0:00" counts as unset and is replaced by the default. verTime must have the
                     // form "H:M" with both parts numeric, or parseInt throws.
@@ -602,7 +602,7 @@ public class SettingsFragment extends androidx.preference.i_2 implements
                     int chosenMinute = Integer.parseInt(splited[1]);
                     int chosenHour = Integer.parseInt(splited[0]);
 
-                    switch (dailyVersesPref.a1()) {
+                    switch (dailyVersesPref.getValue()) {
                         case "0":
                             freq = "day";
                             analytics.logEvent(context, "Alarm", "Set", freq);
@@ -631,7 +631,7 @@ public class SettingsFragment extends androidx.preference.i_2 implements
                     }
 
                     if (dateFilterPref != null) {
-                        dateFilterPref.K0(!freq.equals("never"));
+                        dateFilterPref.setVisible(!freq.equals("never"));
                     }
 
                     // The parts are joined without padding, so "07:05" is stored back as "7:5".
@@ -737,12 +737,12 @@ public class SettingsFragment extends androidx.preference.i_2 implements
 
                     String sTime = "", sFreq = "never";
 
-                    if (dailyVersesPref != null && dailyVersesPref.a1() != null) {
-                        if (dailyVersesPref.a1().equals("0")) {
+                    if (dailyVersesPref != null && dailyVersesPref.getValue() != null) {
+                        if (dailyVersesPref.getValue().equals("0")) {
                             sFreq = "day";
                             sTime = mHour1 + ":" + mSpinner2.getSelectedItem().toString();
                             helper.setAlarm(sTime, context, sFreq, "bwqbgz.StrangeStone", 1, "verTime", true);
-                        } else if (dailyVersesPref.a1().equals("1")) {
+                        } else if (dailyVersesPref.getValue().equals("1")) {
                             sFreq = "week";
                             sTime = mHour1 + ":" + mSpinner2.getSelectedItem().toString();
                             helper.setAlarm(sTime, context, sFreq, "bwqbgz.StrangeStone", 1, "verTime", true);
@@ -770,7 +770,7 @@ public class SettingsFragment extends androidx.preference.i_2 implements
             // Theme 0 selects the default dialog theme. The last argument turns on 24-hour view,
             // so onTimeSet receives hours 0..23.
             timePicker = new TimePickerDialog(
-                    q(), 0, this, mHour, mMinute, true);
+                    getActivity(), 0, this, mHour, mMinute, true);
             if (activity != null && !activity.isFinishing()) {
                 timePicker.show();
             }
@@ -781,8 +781,8 @@ public class SettingsFragment extends androidx.preference.i_2 implements
     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
         String sTime = "", sFreq = "";
 
-        if (dailyVersesPref != null && dailyVersesPref.a1() != null) {
-            switch (dailyVersesPref.a1()) {
+        if (dailyVersesPref != null && dailyVersesPref.getValue() != null) {
+            switch (dailyVersesPref.getValue()) {
                 case "0":
                     sFreq = "day";
                     analytics.logEvent(context, "Alarm", "Set", sFreq);
@@ -840,20 +840,20 @@ public class SettingsFragment extends androidx.preference.i_2 implements
                 // onSharedPreferenceChanged and runs the "off" branch for that key. locationPref
                 // and statePref must be non-null at this point.
                 prefs.edit().putBoolean("pref_perm_location", false).apply();
-                locationPref.R0(false);
+                locationPref.setChecked(false);
                 break;
             }
             case 35: {
                 analytics.logEvent(context, "Permission", "State", "Denied");
                 prefs.edit().putBoolean("pref_perm_state", false).apply();
-                statePref.R0(false);
+                statePref.setChecked(false);
                 break;
             }
         }
 
         Toast.makeText(
                 context,
-                U().getText(R.string.enrpHaran) + "",
+                getResources().getText(R.string.enrpHaran) + "",
                 Toast.LENGTH_LONG
         ).show();
     }
@@ -862,26 +862,26 @@ public class SettingsFragment extends androidx.preference.i_2 implements
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionUtils.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
-    public void v0(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // This runs for every request code. On API 23 and up, any result re-checks the overlay
         // grant and turns the switch off when the grant is missing.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(context.getApplicationContext())) {
                 prefs.edit().putBoolean("pref_perm_overlay", false).apply();
-                overlayPref.R0(false);
+                overlayPref.setChecked(false);
                 Toast.makeText(
                         context,
-                        U().getText(R.string.enrpHaran) + "",
+                        getResources().getText(R.string.enrpHaran) + "",
                         Toast.LENGTH_LONG
                 ).show();
             }
         }
 
-        super.v0(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     /**
@@ -926,20 +926,20 @@ public class SettingsFragment extends androidx.preference.i_2 implements
 
         // Entries are replaced only when at least one language qualified.
         if (n > 0) {
-            audioLangPref.c1(entries_temp);
-            audioLangPref.d1(entryValues_temp);
-            audioLangPref.F0(true);
+            audioLangPref.setEntries(entries_temp);
+            audioLangPref.setEntryValues(entryValues_temp);
+            audioLangPref.setEnabled(true);
         }
 
         // The resource default is applied only while pref_audio_lang has never been stored.
         if (prefs.getString("pref_audio_lang", null) == null) {
-            audioLangPref.e1(b0(R.string.rjixyfUaxzb));
+            audioLangPref.setValue(getString(R.string.rjixyfUaxzb));
         }
     }
 
     private void populateVoices() {
         // TextToSpeech.getVoices needs API 21. When tts is null or the device is older,
-        // audioVoicesPref gets K0(false) instead.
+        // audioVoicesPref gets setVisible(false) instead.
         if (tts != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Set voices = null;
             List<SortableItem> l = new ArrayList<>();
@@ -951,7 +951,7 @@ public class SettingsFragment extends androidx.preference.i_2 implements
                 if (voices != null) {
                     for (Iterator<Voice> it = voices.iterator(); it.hasNext(); ) {
                         Voice v = it.next();
-                        String currentLang = PreferenceManager.getDefaultSharedPreferences(context).getString("pref_audio_lang", b0(R.string.rjixyfUaxzb));
+                        String currentLang = PreferenceManager.getDefaultSharedPreferences(context).getString("pref_audio_lang", getString(R.string.rjixyfUaxzb));
                         if (currentLang.contains("_"))
                             currentLang = currentLang.split("_")[0];
                         // The stored language is cut at the first "_", so "en_US" becomes "en". A
@@ -974,7 +974,7 @@ public class SettingsFragment extends androidx.preference.i_2 implements
                     // the list.
                     Intent installIntent = new Intent();
                     installIntent.setAction(android.speech.tts.TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
-                    X1(installIntent);
+                    startActivity(installIntent);
                 }
             } catch (Exception e) {
             }
@@ -1027,12 +1027,12 @@ public class SettingsFragment extends androidx.preference.i_2 implements
             // Entries are replaced only when at least one voice matched. With no matches, the list
             // keeps its earlier entries.
             if (n > 0) {
-                audioVoicesPref.c1(entries_temp);
-                audioVoicesPref.d1(entryValues_temp);
-                audioVoicesPref.F0(true);
+                audioVoicesPref.setEntries(entries_temp);
+                audioVoicesPref.setEntryValues(entryValues_temp);
+                audioVoicesPref.setEnabled(true);
             }
         } else {
-            audioVoicesPref.K0(false);
+            audioVoicesPref.setVisible(false);
         }
     }
 

@@ -42,6 +42,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import adapter.BookCursorAdapter;
+import pub.devrel.easypermissions.EasyPermissions;
+import pub.devrel.easypermissions.PermissionRequest;
 import common.SwipeTouchListener;
 import south.africa.bible.siriodistri.TownsInto;
 import south.africa.bible.siriodistri.RightSisters;
@@ -53,7 +55,7 @@ import south.africa.bible.verse.VerseImageActivity;
 import south.africa.bible.cgkeiouqkj.EffectDecisio;
 import south.africa.bible.cgkeiouqkj.WrathPleased;
 
-public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor>, q9.b_2.a_2 {
+public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor>, EasyPermissions.PermissionCallbacks {
 
     private TextView bookTab;
     private TextView verseTab;
@@ -93,24 +95,24 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
     @Override
     public void onRequestPermissionsResult(int i, @NonNull String[] strArr, @NonNull int[] iArr) {
         super.onRequestPermissionsResult(i, strArr, iArr);
-        q9.b_2.d(i, strArr, iArr, this);
+        EasyPermissions.onRequestPermissionsResult(i, strArr, iArr, this);
     }
 
     @Override
-    public void c(int i, List<String> list) {
+    public void onPermissionsDenied(int i, List<String> list) {
     }
 
     @Override
-    public void s(int i, List<String> list) {
+    public void onPermissionsGranted(int i, List<String> list) {
     }
 
-    private q9.c_2 createPermissionRationale(int i, String str) {
-        return new q9.c_2.b_2(this, i, str)
-                .d(appContext.getString(R.string.bquartAttac))
-                .c(appContext.getString(R.string.eondirPrice))
-                .b(appContext.getString(R.string.gyeasmWeari))
-                .e(R.style.ubaptismPtbwa)
-                .a();
+    private PermissionRequest createPermissionRationale(int i, String str) {
+        return new PermissionRequest.Builder(this, i, str)
+                .setRationale(appContext.getString(R.string.bquartAttac))
+                .setPositiveButtonText(appContext.getString(R.string.eondirPrice))
+                .setNegativeButtonText(appContext.getString(R.string.gyeasmWeari))
+                .setTheme(R.style.ubaptismPtbwa)
+                .build();
     }
 
     @Override
@@ -242,7 +244,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         setContentView(R.layout.still_nation);
         activity = this;
 
-        appConfig.applyWindowStyle(appContext, getWindow());
+        appConfig.setupWindow(appContext, getWindow());
 
         bookTab = findViewById(R.id.qprotestKcfh);
         chapterTab = findViewById(R.id.xpushedRooting);
@@ -268,14 +270,14 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 
         displayMode = appPreferences.getInt("modType", 1);
 
-        prefs.getString("verTime", appConfig.getCurrentTime());
+        prefs.getString("verTime", appConfig.getDefaultTime());
         pendingExtra = appPreferences.getString("ExtraData", "");
 
         int rateMeNow = appPreferences.getInt("rateMeNow", 0);
         int rateMeTool = appPreferences.getInt("rateMeTool", 0);
 
-        boolean fineLocationPermissionGranted = q9.b_2.a(activity.getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION);
-        boolean phonePermissionGranted = q9.b_2.a(activity.getApplicationContext(), Manifest.permission.READ_PHONE_STATE);
+        boolean fineLocationPermissionGranted = EasyPermissions.hasPermissions(activity.getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION);
+        boolean phonePermissionGranted = EasyPermissions.hasPermissions(activity.getApplicationContext(), Manifest.permission.READ_PHONE_STATE);
         boolean overlayPermissionGranted = false;
         // Settings.canDrawOverlays exists only from API 23, so older devices record false.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
@@ -319,7 +321,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 
             // Rate Us
             if(rateMeTool == 0 && numRun >= 2 && numRun % 2 == 0)
-                toolDialog = appConfig.showPromptDialog(appContext, "tool");
+                toolDialog = appConfig.showPromptDialog(activity, "tool");
 
             if (rateMeNow == 0 && (numRun == 3 || numRun == 5 || numRun == 7 || numRun == 11 || numRun == 15 ||
                     numRun == 19 || numRun == 23 || numRun == 27 || numRun == 33 || numRun == 39 || numRun == 45)
@@ -336,9 +338,9 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
             View v = inflator.inflate(R.layout.destruc_uprig, null);
             titleView =  v.findViewById(R.id.xsworddaFeeble);
 
-            actionBar.w(false);
+            actionBar.setDisplayShowTitleEnabled(false);
             actionBar.setCustomView(v);
-            actionBar.u(true);
+            actionBar.setDisplayShowCustomEnabled(true);
             actionBar.setElevation(0);
 
             titleView.setText(getResources().getString(R.string.xqibePzbfi));
@@ -456,9 +458,9 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 
         int SDK_INT = android.os.Build.VERSION.SDK_INT;
         if (SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            if (!q9.b_2.a(appContext, Manifest.permission.POST_NOTIFICATIONS)) {
-                q9.c_2 permissionRationale = createPermissionRationale(20, Manifest.permission.POST_NOTIFICATIONS);
-                q9.b_2.e(permissionRationale);
+            if (!EasyPermissions.hasPermissions(appContext, Manifest.permission.POST_NOTIFICATIONS)) {
+                PermissionRequest permissionRationale = createPermissionRationale(20, Manifest.permission.POST_NOTIFICATIONS);
+                EasyPermissions.requestPermissions(permissionRationale);
             }
         }
     }
@@ -612,13 +614,13 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         } else if (item.getItemId() == R.id.menu_store) {
             if(analytics != null)
                 analytics.logEvent(appContext, "Home menu", "Click", "Store");
-            appConfig.openSection(appContext, "str");
+            appConfig.openFeature(appContext, "str");
             return true;
 
         } else if (item.getItemId() == R.id.menu_video) {
             if(analytics != null)
                 analytics.logEvent(appContext, "Home menu", "Click", "Video");
-            appConfig.openSection(appContext, "vid");
+            appConfig.openFeature(appContext, "vid");
             return true;
 
         } else {

@@ -35,10 +35,13 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.MenuCompat;
 import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 
-import adapters.VerseAdapter;
+import adapter.VerseAdapter;
 import notes.NoteEditor;
 
 import south.africa.bible.AppState;
@@ -73,7 +76,7 @@ public class HighlightedVersesActivity extends BaseActivity implements LoaderMan
     private boolean noteAdded;
 
     @Override
-    public void onLoaderReset(n0.c_2<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         // Swapping in null detaches the adapter from the loader's cursor; the cursor handed back
         // is then closed here.
         if (adapter != null) {
@@ -84,12 +87,12 @@ public class HighlightedVersesActivity extends BaseActivity implements LoaderMan
     }
 
     @Override
-    public n0.c_2<Cursor> onCreateLoader(int id, Bundle args) {
-        return new n0.b_2(context, notifyUri, null, null, null, null);
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        return new CursorLoader(context, notifyUri, null, null, null, null);
     }
 
     @Override
-    public void onLoadFinished(n0.c_2<Cursor> loader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 
         // The overlay is hidden even when data is null or closed, leaving the list empty rather
         // than showing a spinner forever.
@@ -133,11 +136,11 @@ public class HighlightedVersesActivity extends BaseActivity implements LoaderMan
         LinearLayout linearLayout = (LinearLayout) info.targetView;
         VerseAdapter.ViewHolder tag = (VerseAdapter.ViewHolder) linearLayout.getTag();
 
-        TextView textViewHeader = tag.chapter;
+        TextView textViewHeader = tag.number;
         TextView textViewDesc = tag.text;
-        TextView tvComment = tag.comment;
-        TextView tvAnnotation = tag.annotation;
-        TextView tvVerseNr = tag.verse;
+        TextView tvComment = tag.commentary;
+        TextView tvAnnotation = tag.note;
+        TextView tvVerseNr = tag.chapter;
         TextView bookName = tag.book;
 
         String nId = String.valueOf(info.id);
@@ -163,7 +166,7 @@ public class HighlightedVersesActivity extends BaseActivity implements LoaderMan
             }
             // 112 is the loader id set up in onCreate; the same id is used after changing a mark
             // and on item click so the list is built again from the highlighted uri.
-            LoaderManager.getInstance(activity).e(112, null, HighlightedVersesActivity.this);
+            LoaderManager.getInstance(activity).restartLoader(112, null, HighlightedVersesActivity.this);
             return true;
 
         } else if (itemId == R.id.share) {
@@ -201,16 +204,16 @@ public class HighlightedVersesActivity extends BaseActivity implements LoaderMan
                 analytics.logEvent(context, "Chapter", "Menu", "Facebook");
 
             ShareLinkContent content = new ShareLinkContent.Builder()
-                    .s(fbTxt)
-                    .h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
+                    .setQuote(fbTxt)
+                    .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
                     .build();
 
-            l2.a_2 shareDialog = new l2.a_2(HighlightedVersesActivity.this);
-            shareDialog.g(content);
+            ShareDialog shareDialog = new ShareDialog(HighlightedVersesActivity.this);
+            shareDialog.show(content);
 
             return true;
         } else if (itemId == R.id.note) {
-            NoteEditor.shared.open(context, Integer.parseInt(nId), 3);
+            NoteEditor.instance.open(this, Integer.parseInt(nId), 3);
             // Remembered so onDestroy releases the shared note editor only when this screen opened
             // it.
             noteAdded = true;
@@ -249,13 +252,13 @@ public class HighlightedVersesActivity extends BaseActivity implements LoaderMan
 
         } else if (itemId == R.id.mark) {
 
-            bibleStore.setMark(nId, 0);
+            bibleStore.toggleMark(nId, 0);
             appConfig.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.yojdiAlexan)), "SHORT", 0);
 
             // The mark is set to 0 and observers of the highlighted uri are notified before the
             // list is loaded again, so the unmarked verse drops out.
             context.getContentResolver().notifyChange(notifyUri, null);
-            LoaderManager.getInstance(activity).e(112, null, HighlightedVersesActivity.this);
+            LoaderManager.getInstance(activity).restartLoader(112, null, HighlightedVersesActivity.this);
 
             return true;
         } else if (itemId == R.id.share_as_img) {
@@ -266,10 +269,10 @@ public class HighlightedVersesActivity extends BaseActivity implements LoaderMan
             // The book number is read from the "libro" column at the row moved to above and must
             // be numeric.
             int bookNr = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-            String bookTitle = bibleStore.getBookTitle(bookNr);
+            int chapterCount = bibleStore.getChapterCount(bookNr);
             int verseNr = Integer.parseInt(verse);
 
-            appConfig.shareVerseAsImage(context, "Verse", bookTitle, verseOnly, book, chapter, verseNr, bookNr, appConfig.getImageStyle(context));
+            appConfig.openDailyVerse(context, "Verse", chapterCount, verseOnly, book, chapter, verseNr, bookNr, appConfig.getShareStyle(context));
             return true;
         }
 
@@ -292,18 +295,18 @@ public class HighlightedVersesActivity extends BaseActivity implements LoaderMan
         setContentView(R.layout.earth_accoun);
 
         activity = this;
-        appConfig.styleWindow(context, getWindow());
+        appConfig.setupWindow(context, getWindow());
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.v(true);
-            actionBar.w(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
 
             View actionBarView = LayoutInflater.from(this).inflate(R.layout.destruc_uprig, null);
             statusText = actionBarView.findViewById(R.id.xsworddaFeeble);
             actionBar.setCustomView(actionBarView);
-            actionBar.u(true);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
 
         AppState.screenMode = 0;
@@ -317,7 +320,7 @@ public class HighlightedVersesActivity extends BaseActivity implements LoaderMan
         fontSize = prefs.getInt("fontSize", Integer.parseInt(context.getString(R.string.pzxsfmDesires)));
         AppState.textMode = prefs.getString("zgreatlUnclea", "DEFAULT");
 
-        LoaderManager.getInstance(this).c(112, null, HighlightedVersesActivity.this).h();
+        LoaderManager.getInstance(this).initLoader(112, null, HighlightedVersesActivity.this).forceLoad();
 
         highlightColor = getResources().getColor(R.color.fuqxdoUvoi);
 
@@ -394,14 +397,14 @@ public class HighlightedVersesActivity extends BaseActivity implements LoaderMan
                 cursor = getCursor();
 
                 TextView tvContent = holder.text;
-                TextView tvChapter = holder.chapter;
-                TextView tvVerse = holder.verse;
+                TextView tvChapter = holder.number;
+                TextView tvVerse = holder.chapter;
                 TextView tvBook = holder.book;
-                TextView tvComments = holder.comment;
-                TextView tvAnnotations = holder.annotation;
+                TextView tvComments = holder.commentary;
+                TextView tvAnnotations = holder.note;
 
-                bgMarked = holder.markButton;
-                bgShare = holder.shareButton;
+                bgMarked = holder.favImage;
+                bgShare = holder.shareImage;
 
                 // Read before tvVerse is re-labelled below: the adapter has just bound the raw
                 // "numero" value, so "12" parses, whereas a recycled row's "12:" would not.
@@ -409,7 +412,7 @@ public class HighlightedVersesActivity extends BaseActivity implements LoaderMan
                 String chapter = tvChapter.getText().toString();
 
                 // REPLACE QUOTES
-                String verseVisible = appConfig.replaceQuotes(tvContent.getText().toString(), AppState.textMode);
+                String verseVisible = appConfig.formatText(tvContent.getText().toString(), AppState.textMode);
 
                 tvContent.setText(Html.fromHtml(verseVisible));
 
@@ -420,7 +423,7 @@ public class HighlightedVersesActivity extends BaseActivity implements LoaderMan
                 int chapNr = Integer.parseInt(chapter);
                 int bookNr = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
 
-                int chapterCount = bibleStore.getChapterCount(bookNr);
+                int bookNumber = bibleStore.getBookNumber(bookNr);
                 final String book = bibleStore.getBookName(bookNr);
 
                 tvBook.setText(book);
@@ -430,7 +433,7 @@ public class HighlightedVersesActivity extends BaseActivity implements LoaderMan
                 // "modType" 2 the icons and labels are recoloured to stay readable on that
                 // background.
                 if (!marked.equals("0")) {
-                    int bgColor = appConfig.getMarkColor(Integer.parseInt(marked));
+                    String bgColor = appConfig.getMarkColor(Integer.parseInt(marked));
                     view.setBackgroundColor(appConfig.resolveColor(context, bgColor));
 
                     //update bg colors depending from marked bg and modification
@@ -461,7 +464,7 @@ public class HighlightedVersesActivity extends BaseActivity implements LoaderMan
                 // Comments appear only when this resource string is exactly "1"; the context menu
                 // hides the copy-comment item when it is "0".
                 if (exportNotes.equals("1")) {
-                    String comment = bibleStore.getComment(chapterCount, verseNr, chapNr);
+                    String comment = bibleStore.getCommentary(bookNumber, verseNr, chapNr);
                     if (comment != null) {
                         tvComments.setVisibility(View.VISIBLE);
                         tvComments.setText(Html.fromHtml(comment));
@@ -478,7 +481,7 @@ public class HighlightedVersesActivity extends BaseActivity implements LoaderMan
 
                 String exportAnnotations = getResources().getString(R.string.teapcgGjfot);
                 if (exportAnnotations.equals("1")) {
-                    String annotation = bibleStore.getAnnotation(chapterCount, verseNr, chapNr);
+                    String annotation = bibleStore.getNote(bookNumber, verseNr, chapNr);
                     if (annotation != null) {
                         tvAnnotations.setVisibility(View.VISIBLE);
 
@@ -497,7 +500,7 @@ public class HighlightedVersesActivity extends BaseActivity implements LoaderMan
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        appConfig.openVerse(context, book, n, bookNrFinal, chapNr, bibleStore.getBookTitle(bookNrFinal), 0, "Mark");
+                        appConfig.openChapter(context, book, n, bookNrFinal, chapNr, bibleStore.getChapterCount(bookNrFinal), 0, "Mark");
                     }
                 });
 
@@ -516,12 +519,12 @@ public class HighlightedVersesActivity extends BaseActivity implements LoaderMan
                             analytics.logEvent(context, "Verse", "Menu", "Facebook");
 
                         ShareLinkContent content = new ShareLinkContent.Builder()
-                                .s(fbTxt)
-                                .h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
+                                .setQuote(fbTxt)
+                                .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
                                 .build();
 
-                        l2.a_2 shareDialog = new l2.a_2(HighlightedVersesActivity.this);
-                        shareDialog.g(content);
+                        ShareDialog shareDialog = new ShareDialog(HighlightedVersesActivity.this);
+                        shareDialog.show(content);
                     }
                 });
                 return view;
@@ -535,7 +538,7 @@ public class HighlightedVersesActivity extends BaseActivity implements LoaderMan
             @Override
             public void onItemClick(AdapterView parent, View view, int position, long id) {
                 view.setSelected(true);
-                LoaderManager.getInstance(activity).e(112, null, HighlightedVersesActivity.this);
+                LoaderManager.getInstance(activity).restartLoader(112, null, HighlightedVersesActivity.this);
             }
         });
 
@@ -569,8 +572,8 @@ public class HighlightedVersesActivity extends BaseActivity implements LoaderMan
         LinearLayout linearLayout = (LinearLayout) info.targetView;
         VerseAdapter.ViewHolder tag = (VerseAdapter.ViewHolder) linearLayout.getTag();
 
-        TextView tvComments = tag.comment;
-        TextView tvAnnotations = tag.annotation;
+        TextView tvComments = tag.commentary;
+        TextView tvAnnotations = tag.note;
 
         String nId = String.valueOf(info.id);
         String comment = String.valueOf(tvComments.getText());
@@ -625,10 +628,10 @@ public class HighlightedVersesActivity extends BaseActivity implements LoaderMan
         MenuItem store = menu.findItem(R.id.menu_store);
         MenuItem video = menu.findItem(R.id.menu_video);
 
-        if (!appConfig.isLinkEnabled(context, "str"))
+        if (!appConfig.isFeatureEnabled(context, "str"))
             store.setVisible(false);
 
-        if (!appConfig.isLinkEnabled(context, "vid"))
+        if (!appConfig.isFeatureEnabled(context, "vid"))
             video.setVisible(false);
 
         // The highlight entry of the shared options menu is always hidden here; store and video
@@ -651,7 +654,7 @@ public class HighlightedVersesActivity extends BaseActivity implements LoaderMan
             holder = null;
 
         if (noteAdded) {
-            NoteEditor.shared.release();
+            NoteEditor.instance.release();
         }
     }
 
@@ -690,12 +693,12 @@ public class HighlightedVersesActivity extends BaseActivity implements LoaderMan
         } else if (itemId == R.id.menu_store) {
             if (analytics != null)
                 analytics.logEvent(context, "High menu", "Click", "Store");
-            appConfig.openLink(context, "str");
+            appConfig.openFeature(context, "str");
             return true;
         } else if (itemId == R.id.menu_video) {
             if (analytics != null)
                 analytics.logEvent(context, "High menu", "Click", "Video");
-            appConfig.openLink(context, "vid");
+            appConfig.openFeature(context, "vid");
             return true;
         } else if (itemId == R.id.menu_ads) {
             if (analytics != null)

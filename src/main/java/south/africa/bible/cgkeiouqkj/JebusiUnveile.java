@@ -64,7 +64,7 @@ public class JebusiUnveile extends IntentService {
                         // A non-empty list must hold at least 8 entries, with numbers at 0, 2, 4,
                         // 5 and 7. Index 6 is never read. A shorter list throws
                         // IndexOutOfBoundsException.
-                        ArrayList<String> verseToShow = appConfig.getStoredList(context, "dailyVerse");
+                        ArrayList<String> verseToShow = appConfig.getSavedList(context, "dailyVerse");
                         if (verseToShow.size() > 0) {
                             int chapQuant = Integer.parseInt(verseToShow.get(0));
                             String vText = verseToShow.get(1);

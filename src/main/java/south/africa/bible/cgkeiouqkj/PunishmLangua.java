@@ -8,12 +8,12 @@ import android.graphics.Rect;
 import android.text.Layout;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.g1_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 /**
  * Text view that paints a translucent black box behind each laid-out line before drawing the text.
  */
-public class PunishmLangua extends g1_2 {
+public class PunishmLangua extends AppCompatTextView {
     public PunishmLangua(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

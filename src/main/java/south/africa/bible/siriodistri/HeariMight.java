@@ -37,6 +37,7 @@ import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import java.lang.ref.WeakReference;
@@ -93,13 +94,13 @@ public class HeariMight extends BaseActivity implements LoaderManager.LoaderCall
 
         final ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.t(true);
-            ab.v(true);
-            ab.w(false);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setDisplayShowHomeEnabled(true);
+            ab.setDisplayShowTitleEnabled(false);
             View viewCustomAction = LayoutInflater.from(this).inflate(R.layout.destruc_uprig, null);
             headerText = viewCustomAction.findViewById(R.id.xsworddaFeeble);
             ab.setCustomView(viewCustomAction);
-            ab.u(true);
+            ab.setDisplayShowCustomEnabled(true);
         }
 
         AppState.screenMode = 0;
@@ -114,7 +115,7 @@ public class HeariMight extends BaseActivity implements LoaderManager.LoaderCall
 
         // Loader id 112 is the one restarted after favourite, mark, note and new-intent changes,
         // so every reload goes through onCreateLoader below.
-        LoaderManager.getInstance(this).c(112, null, this).h();
+        LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
 
         defaultColor = getResources().getColor(R.color.fuqxdoUvoi);
 
@@ -187,7 +188,7 @@ public class HeariMight extends BaseActivity implements LoaderManager.LoaderCall
                 // non-numeric.
                 final String numero = verse.getText().toString();
                 final String capitulo = overTitle.getText().toString();
-                final String texto = utils.formatVerseText(tView.getText().toString(), AppState.textMode);
+                final String texto = utils.formatText(tView.getText().toString(), AppState.textMode);
 
                 // These columns are read from the adapter's cursor right after super.getView,
                 // relying on it to be positioned on row pos. "libro" is stored as a string and
@@ -210,7 +211,7 @@ public class HeariMight extends BaseActivity implements LoaderManager.LoaderCall
                 // mark is parsed as an integer colour index and throws if it is not numeric. The
                 // extra icon and text tinting applies only when the "modType" preference is 2.
                 if (!mark.equals("0")) {
-                    view.setBackgroundColor(utils.getColorByName(context, utils.getColorName(Integer.parseInt(mark))));
+                    view.setBackgroundColor(utils.resolveColor(context, utils.getMarkColor(Integer.parseInt(mark))));
                     if (prefs.getInt("modType", 1) == 2) {
                         share.setColorFilter(context.getResources().getColor(R.color.obresSide));
                         note.setColorFilter(context.getResources().getColor(R.color.zfgxzoUat));
@@ -265,7 +266,7 @@ public class HeariMight extends BaseActivity implements LoaderManager.LoaderCall
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        utils.openChapter(context, libro, ver, bookId, chapt, database.getBookCode(bookId), 0, "Note");
+                        utils.openChapter(context, libro, ver, bookId, chapt, database.getChapterCount(bookId), 0, "Note");
                     }
                 });
 
@@ -282,12 +283,12 @@ public class HeariMight extends BaseActivity implements LoaderManager.LoaderCall
                         String text = utils.buildShareText(context, "FB", libro, numero, capitulo, texto);
                         analytics.logEvent(context, "Verse", "Menu", "Facebook");
                         ShareLinkContent content = new ShareLinkContent.Builder()
-                                .s(text)
-                                .h(Uri.parse("https://play.google.com/store/apps/details?id="+getPackageName()+
+                                .setQuote(text)
+                                .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id="+getPackageName()+
                                         "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D"+getPackageName()))
                                 .build();
-                        l2.a_2 shareDialog = new l2.a_2(HeariMight.this);
-                        shareDialog.g(content);
+                        ShareDialog shareDialog = new ShareDialog(HeariMight.this);
+                        shareDialog.show(content);
                     }
                 });
                 return view;
@@ -402,13 +403,13 @@ public class HeariMight extends BaseActivity implements LoaderManager.LoaderCall
     public void onDestroy() {
         super.onDestroy();
         // The adapter lets go of the cursor before it is closed, so the list never binds from a
-        // closed cursor. NoteEditor is refreshed only if a note was opened from this screen.
+        // closed cursor. The note dialog is closed only if it was opened from this screen.
         if (handler != null && pendingRunnable != null) handler.removeCallbacks(pendingRunnable);
         if (adapter != null) adapter.swapCursor(null);
         if (cursor != null) cursor.close();
         if (verseList != null) verseList.setAdapter(null);
         if (holder != null) holder = null;
-        if (notesChanged) NoteEditor.Companion.refresh();
+        if (notesChanged) NoteEditor.instance.release();
         if (bottomSheet != null) {
             bottomSheet.dismiss();
             bottomSheet.cancel();
@@ -427,7 +428,7 @@ public class HeariMight extends BaseActivity implements LoaderManager.LoaderCall
             // later. onPause and onDestroy cancel it if the screen goes away first.
             final int number = extras.getInt("gavzIduet");
             if (number != 0) {
-                LoaderManager.getInstance(activity).e(112, null, this);
+                LoaderManager.getInstance(activity).restartLoader(112, null, this);
                 final int messageInt = number == 1 ? R.string.jbersTable : R.string.qvoicesKmvhc;
                 pendingRunnable = new Runnable() {
                     public void run() {
@@ -532,7 +533,7 @@ public class HeariMight extends BaseActivity implements LoaderManager.LoaderCall
             } else {
                 utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.wnucgdTaxfar)), "SHORT", 1);
             }
-            LoaderManager.getInstance(activity).e(112, null, this);
+            LoaderManager.getInstance(activity).restartLoader(112, null, this);
             return true;
         } else if (idMenu == R.id.mark) {
             final ColorDrawable cd = (ColorDrawable) mLayout.getBackground();
@@ -545,11 +546,11 @@ public class HeariMight extends BaseActivity implements LoaderManager.LoaderCall
             if (mark.equals("0")) {
                 saveVerseColor(id, position, color, capitulo, texto, libro, Integer.parseInt(ver), bookId);
             } else {
-                database.markVerse(id, 0);
-                utils.animateBackground(context, mLayout, color, defaultColor, 300, 0);
+                database.toggleMark(id, 0);
+                utils.animateRowColor(context, mLayout, color, defaultColor, 300, 0);
                 utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.yojdiAlexan)), "SHORT", 3);
             }
-            LoaderManager.getInstance(activity).e(112, null, this);
+            LoaderManager.getInstance(activity).restartLoader(112, null, this);
             return true;
         } else if (idMenu == R.id.share) {
             Intent sharingIntent = new Intent();
@@ -577,21 +578,21 @@ public class HeariMight extends BaseActivity implements LoaderManager.LoaderCall
         } else if (idMenu == R.id.face) {
             if (analytics != null) analytics.logEvent(context,"Chapter", "Menu", "Facebook");
             ShareLinkContent content = new ShareLinkContent.Builder()
-                    .s(title_fb)
-                    .h(Uri.parse("https://play.google.com/store/apps/details?id="+getPackageName()+
+                    .setQuote(title_fb)
+                    .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id="+getPackageName()+
                             "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D"+getPackageName()))
                     .build();
-            l2.a_2 shareDialog = new l2.a_2(this);
-            shareDialog.g(content);
+            ShareDialog shareDialog = new ShareDialog(this);
+            shareDialog.show(content);
             return true;
         } else if (idMenu == R.id.share_as_img) {
             if (analytics != null) analytics.logEvent(context,"Chapter", "Menu", "Share with img");
             final int bookId = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-            utils.shareAsImage(context, "Verse", database.getBookCode(bookId), texto, libro, capitulo, Integer.parseInt(ver), bookId, utils.getShareImageStyle(context));
+            utils.openDailyVerse(context, "Verse", database.getChapterCount(bookId), texto, libro, capitulo, Integer.parseInt(ver), bookId, utils.getShareStyle(context));
             return true;
         } else if (idMenu == R.id.note) {
-            // Recorded so that onDestroy refreshes NoteEditor.
-            NoteEditor.Companion.openNote(context, Integer.parseInt(id), 2);
+            // Recorded so that onDestroy closes the note dialog.
+            NoteEditor.instance.open(this, Integer.parseInt(id), 2);
             notesChanged = true;
             return true;
         } else if (idMenu == R.id.copy) {
@@ -710,7 +711,7 @@ public class HeariMight extends BaseActivity implements LoaderManager.LoaderCall
         final int ver_capitulo = prefs.getInt("ver_capitulo", 0);
         final int ver_id_libro = prefs.getInt("ver_id_libro", 0);
 
-        final View viewPos = utils.getViewByPosition(ver_position, verseList);
+        final View viewPos = utils.getRowView(ver_position, verseList);
 
         final String title = utils.buildShareText(context, "Other", ver_book, String.valueOf(ver_capitulo), ver, ver_text);
 
@@ -747,7 +748,7 @@ public class HeariMight extends BaseActivity implements LoaderManager.LoaderCall
             }
         } else if (id == R.id.zpoiwHayb) {
             if (analytics != null) analytics.logEvent(context, "Chapter", "Bottom menu", "Notes");
-            NoteEditor.Companion.openNote(context,  Integer.parseInt(ver_id), 2);
+            NoteEditor.instance.open(this, Integer.parseInt(ver_id), 2);
             notesChanged = true;
         } else if (id == R.id.ffifteenTwxkn) {
             if (analytics != null) analytics.logEvent(context, "Chapter", "Menu", "Copy");
@@ -766,25 +767,25 @@ public class HeariMight extends BaseActivity implements LoaderManager.LoaderCall
             startActivity(Intent.createChooser(sharingIntent, getResources().getString(R.string.fmoabitVineg)));
         } else if (id == R.id.jgrzmhObqew) {
             if (analytics != null) analytics.logEvent(context, "Chapter", "Menu", "Share as img");
-            utils.shareAsImage(context, "Verse", database.getBookCode(ver_id_libro), ver_text, ver_book, ver, ver_capitulo, ver_id_libro, utils.getShareImageStyle(context));
+            utils.openDailyVerse(context, "Verse", database.getChapterCount(ver_id_libro), ver_text, ver_book, ver, ver_capitulo, ver_id_libro, utils.getShareStyle(context));
         }
 
         // The colour buttons only set colorName. The database write and animation happen once here
-        // for all of them. If markVerse returns true, the row fades from its prior colour to the
+        // for all of them. If toggleMark returns true, the row fades from its prior colour to the
         // new one over 300 ms. Otherwise it fades back to the prior colour.
         if (colorName != null) {
-            if (database.markVerse(ver_id, utils.getMarkIndex(colorName))) {
-                utils.animateBackground(context, viewPos, ver_prior, utils.getColorByName(context, colorName), 300, 0);
+            if (database.toggleMark(ver_id, utils.lookupColorId(colorName))) {
+                utils.animateRowColor(context, viewPos, ver_prior, utils.resolveColor(context, colorName), 300, 0);
                 utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.aasherAsia)), "SHORT", 3);
             } else {
-                utils.animateBackground(context, viewPos, utils.getColorByName(context, colorName), ver_prior, 300, 0);
+                utils.animateRowColor(context, viewPos, utils.resolveColor(context, colorName), ver_prior, 300, 0);
             }
         }
 
         v.setSelected(true);
         // Loader 112 restarts after every sheet action, copy and share included, so the list is
         // re-read from the database each time.
-        LoaderManager.getInstance(activity).e(112, null, this);
+        LoaderManager.getInstance(activity).restartLoader(112, null, this);
     }
 
     /**

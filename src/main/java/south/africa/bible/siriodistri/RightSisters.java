@@ -38,6 +38,7 @@ import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import adapter.VerseAdapter;
@@ -103,7 +104,7 @@ public class RightSisters
         int prior_color = prefs.getInt("ver_prior_color", defaultColor);
         int chapter = prefs.getInt("ver_capitulo", 0);
         int book_id = prefs.getInt("ver_id_libro", 0);
-        View v2 = appConfig.getViewAtPosition(position, listView);
+        View v2 = appConfig.getRowView(position, listView);
         String verseForShare =
                 appConfig.buildShareText(appContext, "Other", tituloVer, String.valueOf(chapter),
                         verseNumber,
@@ -114,113 +115,113 @@ public class RightSisters
             // When toggleMark returns true, the row fades from its prior color to the chosen one
             // and a message is shown. When it returns false, the row fades from that color back to
             // the stored prior color. The other color buttons below follow the same pattern.
-            if (bibleDb.toggleMark(idVerse, appConfig.getMarkCode("gforcedDoorst"))) {
-                appConfig.animateBackgroundColor(appContext, v2, prior_color,
-                        appConfig.getColorByName(appContext, "gforcedDoorst"), 300, 0);
+            if (bibleDb.toggleMark(idVerse, appConfig.lookupColorId("gforcedDoorst"))) {
+                appConfig.animateRowColor(appContext, v2, prior_color,
+                        appConfig.resolveColor(appContext, "gforcedDoorst"), 300, 0);
                 appConfig.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.aasherAsia)),
                         "SHORT", 3);
             } else {
-                appConfig.animateBackgroundColor(appContext, v2,
-                        appConfig.getColorByName(appContext, "gforcedDoorst"),
+                appConfig.animateRowColor(appContext, v2,
+                        appConfig.resolveColor(appContext, "gforcedDoorst"),
                         prior_color, 300, 0);
             }
         } else if (v.getId() == R.id.blue) {
-            if (bibleDb.toggleMark(idVerse, appConfig.getMarkCode("ranakZrqot"))) {
-                appConfig.animateBackgroundColor(appContext, v2, prior_color,
-                        appConfig.getColorByName(appContext, "ranakZrqot"), 300, 0);
+            if (bibleDb.toggleMark(idVerse, appConfig.lookupColorId("ranakZrqot"))) {
+                appConfig.animateRowColor(appContext, v2, prior_color,
+                        appConfig.resolveColor(appContext, "ranakZrqot"), 300, 0);
                 appConfig.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.aasherAsia)),
                         "SHORT", 3);
             } else {
-                appConfig.animateBackgroundColor(appContext, v2,
-                        appConfig.getColorByName(appContext, "ranakZrqot"),
+                appConfig.animateRowColor(appContext, v2,
+                        appConfig.resolveColor(appContext, "ranakZrqot"),
                         prior_color, 300, 0);
             }
         } else if (v.getId() == R.id.pink) {
-            if (bibleDb.toggleMark(idVerse, appConfig.getMarkCode("kswordJosephs"))) {
-                appConfig.animateBackgroundColor(appContext, v2, prior_color,
-                        appConfig.getColorByName(appContext, "kswordJosephs"), 300, 0);
+            if (bibleDb.toggleMark(idVerse, appConfig.lookupColorId("kswordJosephs"))) {
+                appConfig.animateRowColor(appContext, v2, prior_color,
+                        appConfig.resolveColor(appContext, "kswordJosephs"), 300, 0);
                 appConfig.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.aasherAsia)),
                         "SHORT", 3);
             } else {
-                appConfig.animateBackgroundColor(appContext, v2,
-                        appConfig.getColorByName(appContext, "kswordJosephs"),
+                appConfig.animateRowColor(appContext, v2,
+                        appConfig.resolveColor(appContext, "kswordJosephs"),
                         prior_color, 300, 0);
             }
         } else if (v.getId() == R.id.skyblue) {
-            if (bibleDb.toggleMark(idVerse, appConfig.getMarkCode("aifgVtije"))) {
-                appConfig.animateBackgroundColor(appContext, v2, prior_color,
-                        appConfig.getColorByName(appContext, "aifgVtije"), 300, 0);
+            if (bibleDb.toggleMark(idVerse, appConfig.lookupColorId("aifgVtije"))) {
+                appConfig.animateRowColor(appContext, v2, prior_color,
+                        appConfig.resolveColor(appContext, "aifgVtije"), 300, 0);
                 appConfig.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.aasherAsia)),
                         "SHORT", 3);
             } else {
-                appConfig.animateBackgroundColor(appContext, v2,
-                        appConfig.getColorByName(appContext, "aifgVtije"),
+                appConfig.animateRowColor(appContext, v2,
+                        appConfig.resolveColor(appContext, "aifgVtije"),
                         prior_color, 300, 0);
             }
         } else if (v.getId() == R.id.marineblue) {
-            if (bibleDb.toggleMark(idVerse, appConfig.getMarkCode("zofqwaOesyn"))) {
-                appConfig.animateBackgroundColor(appContext, v2, prior_color,
-                        appConfig.getColorByName(appContext, "zofqwaOesyn"), 300, 0);
+            if (bibleDb.toggleMark(idVerse, appConfig.lookupColorId("zofqwaOesyn"))) {
+                appConfig.animateRowColor(appContext, v2, prior_color,
+                        appConfig.resolveColor(appContext, "zofqwaOesyn"), 300, 0);
                 appConfig.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.aasherAsia)),
                         "SHORT", 3);
             } else {
-                appConfig.animateBackgroundColor(appContext, v2,
-                        appConfig.getColorByName(appContext, "zofqwaOesyn"),
+                appConfig.animateRowColor(appContext, v2,
+                        appConfig.resolveColor(appContext, "zofqwaOesyn"),
                         prior_color, 300, 0);
             }
         } else if (v.getId() == R.id.yellow) {
-            if (bibleDb.toggleMark(idVerse, appConfig.getMarkCode("vwrpeBadu"))) {
-                appConfig.animateBackgroundColor(appContext, v2, prior_color,
-                        appConfig.getColorByName(appContext, "vwrpeBadu"), 300, 0);
+            if (bibleDb.toggleMark(idVerse, appConfig.lookupColorId("vwrpeBadu"))) {
+                appConfig.animateRowColor(appContext, v2, prior_color,
+                        appConfig.resolveColor(appContext, "vwrpeBadu"), 300, 0);
                 appConfig.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.aasherAsia)),
                         "SHORT", 3);
             } else {
-                appConfig.animateBackgroundColor(appContext, v2,
-                        appConfig.getColorByName(appContext, "vwrpeBadu"),
+                appConfig.animateRowColor(appContext, v2,
+                        appConfig.resolveColor(appContext, "vwrpeBadu"),
                         prior_color, 300, 0);
             }
         } else if (v.getId() == R.id.green) {
-            if (bibleDb.toggleMark(idVerse, appConfig.getMarkCode("xbecamEighth"))) {
-                appConfig.animateBackgroundColor(appContext, v2, prior_color,
-                        appConfig.getColorByName(appContext, "xbecamEighth"), 300, 0);
+            if (bibleDb.toggleMark(idVerse, appConfig.lookupColorId("xbecamEighth"))) {
+                appConfig.animateRowColor(appContext, v2, prior_color,
+                        appConfig.resolveColor(appContext, "xbecamEighth"), 300, 0);
                 appConfig.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.aasherAsia)),
                         "SHORT", 3);
             } else {
-                appConfig.animateBackgroundColor(appContext, v2,
-                        appConfig.getColorByName(appContext, "xbecamEighth"),
+                appConfig.animateRowColor(appContext, v2,
+                        appConfig.resolveColor(appContext, "xbecamEighth"),
                         prior_color, 300, 0);
             }
         } else if (v.getId() == R.id.orange) {
-            if (bibleDb.toggleMark(idVerse, appConfig.getMarkCode("beveryonTitus"))) {
-                appConfig.animateBackgroundColor(appContext, v2, prior_color,
-                        appConfig.getColorByName(appContext, "beveryonTitus"), 300, 0);
+            if (bibleDb.toggleMark(idVerse, appConfig.lookupColorId("beveryonTitus"))) {
+                appConfig.animateRowColor(appContext, v2, prior_color,
+                        appConfig.resolveColor(appContext, "beveryonTitus"), 300, 0);
                 appConfig.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.aasherAsia)),
                         "SHORT", 3);
             } else {
-                appConfig.animateBackgroundColor(appContext, v2,
-                        appConfig.getColorByName(appContext, "beveryonTitus"),
+                appConfig.animateRowColor(appContext, v2,
+                        appConfig.resolveColor(appContext, "beveryonTitus"),
                         prior_color, 300, 0);
             }
         } else if (v.getId() == R.id.violet) {
-            if (bibleDb.toggleMark(idVerse, appConfig.getMarkCode("sroughePunis"))) {
-                appConfig.animateBackgroundColor(appContext, v2, prior_color,
-                        appConfig.getColorByName(appContext, "sroughePunis"), 300, 0);
+            if (bibleDb.toggleMark(idVerse, appConfig.lookupColorId("sroughePunis"))) {
+                appConfig.animateRowColor(appContext, v2, prior_color,
+                        appConfig.resolveColor(appContext, "sroughePunis"), 300, 0);
                 appConfig.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.aasherAsia)),
                         "SHORT", 3);
             } else {
-                appConfig.animateBackgroundColor(appContext, v2,
-                        appConfig.getColorByName(appContext, "sroughePunis"),
+                appConfig.animateRowColor(appContext, v2,
+                        appConfig.resolveColor(appContext, "sroughePunis"),
                         prior_color, 300, 0);
             }
         } else if (v.getId() == R.id.brown) {
-            if (bibleDb.toggleMark(idVerse, appConfig.getMarkCode("vpilateLazarus"))) {
-                appConfig.animateBackgroundColor(appContext, v2, prior_color,
-                        appConfig.getColorByName(appContext, "vpilateLazarus"), 300, 0);
+            if (bibleDb.toggleMark(idVerse, appConfig.lookupColorId("vpilateLazarus"))) {
+                appConfig.animateRowColor(appContext, v2, prior_color,
+                        appConfig.resolveColor(appContext, "vpilateLazarus"), 300, 0);
                 appConfig.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.aasherAsia)),
                         "SHORT", 3);
             } else {
-                appConfig.animateBackgroundColor(appContext, v2,
-                        appConfig.getColorByName(appContext, "vpilateLazarus"),
+                appConfig.animateRowColor(appContext, v2,
+                        appConfig.resolveColor(appContext, "vpilateLazarus"),
                         prior_color, 300, 0);
             }
         } else if (v.getId() == R.id.zpoiwHayb) { // Notas
@@ -229,14 +230,14 @@ public class RightSisters
             }
             // The verse id is kept as a string in preferences and must parse as an int for the
             // note editor.
-            NoteEditor.instance.open(appContext, Integer.parseInt(idVerse), 1);
+            NoteEditor.instance.open(this, Integer.parseInt(idVerse), 1);
             notesChanged = true;
         } else if (v.getId() == R.id.jgrzmhObqew) { // Imagen
             if (analytics != null) {
                 analytics.logEvent(appContext, "Chapter", "Menu", "Share as img");
             }
-            appConfig.shareAsImage(appContext, "Verse", bibleDb.getBookCode(book_id), verseText,
-                    tituloVer, verseNumber, chapter, book_id, appConfig.getImageTemplate(appContext));
+            appConfig.openDailyVerse(appContext, "Verse", bibleDb.getChapterCount(book_id), verseText,
+                    tituloVer, verseNumber, chapter, book_id, appConfig.getShareStyle(appContext));
         } else if (v.getId() == R.id.tjpnEuphra) { // Compartir
             if (analytics != null) {
                 analytics.logEvent(appContext, "Chapter", "Menu", "Share");
@@ -452,7 +453,7 @@ public class RightSisters
                         Integer.parseInt(chapterVerse), id_libro);
             } else {
                 bibleDb.toggleMark(id, 0);
-                appConfig.animateBackgroundColor(appContext, targetView, colorBackground, defaultColor, 300, 0);
+                appConfig.animateRowColor(appContext, targetView, colorBackground, defaultColor, 300, 0);
                 appConfig.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.yojdiAlexan)),
                         "SHORT", 3);
             }
@@ -479,9 +480,9 @@ public class RightSisters
             // views.
             final int cursorIdBook = Integer.parseInt(
                     cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-            appConfig.shareAsImage(appContext, "Verse", bibleDb.getBookCode(cursorIdBook), textVerse,
+            appConfig.openDailyVerse(appContext, "Verse", bibleDb.getChapterCount(cursorIdBook), textVerse,
                     nameBook, numberVerse, Integer.parseInt(chapterVerse), cursorIdBook,
-                    appConfig.getImageTemplate(appContext));
+                    appConfig.getShareStyle(appContext));
             return true;
 
         } else if (itemId == R.id.face) {
@@ -491,18 +492,18 @@ public class RightSisters
             // The shared link points to the store page for this package, with the package name
             // repeated as the referrer term.
             final ShareLinkContent content =
-                    new ShareLinkContent.Builder().s(verseForFB)
-                            .h(Uri.parse("https://play.google.com/store/apps/details?id="
+                    new ShareLinkContent.Builder().setQuote(verseForFB)
+                            .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id="
                                     + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D"
                                     + getPackageName()))
                             .build();
-            final l2.a_2 shareDialog = new l2.a_2(this);
-            shareDialog.g(content);
+            final ShareDialog shareDialog = new ShareDialog(this);
+            shareDialog.show(content);
             return true;
 
         } else if (itemId == R.id.whats) {
             //whatsapp
-            if (appConfig.isWhatsappInstalled(appContext)) {
+            if (appConfig.isWhatsAppInstalled(appContext)) {
                 try {
                     if (analytics != null) {
                         analytics.logEvent(appContext, "Chapter", "Menu", "Whatsapp");
@@ -521,7 +522,7 @@ public class RightSisters
             return true;
 
         } else if (itemId == R.id.note) {
-            NoteEditor.instance.open(appContext, Integer.parseInt(id), 1);
+            NoteEditor.instance.open(this, Integer.parseInt(id), 1);
             notesChanged = true;
             return true;
 
@@ -584,9 +585,9 @@ public class RightSisters
 
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.v(true);
-            actionBar.w(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
 
             View viewActionBar =
                     LayoutInflater.from(this).inflate(R.layout.destruc_uprig, null);
@@ -594,7 +595,7 @@ public class RightSisters
             titleView = viewActionBar.findViewById(R.id.xsworddaFeeble);
 
             actionBar.setCustomView(viewActionBar);
-            actionBar.u(true);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
 
         if (analytics != null) {
@@ -702,7 +703,7 @@ public class RightSisters
                 final String chapterst = chapter.getText().toString();
                 final String numberVerse = numero.getText().toString();
                 final String textVerse =
-                        appConfig.formatVerseText(texto.getText().toString(), AppState.textMode);
+                        appConfig.formatText(texto.getText().toString(), AppState.textMode);
                 final String mark = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
                 final int capitulo = Integer.parseInt(chapterst);
                 final int numero_f = Integer.parseInt(numberVerse);
@@ -720,8 +721,8 @@ public class RightSisters
                 final int mission = Integer.parseInt(mark);
 
                 if (!mark.equals("0")) {
-                    final String markColor = appConfig.getColorName(mission);
-                    view.setBackgroundColor(appConfig.getColorByName(appContext, markColor));
+                    final String markColor = appConfig.getMarkColor(mission);
+                    view.setBackgroundColor(appConfig.resolveColor(appContext, markColor));
 
                     // Marked rows get a separate icon and text tint only when the "modType"
                     // preference is 2, which defaults to 1. Unmarked rows always get their tints
@@ -787,8 +788,8 @@ public class RightSisters
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View verso) {
-                        appConfig.openVerse(appContext, nombreLibro, capitulo, id_libro, numero_f,
-                                bibleDb.getBookCode(id_libro), 0, "Fav");
+                        appConfig.openChapter(appContext, nombreLibro, capitulo, id_libro, numero_f,
+                                bibleDb.getChapterCount(id_libro), 0, "Fav");
                     }
                 });
 
@@ -810,15 +811,15 @@ public class RightSisters
                             analytics.logEvent(appContext, "Verse", "Menu", "Facebook");
                         }
                         final ShareLinkContent content = new ShareLinkContent.Builder()
-                                .s(verseForFB)
-                                .h(Uri.parse("https://play.google.com/store/apps/details?id="
+                                .setQuote(verseForFB)
+                                .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id="
                                         +
                                         getPackageName() +
                                         "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" +
                                         getPackageName()))
                                 .build();
-                        final l2.a_2 shareDialog = new l2.a_2(RightSisters.this);
-                        shareDialog.g(content);
+                        final ShareDialog shareDialog = new ShareDialog(RightSisters.this);
+                        shareDialog.show(content);
                     }
                 });
 
@@ -912,7 +913,7 @@ public class RightSisters
         }
 
         // Disable Whatsapp if is not installed
-        share.setVisible(appConfig.isWhatsappInstalled(appContext));
+        share.setVisible(appConfig.isWhatsAppInstalled(appContext));
 
         // Change favorite text if verse is in favorites
         if (bibleDb.isFavorite(id)) {
@@ -942,11 +943,11 @@ public class RightSisters
         final MenuItem store = menu.findItem(R.id.menu_store);
         final MenuItem video = menu.findItem(R.id.menu_video);
         //disable store button if not is in the configuration
-        if (!appConfig.isSectionEnabled(appContext, "str")) {
+        if (!appConfig.isFeatureEnabled(appContext, "str")) {
             store.setVisible(false);
         }
         //disable video button if not is in the configuration
-        if (!appConfig.isSectionEnabled(appContext, "vid")) {
+        if (!appConfig.isFeatureEnabled(appContext, "vid")) {
             video.setVisible(false);
         }
         //disable fav button
@@ -973,10 +974,10 @@ public class RightSisters
             viewHolder = null;
         }
 
-        // Notes are committed only if the note editor was opened from this screen, either through
+        // The note dialog is closed only if it was opened from this screen, either through
         // the bottom menu or the context menu.
         if (notesChanged) {
-            NoteEditor.instance.commitChanges();
+            NoteEditor.instance.release();
         }
 
         if (bottomSheet != null) {
@@ -1022,13 +1023,13 @@ public class RightSisters
             if (analytics != null) {
                 analytics.logEvent(appContext, "Fav menu", "Click", "Store");
             }
-            appConfig.openSection(appContext, "str");
+            appConfig.openFeature(appContext, "str");
             return true;
         } else if (itemId == R.id.menu_video) {
             if (analytics != null) {
                 analytics.logEvent(appContext, "Fav menu", "Click", "Video");
             }
-            appConfig.openSection(appContext, "vid");
+            appConfig.openFeature(appContext, "vid");
             return true;
         } else if (itemId == R.id.menu_ads) {
             if (analytics != null) {

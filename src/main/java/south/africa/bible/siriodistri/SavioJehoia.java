@@ -2,6 +2,7 @@ package south.africa.bible.siriodistri;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 
 import androidx.viewpager.widget.ViewPager;
@@ -29,9 +30,9 @@ public class SavioJehoia extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a0(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.offeri_write);
-        utils.applyWindowStyle(context, getWindow());
+        utils.setupWindow(context, getWindow());
         Analytics fbAnalytics = analytics;
         if(fbAnalytics != null) fbAnalytics.logScreen(this, "Intro");
 
@@ -75,7 +76,8 @@ public class SavioJehoia extends BaseActivity {
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
         nextButton = (Button) findViewById(R.id.button);
 
-        IntroPagerAdapter adapter = new IntroPagerAdapter(H(), 1, pageTypes);
+        IntroPagerAdapter adapter = new IntroPagerAdapter(getSupportFragmentManager(),
+                IntroPagerAdapter.BEHAVIOR_SET_USER_VISIBLE_HINT, pageTypes);
         pager.setAdapter(adapter);
         tabLayout.setupWithViewPager(pager);
 

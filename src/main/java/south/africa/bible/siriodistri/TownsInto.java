@@ -62,7 +62,7 @@ public class TownsInto extends BaseActivity implements LoaderManager.LoaderCallb
         super.onCreate(savedInstanceState);
         setContentView(R.layout.author_sayings);
         activity = this;
-        appConfig.applyWindowTheme(appContext, getWindow());
+        appConfig.setupWindow(appContext, getWindow());
         AppState.launchCount = 0;
         ActionBar actionBar = getSupportActionBar();
 
@@ -77,7 +77,7 @@ public class TownsInto extends BaseActivity implements LoaderManager.LoaderCallb
             openedFrom = extras.getString("gavzIduet");
             // Loader id 112 runs with this activity as callbacks. onCreateLoader does not look at
             // the id.
-            LoaderManager.getInstance(this).c(112, null, this).h();
+            LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
             // getView compares this value with each cell's text. The click handler stores the
             // chapter under "last" + bookName as its decimal string, so both sides must use that
             // plain form to match.
@@ -101,7 +101,7 @@ public class TownsInto extends BaseActivity implements LoaderManager.LoaderCallb
             // check instead.
             if (runCount >= 2) {
                 if (runCount % 2 == 0 && rate == 0) {
-                    rateDialog = appConfig.showRateDialog(appContext, "dial");
+                    rateDialog = appConfig.showRateDialog(activity, "dial");
                 } else {
                     if (shortcut != appConfig.getShortcutVersion(appContext)) {
                         if (appConfig.canInstallShortcut(appContext)) {
@@ -111,14 +111,14 @@ public class TownsInto extends BaseActivity implements LoaderManager.LoaderCallb
                 }
             }
             if (actionBar != null) {
-                actionBar.t(true);
-                actionBar.v(true);
-                actionBar.w(false);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setDisplayShowHomeEnabled(true);
+                actionBar.setDisplayShowTitleEnabled(false);
                 LayoutInflater inflator = LayoutInflater.from(this);
                 View v = inflator.inflate(R.layout.destruc_uprig, null);
                 titleView = v.findViewById(R.id.xsworddaFeeble);
                 actionBar.setCustomView(v);
-                actionBar.u(true);
+                actionBar.setDisplayShowCustomEnabled(true);
                 if (titleView != null) {
                     titleView.setText(bookName);
                 }
@@ -193,7 +193,7 @@ public class TownsInto extends BaseActivity implements LoaderManager.LoaderCallb
             titleView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    TitlePopup.INSTANCE.show(appContext, bookId);
+                    TitlePopup.INSTANCE.show(TownsInto.this, bookId);
                     // This flag makes onStop and onDestroy dismiss the popup. It is only set once
                     // the popup has been opened from here.
                     adShown = true;
@@ -221,10 +221,10 @@ public class TownsInto extends BaseActivity implements LoaderManager.LoaderCallb
         MenuItem store = menu.findItem(R.id.menu_store);
         MenuItem video = menu.findItem(R.id.menu_video);
         home.setVisible(true);
-        if (!appConfig.isSectionEnabled(appContext, "str")) {
+        if (!appConfig.isFeatureEnabled(appContext, "str")) {
             store.setVisible(false);
         }
-        if (!appConfig.isSectionEnabled(appContext, "vid")) {
+        if (!appConfig.isFeatureEnabled(appContext, "vid")) {
             video.setVisible(false);
         }
         // A value of 2 means night mode is on, so the item shows the title for switching back.
@@ -267,7 +267,7 @@ public class TownsInto extends BaseActivity implements LoaderManager.LoaderCallb
             }
             // A non-empty list must hold at least eight entries, because index 7 is read and index
             // 6 is skipped. Entries 0, 2, 5 and 7 must parse as integers.
-            ArrayList verses = appConfig.getStringList(appContext, "dailyVerse");
+            ArrayList verses = appConfig.getSavedList(appContext, "dailyVerse");
             if (verses.size() > 0) {
                 int dailyChap = Integer.parseInt((String) verses.get(0));
                 String subtitle = (String) verses.get(1);
@@ -276,7 +276,7 @@ public class TownsInto extends BaseActivity implements LoaderManager.LoaderCallb
                 String translation = (String) verses.get(4);
                 int shareOn = Integer.parseInt((String) verses.get(5));
                 int quant = Integer.parseInt((String) verses.get(7));
-                appConfig.openVerse(appContext, "Chap", dailyChap, subtitle, bookName, translation, shareOn, book, quant);
+                appConfig.openDailyVerse(appContext, "Chap", dailyChap, subtitle, bookName, translation, shareOn, book, quant);
             }
             return true;
         } else if (item_id == R.id.menu_random) {
@@ -310,7 +310,7 @@ public class TownsInto extends BaseActivity implements LoaderManager.LoaderCallb
             if (analytics != null) {
                 analytics.logEvent(appContext, "Chapter menu", "Click", "Rate Us");
             }
-            appConfig.rateApp(appContext);
+            appConfig.openRateUs(appContext);
             return true;
 
         } else if (item_id == R.id.menu_more) {
@@ -364,14 +364,14 @@ public class TownsInto extends BaseActivity implements LoaderManager.LoaderCallb
             if (analytics != null) {
                 analytics.logEvent(appContext, "Chapter menu", "Click", "Store");
             }
-            appConfig.openSection(appContext, "str");
+            appConfig.openFeature(appContext, "str");
             return true;
 
         } else if (item_id == R.id.menu_video) {
             if (analytics != null) {
                 analytics.logEvent(appContext, "Chapter menu", "Click", "Video");
             }
-            appConfig.openSection(appContext, "vid");
+            appConfig.openFeature(appContext, "vid");
             return true;
 
         } else if (item_id == android.R.id.home) {

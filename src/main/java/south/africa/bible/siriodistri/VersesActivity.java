@@ -56,9 +56,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.g_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.SearchView;
-import androidx.core.view.y_2;
+import androidx.core.view.MenuCompat;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -68,13 +73,17 @@ import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeBannerAd;
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
-import e3.e_2;
-import e3.f_2;
-import e3.h_2;
-import e3.l_2;
-import e3.w_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.VideoOptions;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 
 import java.lang.ref.SoftReference;
 import java.lang.ref.WeakReference;
@@ -89,7 +98,7 @@ import java.util.Set;
 
 import adapters.VerseAdapter;
 import dialogs.ChaptersDialog;
-import dialogs.NotesDialog;
+import notes.NoteEditor;
 import dialogs.TextSizeDialog;
 import helpers.LinkClickMovementMethod;
 import helpers.SwipeTouchListener;
@@ -108,7 +117,7 @@ import south.africa.bible.cgkeiouqkj.WrathPleased;
  */
 @SuppressWarnings("UnnecessaryLocalVariable")
 public class VersesActivity extends BaseActivity
-        implements SearchView.m_2, androidx.loader.app.a_2.a_3<Cursor> {
+        implements SearchView.OnQueryTextListener, LoaderManager.LoaderCallbacks<Cursor> {
     private final ActivityHandler handler;
     /**
      * Columns and target view ids pair by index: "numero" fills the first view and "texto" the
@@ -116,7 +125,7 @@ public class VersesActivity extends BaseActivity
      */
     private final String[] cursorColumns = new String[]{"numero", "texto"};
     private final int[] viewIds = new int[]{R.id.rmeasurOverh, R.id.tguideUnchang};
-    private com.google.android.material.bottomsheet.a_2 bottomSheet;
+    private BottomSheetDialog bottomSheet;
     private boolean showComments, showNotes, showNumbers, configChanged,
             searchActive, textSizeOpened, notesOpened, chaptersOpened, purchased, pageError;
     private boolean ttsReady;
@@ -158,12 +167,12 @@ public class VersesActivity extends BaseActivity
     private Cursor currentCursor;
     private TextView emptyView;
     private WebView webView;
-    private h_2 admobBannerAd;
+    private AdView admobBannerAd;
     private int ttsPosition;
     private int cursorCount;
     private TextView titleView;
-    private androidx.appcompat.app.c_2 activity;
-    private com.google.android.gms.ads.nativead.a_2 admobNativeAd;
+    private AppCompatActivity activity;
+    private com.google.android.gms.ads.nativead.NativeAd admobNativeAd;
     private NativeAdView nativeAdView;
     private NativeBannerAd nativeBannerAd;
     private NativeAdLayout nativeAdLayout;
@@ -226,7 +235,7 @@ public class VersesActivity extends BaseActivity
 
                                 ViewGroup adChoicesContainer = (LinearLayout) findViewById(R.id.nwinedrFive);
                                 AdOptionsView adOptionsView = new AdOptionsView(VersesActivity.this, nativeBannerAd, nativeAdLayout);
-                                adOptionsView.setIconColor(androidx.core.content.b_2.getColor(context, R.color.tfoldiUesc));
+                                adOptionsView.setIconColor(androidx.core.content.ContextCompat.getColor(context, R.color.tfoldiUesc));
                                 adOptionsView.setSingleIcon(true);
                                 adOptionsView.setIconSizeDp(14);
                                 // The options container is emptied first, so repeated loads do not
@@ -261,7 +270,7 @@ public class VersesActivity extends BaseActivity
                     }
                 };
                 // Loading is asynchronous; every outcome above arrives later through the listener.
-                nativeBannerAd.loadAd(nativeBannerAd.buildLoadAdConfig().withAdListener(nativeAdListener).build_2());
+                nativeBannerAd.loadAd(nativeBannerAd.buildLoadAdConfig().withAdListener(nativeAdListener).build());
             } else {
                 incrementAdStep();
                 loadAdmobNative();
@@ -431,7 +440,7 @@ public class VersesActivity extends BaseActivity
                 if (status == TextToSpeech.SUCCESS) {
                     try {
                         if (ttsRef != null && ttsRef.get() != null) {
-                            ttsRef.get().setLanguage(new Locale(ttsLanguage));
+                            ttsRef.get().setLanguage(Locale.forLanguageTag(ttsLanguage.replace("_", "-")));
                             ttsRef.get().setPitch((float) speechPitch);
                             ttsRef.get().setSpeechRate((float) speechRate);
                         }
@@ -446,9 +455,9 @@ public class VersesActivity extends BaseActivity
                                 if (voices.length > 1) {
                                     String[] locale = voices[1].split("_");
                                     String voiceFeatures = voices[5];
-                                    String[] splitVoices = voiceFeatures.substring(1, voiceFeatures.length() - 1).split(",");
+                                    String[] splitVoices = voiceFeatures.substring(1, voiceFeatures.length() - 1).split(",\\s*");
                                     Set<String> features = new HashSet<>(Arrays.asList(splitVoices));
-                                    if (voices[0].contains("male")) {
+                                    if (voices[0].contains("male") && !voices[0].contains("female")) {
                                         features.add("male");
                                     } else if (voices[0].contains("female")) {
                                         features.add("female");
@@ -555,7 +564,7 @@ public class VersesActivity extends BaseActivity
                     HashMap<String, String> ttsParamsSilence = ttsParams("Silence");
 
                     if (config.isSpeechHintNeeded(context)) {
-                        config.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.ropeninNaioth)),
+                        config.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.ropeninNaioth)),
                                 "SHORT", 4);
                     }
 
@@ -589,7 +598,6 @@ public class VersesActivity extends BaseActivity
                                 }
                             } while (cursor.moveToNext());
                         }
-                        ttsRef.get().speak(null, TextToSpeech.QUEUE_FLUSH, ttsParamsVerse);
                     }
                 }
             } catch (Resources.NotFoundException e) {
@@ -635,19 +643,19 @@ public class VersesActivity extends BaseActivity
     private void loadAdmobBanner() {
         if (adStep <= adStepLimit) {
             if (AppState.admobAdsEnabled && adContainer != null) {
-                admobBannerAd = new h_2(context);
+                admobBannerAd = new AdView(context);
                 admobBannerAd.setAdSize(config.getAdSize(context, activity));
                 admobBannerAd.setAdUnitId(getString(R.string.jntijXczd));
 
                 adContainer.setGravity(Gravity.CENTER);
-                f_2.a_2 adRequest = new f_2.a_2();
+                AdRequest.Builder adRequest = new AdRequest.Builder();
                 // The view is added before the request goes out, so a later error removes this
                 // same view.
                 adContainer.addView(admobBannerAd);
-                admobBannerAd.b(adRequest.c());
-                admobBannerAd.setAdListener(new e3.c_2() {
+                admobBannerAd.loadAd(adRequest.build());
+                admobBannerAd.setAdListener(new AdListener() {
                     @Override
-                    public void g(l_2 errorCode) {
+                    public void onAdFailedToLoad(LoadAdError errorCode) {
                         adContainer.removeView(admobBannerAd);
                         analytics.logEvent(context, "Admob", "Banner", "Error: " + errorCode);
                         incrementAdStep();
@@ -655,21 +663,21 @@ public class VersesActivity extends BaseActivity
                     }
 
                     @Override
-                    public void i() {
+                    public void onAdLoaded() {
                     }
 
                     @Override
-                    public void Z() {
+                    public void onAdClicked() {
                         analytics.logEvent(context, "Admob", "Banner", "Click");
                     }
 
                     @Override
-                    public void e() {
+                    public void onAdClosed() {
                         analytics.logEvent(context, "Admob", "Banner", "Closed");
                     }
 
                     @Override
-                    public void n() {
+                    public void onAdOpened() {
                     }
                 });
             } else {
@@ -686,21 +694,21 @@ public class VersesActivity extends BaseActivity
         if (adStep <= adStepLimit) {
             if (AppState.admobAdsEnabled && adContainer != null) {
                 if (config.getNativeAdType(context) == 1) {
-                    e_2.a_2 builder = new e_2.a_2(context, getString(R.string.bevnWord));
-                    builder.c(new com.google.android.gms.ads.nativead.a_2.c_2() {
+                    AdLoader.Builder builder = new AdLoader.Builder(context, getString(R.string.bevnWord));
+                    builder.forNativeAd(new com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener() {
                         @Override
-                        public void a(com.google.android.gms.ads.nativead.a_2 unifiedNativeAd) {
+                        public void onNativeAdLoaded(com.google.android.gms.ads.nativead.NativeAd unifiedNativeAd) {
                             // An ad that arrives while the activity is destroyed, finishing or
-                            // changing configuration is not shown. a() is called on it and the
-                            // method returns.
+                            // changing configuration is not shown. destroy() is called on it and
+                            // the method returns.
                             if (isDestroyed() || isFinishing() || isChangingConfigurations()) {
-                                unifiedNativeAd.a();
+                                unifiedNativeAd.destroy();
                                 return;
                             }
-                            // The ad held so far gets the same a() call before it is replaced, so
-                            // only one native ad is kept in admobNativeAd.
+                            // The ad held so far is destroyed before it is replaced, so only one
+                            // native ad is kept in admobNativeAd.
                             if (admobNativeAd != null) {
-                                admobNativeAd.a();
+                                admobNativeAd.destroy();
                             }
                             admobNativeAd = unifiedNativeAd;
                             nativeAdView = (NativeAdView) getLayoutInflater()
@@ -712,18 +720,18 @@ public class VersesActivity extends BaseActivity
                         }
                     });
 
-                    w_2 videoOptions = new w_2.a_2()
-                            .b(true)
-                            .a();
-                    t3.b_2 adOptions = new t3.b_2.a_2()
-                            .h(videoOptions)
-                            .a();
-                    builder.g(adOptions);
+                    VideoOptions videoOptions = new VideoOptions.Builder()
+                            .setStartMuted(true)
+                            .build();
+                    NativeAdOptions adOptions = new NativeAdOptions.Builder()
+                            .setVideoOptions(videoOptions)
+                            .build();
+                    builder.withNativeAdOptions(adOptions);
 
-                    f_2.a_2 adRequest = new f_2.a_2();
-                    e3.c_2 listener = new e3.c_2() {
+                    AdRequest.Builder adRequest = new AdRequest.Builder();
+                    AdListener listener = new AdListener() {
                         @Override
-                        public void g(l_2 errorCode) {
+                        public void onAdFailedToLoad(LoadAdError errorCode) {
                             adContainer.removeView(nativeAdView);
                             analytics.logEvent(context, "Admob", "Native", "Error: " + errorCode);
                             incrementAdStep();
@@ -731,18 +739,18 @@ public class VersesActivity extends BaseActivity
                         }
 
                         @Override
-                        public void Z() {
+                        public void onAdClicked() {
                             analytics.logEvent(context, "Admob", "Native", "Click");
                         }
 
                         @Override
-                        public void e() {
+                        public void onAdClosed() {
                             analytics.logEvent(context, "Admob", "Native", "Closed");
                         }
                     };
 
-                    e_2 adLoader = builder.e(listener).a();
-                    adLoader.a(adRequest.c());
+                    AdLoader adLoader = builder.withAdListener(listener).build();
+                    adLoader.loadAd(adRequest.build());
                 } else {
                     loadAdmobBanner();
                 }
@@ -794,7 +802,7 @@ public class VersesActivity extends BaseActivity
                 // is shown and showNotes keeps its value.
                 Cursor cursor = database.getNotes();
                 if (cursor.getCount() == 0) {
-                    config.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.olifeUnlea)), "LONG", 2);
+                    config.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.olifeUnlea)), "LONG", 2);
                 } else {
                     if (showNotes) {
                         showNotes = false;
@@ -829,10 +837,10 @@ public class VersesActivity extends BaseActivity
                 prefs.edit().putBoolean("showNumbers", showNumbers).apply();
                 break;
         }
-        // The new adapter starts with a null cursor and rows reach it only through j, so the
+        // The new adapter starts with a null cursor and rows reach it only through onLoadFinished, so the
         // id-112 reload follows.
         listView.setAdapter(adapter = createAdapter(showComments, showNotes, showNumbers));
-        androidx.loader.app.a_2.b(activity).e(112, null, this);
+        LoaderManager.getInstance(activity).restartLoader(112, null, this);
         config.smoothScrollTo(listView, 650);
         adapter.notifyDataSetChanged();
     }
@@ -842,7 +850,7 @@ public class VersesActivity extends BaseActivity
      * and only an open cursor is moved to its first row and swapped in.
      */
     @Override
-    public void j(n0.c_2<Cursor> loader, Cursor cursor) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         loadingOverlay.setVisibility(View.INVISIBLE);
         if (cursor != null && !cursor.isClosed()) {
             cursor.moveToFirst();
@@ -984,7 +992,7 @@ public class VersesActivity extends BaseActivity
                 }
                 View dialogView = getLayoutInflater().inflate(layout, null);
 
-                bottomSheet = new com.google.android.material.bottomsheet.a_2(VersesActivity.this);
+                bottomSheet = new BottomSheetDialog(VersesActivity.this);
                 bottomSheet.setContentView(dialogView);
                 if (activity != null && !activity.isFinishing()) {
                     bottomSheet.show();
@@ -1008,7 +1016,7 @@ public class VersesActivity extends BaseActivity
                     HashMap<String, String> verSilenceSpeech = ttsParams("Silence");
 
                     if (config.isSpeechHintNeeded(context)) {
-                        config.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.ropeninNaioth)),
+                        config.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.ropeninNaioth)),
                                 "SHORT", 4);
                     }
 
@@ -1024,7 +1032,6 @@ public class VersesActivity extends BaseActivity
                     }
 
                     ttsRef.get().speak(verseText, TextToSpeech.QUEUE_ADD, verSpeech);
-                    ttsRef.get().speak(null, TextToSpeech.QUEUE_FLUSH, verSpeech);
                 } catch (Resources.NotFoundException ignored) {
                 }
             } else {
@@ -1038,12 +1045,12 @@ public class VersesActivity extends BaseActivity
     }
 
     @Override
-    public boolean p(String query) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 
     @Override
-    public boolean X() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -1052,7 +1059,7 @@ public class VersesActivity extends BaseActivity
      * The adapter's cursor is swapped out for null, and the old one is closed.
      */
     @Override
-    public void f(n0.c_2<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         if (adapter != null) {
             Cursor cursor = adapter.swapCursor(null);
             if (cursor != null) {
@@ -1066,7 +1073,7 @@ public class VersesActivity extends BaseActivity
      * search mode and reloads through id 112.
      */
     @Override
-    public synchronized boolean l(String searchString) {
+    public synchronized boolean onQueryTextChange(String searchString) {
         if (searchString != null && !searchString.equals("")) {
             emptyView.setVisibility(View.VISIBLE);
         }
@@ -1076,7 +1083,7 @@ public class VersesActivity extends BaseActivity
         if (searchString != null && searchString.equals("")) {
             adapter.getFilter().filter("");
             searchActive = false;
-            androidx.loader.app.a_2.b(activity).e(112, null, this);
+            LoaderManager.getInstance(activity).restartLoader(112, null, this);
         } else {
             adapter.getFilter().filter(searchString);
         }
@@ -1189,10 +1196,10 @@ public class VersesActivity extends BaseActivity
             case R.id.txt_favorites:
                 if (analytics != null) analytics.logEvent(context, "Chapter", "Bottom menu", "Favorites");
                 if (database.toggleFavorite(verid)) {
-                    config.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.xupmwoJidgo)),
+                    config.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.xupmwoJidgo)),
                             "SHORT", 1);
                 } else {
-                    config.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.wnucgdTaxfar)),
+                    config.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.wnucgdTaxfar)),
                             "SHORT", 1);
                 }
                 break;
@@ -1200,7 +1207,7 @@ public class VersesActivity extends BaseActivity
             case R.id.txt_note:
                 if (analytics != null) analytics.logEvent(context, "Chapter", "Bottom menu", "Notes");
                 // The note id is parsed from verid, which must be numeric.
-                NotesDialog.INSTANCE.show(context, Integer.parseInt(verid), 0);
+                NoteEditor.instance.open(this, Integer.parseInt(verid), 0);
                 notesOpened = true;
                 break;
             case R.id.ffifteenTwxkn:
@@ -1210,7 +1217,7 @@ public class VersesActivity extends BaseActivity
                 if (clipboard != null) {
                     ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), vertext);
                     clipboard.setPrimaryClip(clip);
-                    config.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.reveryoVgjzf)),
+                    config.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.reveryoVgjzf)),
                             "SHORT", 0);
                 }
                 break;
@@ -1228,7 +1235,7 @@ public class VersesActivity extends BaseActivity
             case R.id.jgrzmhObqew:
             case R.id.txt_img:
                 if (analytics != null) analytics.logEvent(context, "Chapter", "Menu", "Share as img");
-                config.shareVerseImage(context, "Verse", chapterCount, vertext, bookName, vernumb, chapterNumber, bookNumber,
+                config.openDailyVerse(context, "Verse", chapterCount, vertext, bookName, vernumb, chapterNumber, bookNumber,
                         config.getShareStyle(context));
                 break;
             case R.id.aonrushUnworke:
@@ -1242,11 +1249,11 @@ public class VersesActivity extends BaseActivity
         // After any choice the list reloads through id 112, so row colors, favorites and notes are
         // read again from the database.
         view.setSelected(true);
-        androidx.loader.app.a_2.b(activity).e(112, null, this);
+        LoaderManager.getInstance(activity).restartLoader(112, null, this);
     }
 
     private void snackbarHint() {
-        config.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.aasherAsia)), "SHORT", 3);
+        config.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.aasherAsia)), "SHORT", 3);
     }
 
     /**
@@ -1254,9 +1261,9 @@ public class VersesActivity extends BaseActivity
      * values are read when the loader is created.
      */
     @Override
-    public n0.c_2<Cursor> n(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         Uri baseUri = EffectDecisio.getInstance().versesUri;
-        return new n0.b_2(context, baseUri, null, String.valueOf(chapterNumber), null,
+        return new CursorLoader(context, baseUri, null, String.valueOf(chapterNumber), null,
                 String.valueOf(bookNumber));
     }
 
@@ -1301,7 +1308,7 @@ public class VersesActivity extends BaseActivity
                     exitDialog.cancel();
                     AppState.exitPressCount = 0;
                     AppState.resumed = false;
-                    config.saveExitState(getApplicationContext(), false);
+                    config.setRunning(getApplicationContext(), false);
                     finishAffinity();
                 }
             });
@@ -1315,7 +1322,7 @@ public class VersesActivity extends BaseActivity
                     Intent intentApps = new Intent(Intent.ACTION_VIEW);
                     intentApps.setData(Uri.parse(getString(R.string.qzebedeeStrengt)));
                     startActivity(intentApps);
-                    config.saveExitState(getApplicationContext(), false);
+                    config.setRunning(getApplicationContext(), false);
                     finishAffinity();
                 }
             });
@@ -1373,12 +1380,12 @@ public class VersesActivity extends BaseActivity
             switch (menuItem.getItemId()) {
                 case R.id.note:
                     if (analytics != null) analytics.logEvent(context, "Chapter", "Menu", "Notes");
-                    NotesDialog.INSTANCE.show(context, Integer.parseInt(verid), 0);
+                    NoteEditor.instance.open(this, Integer.parseInt(verid), 0);
                     notesOpened = true;
                     return true;
                 case R.id.share_as_img:
                     if (analytics != null) analytics.logEvent(context, "Chapter", "Menu", "Share with img");
-                    config.shareVerseImage(context, "Verse", chapterCount, vertext, bookName, vernum, chapterNumber, bookNumber,
+                    config.openDailyVerse(context, "Verse", chapterCount, vertext, bookName, vernum, chapterNumber, bookNumber,
                             config.getShareStyle(context));
                     return true;
                 case R.id.listen:
@@ -1395,13 +1402,13 @@ public class VersesActivity extends BaseActivity
                 case R.id.fav:
                     if (analytics != null) analytics.logEvent(context, "Chapter", "Menu", "Favorites");
                     if (database.toggleFavorite(verid)) {
-                        config.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.xupmwoJidgo)),
+                        config.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.xupmwoJidgo)),
                                 "SHORT", 1);
                     } else {
-                        config.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.wnucgdTaxfar)),
+                        config.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.wnucgdTaxfar)),
                                 "SHORT", 1);
                     }
-                    androidx.loader.app.a_2.b(activity).e(112, null, this);
+                    LoaderManager.getInstance(activity).restartLoader(112, null, this);
                     return true;
                 case R.id.mark:
                     if (analytics != null) analytics.logEvent(context, "Chapter", "Menu", "Mark");
@@ -1416,10 +1423,10 @@ public class VersesActivity extends BaseActivity
                     } else {
                         database.toggleMark(verid, 0);
                         config.animateRowColor(context, layout, color, rowColor, 300, 0);
-                        config.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.yojdiAlexan)),
+                        config.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.yojdiAlexan)),
                                 "SHORT", 3);
                     }
-                    androidx.loader.app.a_2.b(activity).e(112, null, this);
+                    LoaderManager.getInstance(activity).restartLoader(112, null, this);
                     return true;
                 // 7777 is the id of the "copy note" item added at run time in onCreateContextMenu;
                 // keep both values equal.
@@ -1428,7 +1435,7 @@ public class VersesActivity extends BaseActivity
                     if (noteClipboard != null) {
                         ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), notes);
                         noteClipboard.setPrimaryClip(clip);
-                        config.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.reveryoVgjzf)),
+                        config.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.reveryoVgjzf)),
                                 "SHORT", 0);
                     }
                     return true;
@@ -1443,12 +1450,12 @@ public class VersesActivity extends BaseActivity
                     return true;
                 case R.id.face:
                     if (analytics != null) analytics.logEvent(context, "Chapter", "Menu", "Facebook");
-                    l2.a_2 shareDialog = new l2.a_2(this);
-                    ShareLinkContent content = new ShareLinkContent.b_2()
-                            .s(shareTextFB)
-                            .h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
-                            .r();
-                    shareDialog.g(content);
+                    ShareDialog shareDialog = new ShareDialog(this);
+                    ShareLinkContent content = new ShareLinkContent.Builder()
+                            .setQuote(shareTextFB)
+                            .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
+                            .build();
+                    shareDialog.show(content);
                     return true;
                 case R.id.whats:
                     // The send intent is bound to one package and sent only when config reports it
@@ -1473,7 +1480,7 @@ public class VersesActivity extends BaseActivity
                     if (clipboard != null) {
                         ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), shareText);
                         clipboard.setPrimaryClip(clip);
-                        config.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.reveryoVgjzf)),
+                        config.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.reveryoVgjzf)),
                                 "SHORT", 0);
                     }
                     return true;
@@ -1486,7 +1493,7 @@ public class VersesActivity extends BaseActivity
                         if (cm != null) {
                             ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), comment);
                             cm.setPrimaryClip(clip);
-                            config.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.reveryoVgjzf)),
+                            config.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.reveryoVgjzf)),
                                     "SHORT", 0);
                         }
                     }
@@ -1516,8 +1523,8 @@ public class VersesActivity extends BaseActivity
         }
 
         activity = this;
-        androidx.appcompat.app.a_2 actionBar = Q();
-        config.applyWindowFlags(context, getWindow());
+        ActionBar actionBar = getSupportActionBar();
+        config.setupWindow(context, getWindow());
 
         if (AppState.admobAdsEnabled && config.hasNetwork(context)) {
             config.initAds(context.getApplicationContext());
@@ -1529,16 +1536,16 @@ public class VersesActivity extends BaseActivity
         adContainer = findViewById(R.id.omacedZji);
         emptyView = findViewById(android.R.id.empty);
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.v(true);
-            actionBar.w(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
 
             LayoutInflater mInflater = LayoutInflater.from(this);
             View customView = mInflater.inflate(R.layout.destruc_uprig, null);
             titleView = customView.findViewById(R.id.xsworddaFeeble);
 
-            actionBar.r(customView);
-            actionBar.u(true);
+            actionBar.setCustomView(customView);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
 
         // The default font size comes from a string resource that must hold a decimal integer.
@@ -1600,7 +1607,7 @@ public class VersesActivity extends BaseActivity
         numberColor = getResources().getColor(R.color.zfgxzoUat);
         noteColor = getResources().getColor(R.color.ehighesGuidin);
 
-        g_2.N(modType);
+        AppCompatDelegate.setDefaultNightMode(modType);
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -1635,7 +1642,7 @@ public class VersesActivity extends BaseActivity
         listView.setOnScrollListener(scrollListener);
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         listView.setSelector(R.color.xwnzsSins);
-        // A full-screen overlay with a centered 100×100 spinner covers the list until j hides it.
+        // A full-screen overlay with a centered 100×100 spinner covers the list until onLoadFinished hides it.
         // The same spinner is also the list's empty view.
         loadingOverlay = new RelativeLayout(context);
         loadingOverlay.setBackgroundColor(getResources().getColor(R.color.fuqxdoUvoi));
@@ -1648,8 +1655,8 @@ public class VersesActivity extends BaseActivity
         loadingOverlay.addView(pb, lp);
         rootView.addView(loadingOverlay);
 
-        // Registers the cursor callbacks under id 112; the rows arrive in j.
-        androidx.loader.app.a_2.b(activity).c(112, null, this).h();
+        // Registers the cursor callbacks under id 112; the rows arrive in onLoadFinished.
+        LoaderManager.getInstance(activity).initLoader(112, null, this).forceLoad();
 
         titleView.setText(MessageFormat.format("{0} {1}", bookName, chapterNumber));
         // bookIndex is used for subheadings, commentary and notes. bookNumber stays the value used
@@ -1762,7 +1769,7 @@ public class VersesActivity extends BaseActivity
         text.setOnClickListener(new View.OnClickListener() {
             public void onClick(View _view) {
                 analytics.logEvent(context, "Chapter", "Click", "Font");
-                TextSizeDialog.INSTANCE.show(context, verseNumber, bookNumber, chapterNumber,
+                TextSizeDialog.INSTANCE.show(VersesActivity.this, verseNumber, bookNumber, chapterNumber,
                         chapterCount, bookName, dailyFlag);
                 textSizeOpened = true;
             }
@@ -1789,12 +1796,12 @@ public class VersesActivity extends BaseActivity
                     } else {
                         database.toggleMark(verid, 0);
                         config.animateRowColor(context, view, currentColor, rowColor, 300, dailyFlag);
-                        config.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.yojdiAlexan)),
+                        config.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.yojdiAlexan)),
                                 "SHORT", 3);
                     }
 
                     view.setSelected(true);
-                    androidx.loader.app.a_2.b(activity).e(112, null, VersesActivity.this);
+                    LoaderManager.getInstance(activity).restartLoader(112, null, VersesActivity.this);
                 }
             }
         });
@@ -1819,7 +1826,7 @@ public class VersesActivity extends BaseActivity
 
         titleView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                ChaptersDialog.INSTANCE.show(context, bookNumber, chapterCount, bookName);
+                ChaptersDialog.INSTANCE.show(VersesActivity.this, bookNumber, chapterCount, bookName);
                 chaptersOpened = true;
             }
         });
@@ -1905,7 +1912,7 @@ public class VersesActivity extends BaseActivity
      */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        y_2.a(menu, true);
+        MenuCompat.setGroupDividerEnabled(menu, true);
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.answer_honour, menu);
         inflater.inflate(R.menu.master_talkin, menu);
@@ -1975,8 +1982,8 @@ public class VersesActivity extends BaseActivity
     public void onDestroy() {
         releaseTts();
         if (nativeBannerAd != null) nativeBannerAd.destroy();
-        if (admobNativeAd != null) admobNativeAd.a();
-        if (admobBannerAd != null) admobBannerAd.a();
+        if (admobNativeAd != null) admobNativeAd.destroy();
+        if (admobBannerAd != null) admobBannerAd.destroy();
         if (webView != null) webView.destroy();
         if (adContainer != null) adContainer.removeAllViews();
         if (viewHolder != null) viewHolder = null;
@@ -2003,7 +2010,7 @@ public class VersesActivity extends BaseActivity
             bottomSheet = null;
         }
         if (notesOpened) {
-            NotesDialog.INSTANCE.dismiss();
+            NoteEditor.instance.release();
         }
         if (chaptersOpened) {
             ChaptersDialog.INSTANCE.dismiss();
@@ -2034,11 +2041,11 @@ public class VersesActivity extends BaseActivity
             // and any other non-zero type picks the other.
             type = extras.getInt("gavzIduet");
             if (type != 0) {
-                androidx.loader.app.a_2.b(activity).e(112, null, this);
+                LoaderManager.getInstance(activity).restartLoader(112, null, this);
                 final int typex = (type == 1) ? R.string.jbersTable : R.string.qvoicesKmvhc;
                 pendingRunnable = new Runnable() {
                     public void run() {
-                        config.showSnackbar(context, rootView, String.valueOf(getResources().getText(typex)),
+                        config.showMessage(context, rootView, String.valueOf(getResources().getText(typex)),
                                 "LONG", 2);
                     }
                 };
@@ -2075,7 +2082,7 @@ public class VersesActivity extends BaseActivity
             case R.id.chapters:
                 if (analytics != null) analytics.logEvent(context, "Chapter", "Top Menu", "Chap modal");
                 ChaptersDialog.INSTANCE
-                        .show(context, bookNumber, chapterCount, bookName);
+                        .show(this, bookNumber, chapterCount, bookName);
                 chaptersOpened = true;
                 return true;
             case R.id.listen:
@@ -2105,10 +2112,10 @@ public class VersesActivity extends BaseActivity
                 return true;
             case R.id.menu_daily:
                 if (analytics != null) analytics.logEvent(context, "Chapter", "Top Menu", "Daily");
-                // The daily-verse list is read by index: 0 verse number, 1 text, 2 book number, 3
-                // book name, 4 verse, 5 chapter, 7 chapter count. Index 6 is not used, but a
+                // The daily-verse list is read by index: 0 chapter count, 1 text, 2 book number, 3
+                // book name, 4 verse, 5 chapter, 7 background id. Index 6 is not used, but a
                 // non-empty list needs at least eight entries.
-                ArrayList<String> todayV = config.getDailyVerse(context, "dailyVerse");
+                ArrayList<String> todayV = config.getSavedList(context, "dailyVerse");
                 if (todayV.size() > 0) {
                     int verseNumber = Integer.parseInt(todayV.get(0));
                     String text = todayV.get(1);
@@ -2118,7 +2125,7 @@ public class VersesActivity extends BaseActivity
                     int chapterNumber = Integer.parseInt(todayV.get(5));
                     int chapterCount = Integer.parseInt(todayV.get(7));
 
-                    config.shareVerseImage(context, "Verse", verseNumber, text, bookName, verse, chapterNumber, bookNumber,
+                    config.openDailyVerse(context, "Verse", verseNumber, text, bookName, verse, chapterNumber, bookNumber,
                             chapterCount);
                 }
                 return true;
@@ -2130,7 +2137,7 @@ public class VersesActivity extends BaseActivity
                 return true;
             case R.id.text_size:
                 if (analytics != null) analytics.logEvent(context, "Chapter", "Top Menu", "Text size");
-                TextSizeDialog.INSTANCE.show(context, verseNumber, bookNumber, chapterNumber, chapterCount, bookName, dailyFlag);
+                TextSizeDialog.INSTANCE.show(this, verseNumber, bookNumber, chapterNumber, chapterCount, bookName, dailyFlag);
                 textSizeOpened = true;
                 return true;
             case R.id.menu_ads:
@@ -2144,13 +2151,13 @@ public class VersesActivity extends BaseActivity
                 // 1. It is saved and speech is released before the activity is recreated.
                 if (modType == 2) {
                     modType = 1;
-                    g_2.N(1);
+                    AppCompatDelegate.setDefaultNightMode(1);
                 } else if (modType == 1) {
                     modType = 2;
-                    g_2.N(2);
+                    AppCompatDelegate.setDefaultNightMode(2);
                 } else {
                     modType = 1;
-                    g_2.N(1);
+                    AppCompatDelegate.setDefaultNightMode(1);
                 }
                 prefs.edit().putInt("modType", modType).apply();
                 if (activity != null && !activity.isFinishing()) {
@@ -2191,7 +2198,7 @@ public class VersesActivity extends BaseActivity
             ChaptersDialog.INSTANCE.dismiss();
         }
         if (admobBannerAd != null) {
-            admobBannerAd.c();
+            admobBannerAd.pause();
         }
         if (handler != null) {
             if (pendingRunnable != null) {
@@ -2224,7 +2231,7 @@ public class VersesActivity extends BaseActivity
         String font_size = "1." + fontSize + "f";
         config.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(font_size));
         if (admobBannerAd != null) {
-            admobBannerAd.d();
+            admobBannerAd.resume();
         }
         if (config.hasNetwork(this)) {
             if (webView != null) {
@@ -2263,7 +2270,7 @@ public class VersesActivity extends BaseActivity
             soundIcon.setColorFilter(getResources().getColor(R.color.tfoldiUesc));
         }
         if (admobNativeAd != null) {
-            admobNativeAd.a();
+            admobNativeAd.destroy();
         }
         super.onStop();
         if (textSizeOpened) {
@@ -2401,7 +2408,7 @@ public class VersesActivity extends BaseActivity
                 note.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         // notenum is the adapter row id of this verse.
-                        NotesDialog.INSTANCE.show(context, notenum, 0);
+                        NoteEditor.instance.open(VersesActivity.this, notenum, 0);
                         notesOpened = true;
                     }
                 });
@@ -2417,12 +2424,12 @@ public class VersesActivity extends BaseActivity
                         String shareText = config.buildShareText(context, "FB", bookName, String.valueOf(chapterNumber),
                                 String.valueOf(verseNumberInt), vertext);
                         analytics.logEvent(context, "Verse", "Menu", "Facebook");
-                        l2.a_2 shareDialog = new l2.a_2(VersesActivity.this);
-                        ShareLinkContent content = new ShareLinkContent.b_2()
-                                .s(shareText)
-                                .h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
-                                .r();
-                        shareDialog.g(content);
+                        ShareDialog shareDialog = new ShareDialog(VersesActivity.this);
+                        ShareLinkContent content = new ShareLinkContent.Builder()
+                                .setQuote(shareText)
+                                .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
+                                .build();
+                        shareDialog.show(content);
                     }
                 });
 

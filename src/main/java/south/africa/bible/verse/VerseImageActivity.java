@@ -15,6 +15,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.webkit.CookieManager;
@@ -37,24 +38,28 @@ import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdListener;
 import com.google.android.gms.ads.nativead.NativeAdView;
-import com.google.android.gms.ads.nativead.a_2;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 
-import e3.f_2;
-import e3.g_2;
-import e3.h_2;
-import e3.l_2;
-import e3.w_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.VideoOptions;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import pub.devrel.easypermissions.EasyPermissions;
+
 import south.africa.bible.AppState;
 import south.africa.bible.BaseActivity;
 import south.africa.bible.R;
-import south.africa.bible.SecondaryActivity;
+import south.africa.bible.HomeActivity;
 import south.africa.bible.widget.VerseTextView;
 
-public class VerseImageActivity extends BaseActivity implements q9.b_2.a_2 {
+public class VerseImageActivity extends BaseActivity implements EasyPermissions.PermissionCallbacks {
 
     private String verseBody;
     private String bookName;
@@ -70,8 +75,8 @@ public class VerseImageActivity extends BaseActivity implements q9.b_2.a_2 {
     private String reference;
     private NativeAdView nativeAdView;
     private LinearLayout inflatedNativeAdView;
-    private a_2 admobNativeAd;
-    private h_2 admobBannerAd;
+    private com.google.android.gms.ads.nativead.NativeAd admobNativeAd;
+    private AdView admobBannerAd;
     private boolean legacyLayout;
     private WebView webView;
     private int textSize;
@@ -81,7 +86,7 @@ public class VerseImageActivity extends BaseActivity implements q9.b_2.a_2 {
     private boolean randomMode;
     private int backgroundId;
     private String cacheKey;
-    private androidx.appcompat.app.c_2 host;
+    private androidx.appcompat.app.AppCompatActivity host;
     private Runnable layoutRunnable;
     private int adLayoutId;
     private int adLayoutAltId;
@@ -109,26 +114,26 @@ public class VerseImageActivity extends BaseActivity implements q9.b_2.a_2 {
             return;
         }
 
-        int show_native_ad = appConfig.getNativeAdMode(context);
+        int show_native_ad = appConfig.getNativeAdType(context);
 
         if (show_native_ad == 1) {
-            e3.e_2.a_2 builder = new e3.e_2.a_2(context, getString(R.string.ivbzrcBack));
-            builder.c(new a_2.c_2() {
+            AdLoader.Builder builder = new AdLoader.Builder(context, getString(R.string.ivbzrcBack));
+            builder.forNativeAd(new com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener() {
                 @Override
-                public void a(a_2 unifiedNativeAd) {
+                public void onNativeAdLoaded(com.google.android.gms.ads.nativead.NativeAd unifiedNativeAd) {
                     // Show the ad.
                     if (isDestroyed() || isFinishing() || isChangingConfigurations()) {
-                        unifiedNativeAd.a();
+                        unifiedNativeAd.destroy();
                         return;
                     }
-                    // Only one native ad is kept. The previous one is passed to a() before the
+                    // Only one native ad is kept. The previous one is destroyed before the
                     // field is overwritten.
                     if (admobNativeAd != null) {
-                        admobNativeAd.a();
+                        admobNativeAd.destroy();
                     }
                     admobNativeAd = unifiedNativeAd;
                     nativeAdView = (NativeAdView) getLayoutInflater().inflate(adLayoutId, null);
-                    appConfig.populateNativeAdView(unifiedNativeAd, nativeAdView,true);
+                    appConfig.populateAdView(unifiedNativeAd, nativeAdView,true);
                     // Clears whatever the container held before the native ad view is added.
                     adContainer.removeAllViews();
                     adContainer.addView(nativeAdView);
@@ -136,14 +141,14 @@ public class VerseImageActivity extends BaseActivity implements q9.b_2.a_2 {
 
             });
 
-            w_2 adOptions = new w_2.a_2().b(true).a();
-            builder.g(new t3.b_2.a_2().h(adOptions).a());
+            VideoOptions adOptions = new VideoOptions.Builder().setStartMuted(true).build();
+            builder.withNativeAdOptions(new NativeAdOptions.Builder().setVideoOptions(adOptions).build());
 
-            f_2.a_2 builder_2 = new f_2.a_2();
+            AdRequest.Builder builder_2 = new AdRequest.Builder();
 
-            builder.e(new e3.c_2() {
+            builder.withAdListener(new AdListener() {
                 @Override
-                public void g(l_2 loadAdError) {
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
                     // Handle the failure by logging, altering the UI, and so on.
                     adContainer.removeView(nativeAdView);
                     analytics.logEvent(context, "Admob", "Native", "Error: " + loadAdError);
@@ -153,15 +158,15 @@ public class VerseImageActivity extends BaseActivity implements q9.b_2.a_2 {
 
 
                 @Override
-                public void Z() {
+                public void onAdClicked() {
                     analytics.logEvent(context, "Admob", "Native", "Click");
                 }
 
                 @Override
-                public void e() {
+                public void onAdClosed() {
                     analytics.logEvent(context, "Admob", "Native", "Closed");
                 }
-            }).a().a(builder_2.c());
+            }).build().loadAd(builder_2.build());
 
 
         } else {
@@ -204,27 +209,27 @@ public class VerseImageActivity extends BaseActivity implements q9.b_2.a_2 {
                 }
 
                 // Fallback size, used whenever the computed width or height is zero or negative.
-                g_2 adSize = new g_2(-1, -2);
+                AdSize adSize = new AdSize(-1, -2);
 
                 if (width > 0 && adHeight > 0) {
-                    adSize = new g_2(width, adHeight);
+                    adSize = new AdSize(width, adHeight);
                 }
 
-                admobBannerAd = new h_2(context);
+                admobBannerAd = new AdView(context);
                 admobBannerAd.setAdSize(adSize);
                 admobBannerAd.setAdUnitId(context.getString(R.string.jntijXczd));
 
                 adContainer.setGravity(Gravity.CENTER);
 
-                f_2.a_2 builder = new f_2.a_2();
+                AdRequest.Builder builder = new AdRequest.Builder();
 
                 adContainer.addView(admobBannerAd);
 
-                admobBannerAd.b(builder.c());
+                admobBannerAd.loadAd(builder.build());
 
-                admobBannerAd.setAdListener(new e3.c_2() {
+                admobBannerAd.setAdListener(new AdListener() {
                     @Override
-                    public void g(l_2 loadAdError) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                         // Handle the failure by logging, altering the UI, and so on.
                         adContainer.removeView(admobBannerAd);
                         analytics.logEvent(context, "Admob", "Banner", "Error: " + loadAdError);
@@ -234,20 +239,20 @@ public class VerseImageActivity extends BaseActivity implements q9.b_2.a_2 {
                     }
 
                     @Override
-                    public void n() {
+                    public void onAdOpened() {
                     }
 
                     @Override
-                    public void i() {
+                    public void onAdLoaded() {
                     }
 
                     @Override
-                    public void Z() {
+                    public void onAdClicked() {
                         analytics.logEvent(context, "Admob", "Banner", "Click");
                     }
 
                     @Override
-                    public void e() {
+                    public void onAdClosed() {
                         analytics.logEvent(context, "Admob", "Banner", "Closed");
                     }
                 });
@@ -267,7 +272,7 @@ public class VerseImageActivity extends BaseActivity implements q9.b_2.a_2 {
         }
         // Requires the remote Facebook flag and the global flag both on, plus a container.
         // Otherwise the step advances and the chain returns to AdMob native.
-        if (!appConfig.isFacebookEnabled(context) || !AppState.facebookAdsEnabled || adContainer == null) {
+        if (!appConfig.isFacebookAllowed(context) || !AppState.facebookAdsEnabled || adContainer == null) {
             advanceAdStep();
             tryAdmobNative();
             return;
@@ -327,7 +332,7 @@ public class VerseImageActivity extends BaseActivity implements q9.b_2.a_2 {
                     // Create a AdOptionsView
                     LinearLayout adChoicesContainer = findViewById(R.id.nwinedrFive);
                     AdOptionsView adOptionsView = new AdOptionsView(VerseImageActivity.this, facebookNativeAd, nativeAdLayout);
-                    adOptionsView.setIconColor(androidx.core.content.b_2.getColor(context, R.color.tfoldiUesc));
+                    adOptionsView.setIconColor(androidx.core.content.ContextCompat.getColor(context, R.color.tfoldiUesc));
                     adOptionsView.setSingleIcon(true);
                     adOptionsView.setIconSizeDp((int) 15f);
                     adChoicesContainer.removeAllViews();
@@ -368,14 +373,14 @@ public class VerseImageActivity extends BaseActivity implements q9.b_2.a_2 {
             }
         };
 
-        facebookNativeAd.loadAd(facebookNativeAd.buildLoadAdConfig().withAdListener(nativeAdListener).build_2());
+        facebookNativeAd.loadAd(facebookNativeAd.buildLoadAdConfig().withAdListener(nativeAdListener).build());
 
     }
 
     @SuppressLint("SetJavaScriptEnabled")
     private void showWebAd() {
 
-        if (appConfig.isAdsEnabled(context)) {
+        if (appConfig.hasNetwork(context)) {
             webView = findViewById(R.id.qbmnriStrea);
             if (webView != null) {
                 webView.setVisibility(View.VISIBLE);
@@ -395,7 +400,7 @@ public class VerseImageActivity extends BaseActivity implements q9.b_2.a_2 {
 
                 webSettings.setSupportMultipleWindows(true);
 
-                if (appConfig.isPopupWindowEnabled(context)) {
+                if (appConfig.allowsPopups(context)) {
                     webView.setWebChromeClient(new WebChromeClient() {
                         public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
                             // The popup gets its own WebView, handed back through the transport
@@ -523,7 +528,7 @@ public class VerseImageActivity extends BaseActivity implements q9.b_2.a_2 {
                     }
                     break;
                 case "fb":
-                    if (appConfig.isFacebookEnabled(context)) {
+                    if (appConfig.isFacebookAllowed(context)) {
                         if (appConfig.isPackageInstalled(context, "com.facebook.katana")) {
                             shareVerseIntent.setPackage("com.facebook.katana");
                         } else if (appConfig.isPackageInstalled(context, "com.facebook.orca")) {
@@ -563,6 +568,8 @@ public class VerseImageActivity extends BaseActivity implements q9.b_2.a_2 {
             if (uri != null) {
                 shareVerseIntent.setType("image/jpeg");
                 shareVerseIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                // The uri is the app's FileProvider's: the receiving app may read it.
+                shareVerseIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
         } else {
             shareVerseIntent.setType("text/plain");
@@ -577,7 +584,7 @@ public class VerseImageActivity extends BaseActivity implements q9.b_2.a_2 {
     }
 
     @Override
-    public boolean X() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -593,7 +600,7 @@ public class VerseImageActivity extends BaseActivity implements q9.b_2.a_2 {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a0(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         host = this;
 
         // Before Lollipop a different layout is used. legacyLayout also selects the placeholder
@@ -605,7 +612,7 @@ public class VerseImageActivity extends BaseActivity implements q9.b_2.a_2 {
             setContentView(R.layout.mornin_north);
         }
 
-        androidx.appcompat.app.a_2 actionBar = Q();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
 
         appConfig.setupWindow(context, getWindow());
 
@@ -624,7 +631,7 @@ public class VerseImageActivity extends BaseActivity implements q9.b_2.a_2 {
         adLayoutAltId = R.layout.others_theirs;
 
         if (actionBar != null) {
-            actionBar.k();
+            actionBar.hide();
         }
 
         if (analytics != null)
@@ -639,8 +646,8 @@ public class VerseImageActivity extends BaseActivity implements q9.b_2.a_2 {
 
         AppState.launchCount = 0;
 
-        if (appConfig.isAdsEnabled(context) && !noBanner && !adFree) {
-            int adType = appConfig.getAdType(context);
+        if (appConfig.hasNetwork(context) && !noBanner && !adFree) {
+            int adType = appConfig.getAdMode(context);
             // adType picks where the ad chain starts. 0 and 1 both start with Facebook native, but
             // 0 clears the container first. Values outside 0 to 4 show no ad.
             switch (adType) {
@@ -667,7 +674,10 @@ public class VerseImageActivity extends BaseActivity implements q9.b_2.a_2 {
 
         // Random verse rows are read by index: 0 verse number, 1 book id, 2 chapter, 3 book name,
         // 4 text. Any row used needs at least five entries, and entries 0 to 2 must parse as
-        // integers.
+        // integers. The screen reads the database itself, so its handle is opened first when this
+        // screen is the first to need it (from a notification or the toolbar).
+        if (!verseStore.isDatabaseOpen())
+            verseStore.openDatabase();
         randomVerses = verseStore.getRandomVerse();
 
         Bundle bundle = getIntent().getExtras();
@@ -877,10 +887,10 @@ public class VerseImageActivity extends BaseActivity implements q9.b_2.a_2 {
         super.onDestroy();
 
         if (admobNativeAd != null) {
-            admobNativeAd.a();
+            admobNativeAd.destroy();
         }
         if (admobBannerAd != null) {
-            admobBannerAd.a();
+            admobBannerAd.destroy();
         }
 
         if (webView != null) {
@@ -923,13 +933,13 @@ public class VerseImageActivity extends BaseActivity implements q9.b_2.a_2 {
 
     @Override
     public void onPause() {
-        if (appConfig.isAdsEnabled(context)) {
+        if (appConfig.hasNetwork(context)) {
             if (webView != null) {
                 webView.onPause();
             }
         }
         if (admobBannerAd != null) {
-            admobBannerAd.c();
+            admobBannerAd.pause();
         }
         // Drops pending layout work so it does not run while the activity is paused.
         if (adContainer != null && layoutRunnable != null)
@@ -941,7 +951,7 @@ public class VerseImageActivity extends BaseActivity implements q9.b_2.a_2 {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        q9.b_2.d(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
@@ -953,9 +963,9 @@ public class VerseImageActivity extends BaseActivity implements q9.b_2.a_2 {
         appConfig.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(cal));
 
         if (admobBannerAd != null) {
-            admobBannerAd.d();
+            admobBannerAd.resume();
         }
-        if (appConfig.isAdsEnabled(context)) {
+        if (appConfig.hasNetwork(context)) {
             if (webView != null) {
                 webView.onResume();
             }
@@ -1035,14 +1045,14 @@ public class VerseImageActivity extends BaseActivity implements q9.b_2.a_2 {
                 break;
             case R.id.canimalTeache:
             case R.id.nurvObgsy:
-                Intent intent = new Intent(this, SecondaryActivity.class);
+                Intent intent = new Intent(this, HomeActivity.class);
                 startActivity(intent);
                 break;
         }
     }
 
     @Override
-    public void s(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         analytics.logEvent(context, "Permission", "Write external", "Granted");
         // Request codes 12 to 15 map to the all, fb, wp and ig share targets. Granted and denied
         // results share the same way, both with false as the second argument.
@@ -1063,7 +1073,7 @@ public class VerseImageActivity extends BaseActivity implements q9.b_2.a_2 {
     }
 
     @Override
-    public void c(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         analytics.logEvent(context, "Permission", "Write external", "Denied");
         // Same request-code mapping as the granted callback.
         switch (requestCode) {
