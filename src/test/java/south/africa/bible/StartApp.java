@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
+
+import south.africa.bible.siriodistri.SavioJehoia;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -27,7 +29,7 @@ import java.util.List;
 
 /**
  * The start command (see README): launches the app's launcher through the real manifest, follows
- * the screens it starts to the first one that stays, prints that screen's visible texts and saves
+ * the screens it starts to the first one that stays (through the intro's pages on a first launch), prints that screen's visible texts and saves
  * a picture of it as target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -60,12 +62,35 @@ public class StartApp {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
             current = controller.get();
-            for (int i = 0; i < 50 && shadowOf(app).peekNextStartedActivity() == null && !current.isFinishing(); i++) {
+            intent = null;
+            for (int i = 0; i < 50 && intent == null && !current.isFinishing(); i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+                intent = nextScreen(app);
             }
-            intent = shadowOf(app).getNextStartedActivity();
+            if (intent == null && current instanceof SavioJehoia) {
+                // The first launch's intro: read each page, then "Next" as a person would.
+                System.out.println("Intro: " + visibleTexts(current.getWindow().getDecorView()));
+                for (int i = 0; i < 10 && intent == null; i++) {
+                    current.findViewById(R.id.button).performClick();
+                    shadowOf(Looper.getMainLooper()).idle();
+                    intent = nextScreen(app);
+                }
+            }
         }
         return current;
+    }
+
+    /** The next screen of this app that was started; what is asked of the system is printed. */
+    static Intent nextScreen(Application app) {
+        Intent screen = null;
+        for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (started.getComponent() == null) {
+                System.out.println("Asks the system for: " + started.getAction());
+            } else if (screen == null) {
+                screen = started;
+            }
+        }
+        return screen;
     }
 
     static List<String> visibleTexts(View view) {
