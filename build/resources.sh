@@ -4,7 +4,7 @@
 # the resource apk that Robolectric reads.
 set -euo pipefail
 base=$(cd "$(dirname "$0")/.." && pwd)
-t="$base/target"
+t="${1:-$base/target}"
 x="$t/aar-x"
 mkdir -p "$x" "$t/classes" "$t/test-classes" "$t/generated-sources/r" "$t/device/data/data/south.africa.bible/databases"
 res_args=()
