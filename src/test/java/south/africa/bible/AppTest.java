@@ -1,5 +1,6 @@
 package south.africa.bible;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,12 +13,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
+import org.robolectric.util.ReflectionHelpers;
+
 import java.io.File;
+import java.util.Collection;
+import java.util.function.BooleanSupplier;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
 import app.bible.store.AppConfig;
 import app.bible.store.BibleDatabase;
+import billing.BillingStandIn;
 import south.africa.bible.cgkeiouqkj.EffectDecisio;
 
 /**
@@ -41,6 +49,13 @@ public abstract class AppTest {
         AppState.lastOrientation = 0;
         AppState.openedFromDaily = false;
         AppState.blessAttempts = 0;
+        AppState.launchCount = 0;
+        // AppCompat keeps every activity that was never destroyed, and a night-mode change
+        // recreates them all: start each test in day mode with none left from the last.
+        ((Collection<?>) ReflectionHelpers.getStaticField(AppCompatDelegate.class, "sActivityDelegates")).clear();
+        ReflectionHelpers.setStaticField(AppCompatDelegate.class, "sDefaultNightMode", AppCompatDelegate.MODE_NIGHT_NO);
+        BillingStandIn.setPaidForTest(app.getString(R.string.jjzetPgvwn), false);
+        BillingStandIn.setPaidForTest(app.getString(R.string.lxrokDistanc), false);
     }
 
     @After
@@ -65,9 +80,29 @@ public abstract class AppTest {
     protected BibleDatabase readyDatabase() {
         BibleDatabase database = BibleDatabase.getInstance(app);
         database.prepareDatabase();
-        for (int i = 0; i < 100 && !AppState.databaseReady; i++) idle(50);
+        for (int i = 0; i < 500 && !AppState.databaseReady; i++) {
+            idle(50);
+            if (!AppState.databaseReady) sleep(10); // prepared on a real background thread
+        }
         database.openDatabase();
         return database;
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** Waits for loaders and filters, which run on real background threads. */
+    protected static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle(20);
+        }
+        assertTrue("timed out", done.getAsBoolean());
     }
 
     protected static void idle(long millis) {

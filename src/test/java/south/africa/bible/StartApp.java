@@ -62,8 +62,13 @@ public class StartApp {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
             current = controller.get();
-            intent = null;
+            intent = nextScreen(app); // a screen may hand on already while it is set up
             for (int i = 0; i < 50 && intent == null && !current.isFinishing(); i++) {
+                // The database is prepared on a real background thread: give it real time too.
+                for (int w = 0; w < 500 && !AppState.databaseReady; w++) {
+                    Thread.sleep(10);
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
                 shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
                 intent = nextScreen(app);
             }

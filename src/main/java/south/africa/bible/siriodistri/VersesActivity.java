@@ -838,8 +838,10 @@ public class VersesActivity extends BaseActivity
                 break;
         }
         // The new adapter starts with a null cursor and rows reach it only through onLoadFinished, so the
-        // id-112 reload follows.
+        // id-112 reload follows. The search filter goes over to the new adapter.
+        FilterQueryProvider search = adapter.getFilterQueryProvider();
         listView.setAdapter(adapter = createAdapter(showComments, showNotes, showNumbers));
+        adapter.setFilterQueryProvider(search);
         LoaderManager.getInstance(activity).restartLoader(112, null, this);
         config.smoothScrollTo(listView, 650);
         adapter.notifyDataSetChanged();

@@ -1016,6 +1016,7 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
                         verseNumber = Integer.parseInt(randomVerses.get(0));
                         chapterNumber = Integer.parseInt(randomVerses.get(2));
                         bookId = Integer.parseInt(randomVerses.get(1));
+                        chapterCount = verseStore.getChapterCount(bookId);
                         // The reference label is rebuilt from the new row so it matches the new
                         // text.
                         reference = bookName + " " + chapterNumber + ":" + verseNumber;
