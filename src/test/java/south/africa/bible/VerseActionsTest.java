@@ -381,7 +381,10 @@ public class VerseActionsTest extends AppTest {
     /** A message (snackbar) with this text shows on the screen. */
     private static void assertMessage(Activity screen, String text) throws Exception {
         View decor = screen.getWindow().getDecorView();
-        waitFor(() -> StartApp.visibleTexts(decor).contains(text));
+        for (int i = 0; i < 100 && !StartApp.visibleTexts(decor).contains(text); i++) {
+            Thread.sleep(10);
+            idle(50);
+        }
         assertTrue(text + " in " + StartApp.visibleTexts(decor), StartApp.visibleTexts(decor).contains(text));
     }
 
