@@ -86,7 +86,11 @@ public class NoteEditor {
         }
     }
 
-    /** Starts the opening screen again on top of itself, so its onNewIntent reloads. */
+    /**
+     * Starts the opening screen again on top of itself, so the reader's and the notes list's
+     * onNewIntent reloads; the favourites and highlighted lists load in onCreate, so a new one
+     * replaces the old.
+     */
     private void bringBack(Context context, int from, int result) {
         Class<?> screen = VersesActivity.class;
         if (from == 1) {
@@ -103,6 +107,9 @@ public class NoteEditor {
         }
         intent.putExtra("gavzIduet", result);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        if ((from == 1 || from == 3) && context instanceof Activity) {
+            ((Activity) context).finish();
+        }
         context.startActivity(intent);
         dialog = null;
     }

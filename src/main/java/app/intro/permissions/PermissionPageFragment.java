@@ -121,6 +121,14 @@ public class PermissionPageFragment extends Fragment implements EasyPermissions.
         }
     }
 
+    /** The location page asks in the same way, under request code 25. */
+    private void requestLocationPermission() {
+        if (!EasyPermissions.hasPermissions(context, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+            EasyPermissions.requestPermissions(settingsHelper.buildPermissionRequest(context, this,
+                    25, Manifest.permission.ACCESS_COARSE_LOCATION));
+        }
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -282,7 +290,7 @@ public class PermissionPageFragment extends Fragment implements EasyPermissions.
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         switch (requestCode) {
-            // Code 25 is only logged here. This class itself requests only code 35.
+            // Code 25 is the location page's request, 35 the phone state page's.
             case 25:
                 analytics.logEvent(context, "Permission", "Location", "Denied");
                 break;
@@ -304,7 +312,9 @@ public class PermissionPageFragment extends Fragment implements EasyPermissions.
             handler.removeCallbacks(pendingRunnable);
         }
         int action = titleIds[position];
-        if (action == R.string.intro_title_phone_state) {
+        if (action == R.string.intro_title_setup) {
+            requestLocationPermission();
+        } else if (action == R.string.intro_title_phone_state) {
             requestPhoneStatePermission();
         } else if (action == R.string.intro_title_overlay) {
             // Only a true result is logged as granted. A denial shows up later in
@@ -385,7 +395,9 @@ public class PermissionPageFragment extends Fragment implements EasyPermissions.
      * runPermissionAction, it neither cancels the queued runnable nor logs an overlay grant.
      */
     private void handleAction(int action) {
-        if (action == R.string.intro_title_phone_state) {
+        if (action == R.string.intro_title_setup) {
+            requestLocationPermission();
+        } else if (action == R.string.intro_title_phone_state) {
             requestPhoneStatePermission();
         } else if (action == R.string.intro_title_overlay) {
             settingsHelper.requestOverlayPermission(context, this);

@@ -3,6 +3,8 @@ package south.africa.bible;
 import android.app.Application;
 import android.content.Context;
 
+import com.facebook.FacebookSdk;
+
 /**
  * The application and the globals that the screens share.
  */
@@ -38,6 +40,8 @@ public class AppState extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // The screens' Facebook shares need the SDK started (its id and token are in the manifest).
+        FacebookSdk.sdkInitialize(this);
     }
 
     public static AppState getInstance() {

@@ -168,7 +168,9 @@ public class IntroTest extends AppTest {
         next(intro);
         assertEquals("Phone state", title(intro));
         assertEquals(R.string.intro_title_phone_state, pending());
-        assertNull(shadow.getLastRequestedPermission());
+        // The page after the location page asks for it.
+        assertEquals(asList(Manifest.permission.ACCESS_COARSE_LOCATION),
+                asList(shadow.getLastRequestedPermission().requestedPermissions));
 
         // The page after the phone state page asks for it.
         next(intro);
@@ -219,6 +221,21 @@ public class IntroTest extends AppTest {
         next(intro);
         assertEquals("All set", title(intro));
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void theLocationPagesAllowAsksForLocationAndADenialSaysSo() throws Exception {
+        SavioJehoia intro = launchIntro();
+        next(intro);
+        assertEquals("Location", title(intro));
+        page(intro).requireView().findViewById(R.id.slide_action).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(intro).getLastRequestedPermission();
+        assertEquals(asList(Manifest.permission.ACCESS_COARSE_LOCATION), asList(request.requestedPermissions));
+
+        intro.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        idle();
+        assertEquals("Permission not granted. Some features may not work.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

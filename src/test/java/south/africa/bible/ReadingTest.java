@@ -246,9 +246,10 @@ public class ReadingTest extends AppTest {
         search(search, list, "SH");
         assertEquals(1, list.getCount());
         assertEquals("[3, " + V3 + "]", row(list, 0));
+        assertFalse(noResultsSeen(reader, list));
         search(search, list, "zq");
         assertEquals(0, list.getCount());
-        assertEquals(View.VISIBLE, reader.findViewById(android.R.id.empty).getVisibility());
+        assertTrue(noResultsSeen(reader, list));
         search(search, list, "");
         assertEquals(4, list.getCount());
 
@@ -259,6 +260,14 @@ public class ReadingTest extends AppTest {
     }
 
     // ---- helpers ----
+
+    /** Whether "no verse has these words" can be seen: shown, and not all behind the rows. */
+    private static boolean noResultsSeen(Activity reader, ListView list) {
+        View empty = reader.findViewById(android.R.id.empty);
+        idle(50);
+        View last = list.getChildAt(list.getChildCount() - 1);
+        return empty.isShown() && (last == null || last.getBottom() < empty.getBottom());
+    }
 
     /** The app from its launcher, its books loaded. */
     private HomeActivity home() throws Exception {

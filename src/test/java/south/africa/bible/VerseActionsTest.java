@@ -25,7 +25,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.facebook.FacebookActivity;
-import com.facebook.FacebookSdk;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import org.junit.Test;
@@ -159,8 +158,6 @@ public class VerseActionsTest extends AppTest {
 
     @Test
     public void sharesInTheThreeTextFormats() throws Exception {
-        FacebookSdk.setExecutor(task -> { });      // its background work wants the network
-        FacebookSdk.sdkInitialize(app);
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
         ListView list = openReader(launchHome()).findViewById(android.R.id.list);
 
@@ -211,6 +208,20 @@ public class VerseActionsTest extends AppTest {
             shadowOf(favourites).clickMenuItem(items[i]);
             assertEquals(screens[i], nextScreenClass());
         }
+    }
+
+    @Test
+    public void noteSavedFromTheFavouritesListShowsUnderItsRow() throws Exception {
+        shadowOf(launchHome()).clickMenuItem(R.id.menu_fav);
+        ListView list = next(RightSisters.class).findViewById(R.id.ntogetYourse);
+        waitFor(() -> list.getCount() == 3);
+        menu(list, 1, R.id.note);
+        noteDialog("Beans along the old wall", AlertDialog.BUTTON_POSITIVE);
+
+        ListView again = comeBack(controller, 1).findViewById(R.id.ntogetYourse);
+        waitFor(() -> again.getCount() == 3);
+        assertEquals("Beans along the old wall", text(row(again, 1), R.id.verse_note));
+        assertTrue(menu(again, 1, 0).contains("Edit note"));
     }
 
     @Test
@@ -296,14 +307,19 @@ public class VerseActionsTest extends AppTest {
         return open.getIntExtra("Book", 0) + " " + open.getIntExtra("Chap", 0) + " " + open.getIntExtra("Ver", 0);
     }
 
-    /** The note dialog brings back the screen that opened it (on top of the task: onNewIntent). */
-    private void comeBack(ActivityController<? extends Activity> screen, int result) throws Exception {
+    /**
+     * The note dialog brings back the screen that opened it, as the system would: one still on top
+     * of the task gets the intent (onNewIntent), one that finished is made anew.
+     */
+    private Activity comeBack(ActivityController<? extends Activity> screen, int result) throws Exception {
         Intent back = lastStarted();
         assertEquals(screen.get().getClass().getName(), back.getComponent().getClassName());
         assertEquals(result, back.getIntExtra("gavzIduet", 0));
-        screen.newIntent(back);
+        ActivityController<? extends Activity> shown = screen.get().isFinishing()
+                ? Robolectric.buildActivity(screen.get().getClass(), back).setup() : screen.newIntent(back);
         idle(400);
         settle();
+        return shown.get();
     }
 
     /** Types into the open note dialog (null: leaves it) and presses a button; returns what it held. */
