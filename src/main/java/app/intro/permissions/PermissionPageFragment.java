@@ -111,21 +111,14 @@ public class PermissionPageFragment extends Fragment implements EasyPermissions.
     }
 
     /**
-     * Request code 35 is the one that onPermissionsGranted and onPermissionsDenied report as the
-     * phone state result. Nothing is requested if the permission is already held.
+     * Request codes 25 and 35 are the ones that onPermissionsGranted and onPermissionsDenied report
+     * as the location and the phone state result. Nothing is requested if the permission is
+     * already held.
      */
-    private void requestPhoneStatePermission() {
-        if (!EasyPermissions.hasPermissions(context, Manifest.permission.READ_PHONE_STATE)) {
+    private void requestPermission(int requestCode, String permission) {
+        if (!EasyPermissions.hasPermissions(context, permission)) {
             EasyPermissions.requestPermissions(settingsHelper.buildPermissionRequest(context, this,
-                    35, Manifest.permission.READ_PHONE_STATE));
-        }
-    }
-
-    /** The location page asks in the same way, under request code 25. */
-    private void requestLocationPermission() {
-        if (!EasyPermissions.hasPermissions(context, Manifest.permission.ACCESS_COARSE_LOCATION)) {
-            EasyPermissions.requestPermissions(settingsHelper.buildPermissionRequest(context, this,
-                    25, Manifest.permission.ACCESS_COARSE_LOCATION));
+                    requestCode, permission));
         }
     }
 
@@ -313,9 +306,9 @@ public class PermissionPageFragment extends Fragment implements EasyPermissions.
         }
         int action = titleIds[position];
         if (action == R.string.intro_title_setup) {
-            requestLocationPermission();
+            requestPermission(25, Manifest.permission.ACCESS_COARSE_LOCATION);
         } else if (action == R.string.intro_title_phone_state) {
-            requestPhoneStatePermission();
+            requestPermission(35, Manifest.permission.READ_PHONE_STATE);
         } else if (action == R.string.intro_title_overlay) {
             // Only a true result is logged as granted. A denial shows up later in
             // onActivityResult.
@@ -396,9 +389,9 @@ public class PermissionPageFragment extends Fragment implements EasyPermissions.
      */
     private void handleAction(int action) {
         if (action == R.string.intro_title_setup) {
-            requestLocationPermission();
+            requestPermission(25, Manifest.permission.ACCESS_COARSE_LOCATION);
         } else if (action == R.string.intro_title_phone_state) {
-            requestPhoneStatePermission();
+            requestPermission(35, Manifest.permission.READ_PHONE_STATE);
         } else if (action == R.string.intro_title_overlay) {
             settingsHelper.requestOverlayPermission(context, this);
         } else if (action == R.string.intro_title_autostart) {
