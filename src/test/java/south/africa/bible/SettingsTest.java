@@ -245,6 +245,30 @@ public class SettingsTest extends AppTest {
         assertEquals(6, shadowOf(tts).getSpokenTextList().size());
     }
 
+    @Test
+    public void anUtteranceErrorSaysSoAndEachReaderShutsDownOnlyItsOwnEngine() throws Exception {
+        VersesActivity reader = openChapter(1);
+        TextToSpeech first = listen(reader);
+        Thread engine = new Thread(() -> shadowOf(first).getUtteranceProgressListener().onError("Verse"));
+        engine.start();
+        engine.join();
+        idle();
+        assertEquals(app.getResources().getStringArray(R.array.wjerubbaBfkir)[0], ShadowToast.getTextOfLatestToast());
+        TextToSpeech second = listen(reader);
+        assertTrue(shadowOf(first).isShutdown());
+
+        // The next chapter's screen reads with its own engine; closing it leaves this one's reading.
+        reader.findViewById(R.id.next).performClick();
+        ActivityController<VersesActivity> next = Robolectric.buildActivity(VersesActivity.class, StartApp.nextScreen(app)).setup();
+        listen(next.get());
+        next.pause().stop().destroy();
+        shadowOf(second).clearLastSpokenText();
+        reader.findViewById(R.id.sound).performClick();
+        idle();
+        assertFalse(shadowOf(second).isShutdown());
+        assertNotNull(shadowOf(second).getLastSpokenText());
+    }
+
     // ---- the rules ----
 
     @Test

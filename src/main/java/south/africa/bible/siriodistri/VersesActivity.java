@@ -176,7 +176,7 @@ public class VersesActivity extends BaseActivity
     private NativeAdView nativeAdView;
     private NativeBannerAd nativeBannerAd;
     private NativeAdLayout nativeAdLayout;
-    private static SoftReference<TextToSpeech> ttsRef;
+    private SoftReference<TextToSpeech> ttsRef;
 
     public VersesActivity() {
         handler = new ActivityHandler(this);
@@ -431,9 +431,13 @@ public class VersesActivity extends BaseActivity
         speechPitch = prefs.getInt("pref_audio_voice", 0);
         speechRate = (speechRate == 0) ? 1.1 : (float) speechRate / 10;
         speechPitch = (speechPitch == 0) ? 0.8 : (float) speechPitch / 10;
-        // The engine is held in a static SoftReference, is built on the application context and
-        // names its engine package explicitly. Initialisation is asynchronous, so the setup in
-        // onInit runs after this method has returned.
+        // The engine is held in this screen's SoftReference, is built on the application context
+        // and names its engine package explicitly; an engine this screen built before is shut
+        // down first. Initialisation is asynchronous, so the setup in onInit runs after this
+        // method has returned.
+        if (ttsRef != null && ttsRef.get() != null) {
+            ttsRef.get().shutdown();
+        }
         ttsRef = new SoftReference<>(new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
@@ -534,8 +538,12 @@ public class VersesActivity extends BaseActivity
                     ttsPosition = 0;
                     ttsReady = false;
                     progressDialog.dismiss();
-                    String message = getResources().getStringArray(R.array.wjerubbaBfkir)[0];
-                    Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
+                    final String message = getResources().getStringArray(R.array.wjerubbaBfkir)[0];
+                    listView.post(new Runnable() {
+                        public void run() {
+                            Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
 
                 @Override
@@ -819,6 +827,7 @@ public class VersesActivity extends BaseActivity
                     }
                     prefs.edit().putBoolean("showNotes", showNotes).apply();
                 }
+                cursor.close();
                 break;
             case 3:
                 if (showNumbers) {
@@ -1420,6 +1429,7 @@ public class VersesActivity extends BaseActivity
                     int color = ((ColorDrawable) layout.getBackground()).getColor();
                     // A mark of "0" means unmarked, so the color sheet opens. Any other mark is
                     // cleared by toggling with 0, and the row fades back to rowColor.
+                    currentCursor.moveToPosition(rpos);
                     if (currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark")).equals("0")) {
                         saveVerseColor(verid, rpos, color, vernum, vertext);
                     } else {
@@ -1892,7 +1902,7 @@ public class VersesActivity extends BaseActivity
         if (getResources().getString(R.string.teapcgGjfot).equals("0")) {
             note.setVisible(false);
 
-        } else if (!verseNote.equals("") && verseNote != context.getResources().getText(R.string.jcrvnkPlease)) {
+        } else if (!verseNote.equals("") && !verseNote.contentEquals(context.getResources().getText(R.string.jcrvnkPlease))) {
             note.setTitle(getResources().getText(R.string.uuycObjp));
             // Added item with id 7777 and order 9, handled in onContextItemSelected.
             menu.add(0, 7777, 9, context.getResources().getText(R.string.tbedsNzkb));
