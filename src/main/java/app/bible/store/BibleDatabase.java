@@ -90,14 +90,14 @@ public class BibleDatabase extends SQLiteOpenHelper {
                 while (sqlScanner.hasNextLine())
                     db.execSQL(sqlScanner.nextLine());
                 sqlScanner.close();
+                db.setTransactionSuccessful();
+                prefs.edit().putBoolean("isUpgraded", true).apply();
             } catch (IOException e) {
                 logger.logEvent(context, "DB Helper", "Add update", "Error: " + e);
                 e.printStackTrace();
             } finally {
-                db.setTransactionSuccessful();
                 db.endTransaction();
                 closeDatabase();
-                prefs.edit().putBoolean("isUpgraded", true).apply();
             }
         }
     }
@@ -487,7 +487,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
     }
 
     // Opens the shared database for the first user only
-    public void openDatabase() {
+    public synchronized void openDatabase() {
         // Only the first concurrent user opens the file. WAL lets reads proceed while a write
         // transaction is open.
         if (openCount.incrementAndGet() == 1) {
@@ -639,7 +639,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
     }
 
     // Closes the shared database once the last user releases it
-    public void closeDatabase() {
+    public synchronized void closeDatabase() {
         // Only the last release closes the handle. Each call must pair with an earlier
         // openDatabase.
         if (openCount.decrementAndGet() == 0) {
@@ -779,6 +779,9 @@ public class BibleDatabase extends SQLiteOpenHelper {
         if (c != null) {
             c.moveToFirst();
             while (!c.isAfterLast()) {
+                if (vs != null) {
+                    vs.close();
+                }
                 vs = queryVerse(
                         c.getInt(c.getColumnIndexOrThrow("book_number")),
                         c.getInt(c.getColumnIndexOrThrow("chapter")),
@@ -880,7 +883,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
         boolean isMarked = false;
         if (c != null && c.moveToFirst()) {
             String mark = c.getString(0);
-            if (mark.equals("1")) {
+            if (!mark.equals("0")) {
                 isMarked = true;
             }
         }

@@ -19,6 +19,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -225,6 +226,20 @@ public class VerseActionsTest extends AppTest {
     }
 
     @Test
+    public void favouriteRowReusedForAVerseWithoutANoteOffersNoNoteToCopy() throws Exception {
+        HomeActivity home = launchHome();
+        readyDatabase().saveNote(10, 1, 2, "Light before the sun");
+        shadowOf(home).clickMenuItem(R.id.menu_fav);
+        ListView list = next(RightSisters.class).findViewById(R.id.ntogetYourse);
+        waitFor(() -> list.getCount() == 3);
+        View noted = row(list, 1);
+        assertEquals("Light before the sun", text(noted, R.id.verse_note));
+        // The row that showed the note is bound again, as the list does when it reuses a row.
+        ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(1, noted, list);
+        assertFalse(menu(list, 1, 0).contains("Copy note"));
+    }
+
+    @Test
     public void notesListShowsNoteAndDateAndTakesBackAnEdit() throws Exception {
         HomeActivity home = launchHome();
         readyDatabase().saveNote(10, 2, 3, "After the rain");
@@ -279,6 +294,8 @@ public class VerseActionsTest extends AppTest {
         waitFor(() -> list.getCount() == 2);
         assertEquals(2, list.getCount());
         assertEquals("3", text(row(list, 1), R.id.kstraighYears));
+        assertFalse(db.toggleMark("7", AppConfig.INSTANCE.lookupColorId("xbecamEighth")));
+        assertEquals(0, markOf(7));
     }
 
     // ---- the way a person moves through the app ----

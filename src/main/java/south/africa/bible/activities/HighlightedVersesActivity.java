@@ -491,8 +491,12 @@ public class HighlightedVersesActivity extends BaseActivity implements LoaderMan
                         tvAnnotations.setText(annot[0]);
                     } else {
                         tvAnnotations.setVisibility(View.GONE);
+                        tvAnnotations.setText("");
                     }
-                } else tvAnnotations.setVisibility(View.GONE);
+                } else {
+                    tvAnnotations.setVisibility(View.GONE);
+                    tvAnnotations.setText("");
+                }
 
                 final int n = verseNr;
                 final int bookNrFinal = bookNr;
@@ -595,7 +599,7 @@ public class HighlightedVersesActivity extends BaseActivity implements LoaderMan
         String exportAnnotations = getResources().getString(R.string.teapcgGjfot);
         if (exportAnnotations.equals("0")) {
             copy_note.setVisible(false);
-        } else if (!annotation.equals("") && annotation != context.getResources().getText(R.string.jcrvnkPlease)) {
+        } else if (!annotation.equals("") && !annotation.contentEquals(context.getResources().getText(R.string.jcrvnkPlease))) {
             copy_note.setTitle(getResources().getText(R.string.uuycObjp));
 
             // Item id 7777 with order 9 is added only when an annotation is shown;

@@ -258,9 +258,11 @@ public class HeariMight extends BaseActivity implements LoaderManager.LoaderCall
                         subheading.setText(String.format("\"%s\"", subtitle.split("\\|")[0]));
                     } else {
                         subheading.setVisibility(View.GONE);
+                        subheading.setText("");
                     }
                 } else {
                     subheading.setVisibility(View.GONE);
+                    subheading.setText("");
                 }
 
                 view.setOnClickListener(new View.OnClickListener() {

@@ -777,9 +777,11 @@ public class RightSisters
                         nota.setText(parts[0]);
                     } else {
                         nota.setVisibility(View.GONE);
+                        nota.setText("");
                     }
                 } else {
                     nota.setVisibility(View.GONE);
+                    nota.setText("");
                 }
 
 
@@ -904,8 +906,8 @@ public class RightSisters
 
         if (getResources().getString(R.string.teapcgGjfot).equals("0")) {
             note.setVisible(false);
-        } else if (!notes.equals("") && notes
-                != appContext.getResources().getText(R.string.jcrvnkPlease)) {
+        } else if (!notes.equals("") && !notes
+                .contentEquals(appContext.getResources().getText(R.string.jcrvnkPlease))) {
             note.setTitle(getResources().getText(R.string.uuycObjp));
             // The item is added with id 7777 and order 9, and onContextItemSelected handles it
             // under that id.

@@ -201,12 +201,12 @@ public class TownsInto extends BaseActivity implements LoaderManager.LoaderCallb
             });
         }
         if (selectedChapter != null) {
-            // The post waits until the grid has laid out. The chapter number is used directly as
-            // the adapter position, so chapter 5 scrolls to position 5. selectedChapter is only
+            // The post waits until the grid has laid out. Chapters are counted from 1 and adapter
+            // positions from 0, so chapter 5 scrolls to position 4. selectedChapter is only
             // set inside the extras block, so gridView is non-null here.
             gridView.post(new Runnable() {
                 public void run() {
-                    gridView.setSelection(Integer.parseInt(selectedChapter));
+                    gridView.setSelection(Integer.parseInt(selectedChapter) - 1);
                 }
             });
         }
