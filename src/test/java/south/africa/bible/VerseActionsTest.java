@@ -234,7 +234,8 @@ public class VerseActionsTest extends AppTest {
         waitFor(() -> list.getCount() == 3);
         View noted = row(list, 1);
         assertEquals("Light before the sun", text(noted, R.id.verse_note));
-        // The row that showed the note is bound again, as the list does when it reuses a row.
+        // The row that showed the note is bound to the next favourite (the list has a header), as
+        // the list does when it reuses a row.
         ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(1, noted, list);
         assertFalse(menu(list, 1, 0).contains("Copy note"));
     }
