@@ -175,8 +175,9 @@ public class PermissionPageFragment extends Fragment implements EasyPermissions.
         if (isVisibleToUser) {
             // Page 0 neither runs nor stores an action.
             if (position > 0) {
-                // Run the pending action, then store this page's action as the pending one
+                // Run the pending action once, then store this page's action as the pending one
                 handleAction(selectedAction);
+                selectedAction = 0;
                 int action = titleIds[position];
                 if (action != R.string.intro_title_setup
                         && action != R.string.intro_title_phone_state

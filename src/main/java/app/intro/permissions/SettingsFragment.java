@@ -372,6 +372,10 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
         if (prefs != null) {
             prefs.registerOnSharedPreferenceChangeListener(this);
         }
+
+        if (tts == null) {
+            tts = new TextToSpeech(AppState.getContext(), this, "com.google.android.tts");
+        }
     }
 
     @Override
@@ -379,6 +383,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
         super.onPause();
 
         shutdownSpeech(tts);
+        tts = null;
 
         if (prefs != null) {
             prefs.unregisterOnSharedPreferenceChangeListener(this);
@@ -432,8 +437,8 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
     }
 
     /**
-     * Null-safe. tts is not cleared afterwards, so onPause, onDestroy and onDestroyView, and the inline copy in onDetach, all
-     * reach the same instance.
+     * Null-safe. tts is not cleared here: onPause clears it afterwards, so that onResume makes a new engine, and onDestroy
+     * and onDestroyView, and the inline copy in onDetach, reach the same instance.
      */
     private void shutdownSpeech(TextToSpeech t) {
         if (t != null) {
@@ -658,7 +663,9 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
         if (isSdk21To22() || (Build.VERSION.SDK_INT == Build.VERSION_CODES.M)) {
             String amPmValue = "AM";
             // This converts to the 12-hour form used by the spinners; for example, 15 becomes "03"
-            // with PM.
+            // with PM, and 12 stays "12" with PM.
+            if (mHour == 12)
+                amPmValue = "PM";
             if (mHour > 12) {
                 mHour -= 12;
                 amPmValue = "PM";
@@ -728,10 +735,10 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
             save.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Saving reverses the conversion: "03" with PM gives 15, and minutes keep
-                    // their padding, as in "15:05". Only frequencies "0" and "1" store a time; any
-                    // other value just closes the dialog.
-                    int mHour1 = Integer.parseInt(mSpinner1.getSelectedItem().toString());
+                    // Saving reverses the conversion: "03" with PM gives 15, "12" with PM gives 12
+                    // and "12" with AM gives 0, and minutes keep their padding, as in "15:05". Only
+                    // frequencies "0" and "1" store a time; any other value just closes the dialog.
+                    int mHour1 = Integer.parseInt(mSpinner1.getSelectedItem().toString()) % 12;
                     if (mSpinner3.getSelectedItem().toString().equals("PM"))
                         mHour1 = mHour1 + 12;
 

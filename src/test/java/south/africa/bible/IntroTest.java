@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -188,6 +189,14 @@ public class IntroTest extends AppTest {
         Intent settings = shadowOf(app).getNextStartedActivity();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, settings.getAction());
         assertEquals("package:south.africa.bible", settings.getDataString());
+
+        // A page swiped back to runs no action again.
+        ShadowActivity.PermissionsRequest asked = shadow.getLastRequestedPermission();
+        ((ViewPager) intro.findViewById(R.id.qjvasdBetwee)).setCurrentItem(3);
+        idle();
+        assertEquals("Show over other apps", title(intro));
+        assertSame(asked, shadow.getLastRequestedPermission());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

@@ -169,11 +169,13 @@ public class SettingsTest extends AppTest {
     @Test
     public void settingsFromNotificationAppliesSavedNightModeAndOpensSettings() throws Exception {
         appStore().edit().putInt("modType", 2).apply();
-        Robolectric.buildActivity(PropheAuthori.class).setup();
+        PropheAuthori passThrough = Robolectric.buildActivity(PropheAuthori.class).setup().get();
         assertEquals(2, AppCompatDelegate.getDefaultNightMode());
         Intent next = StartApp.nextScreen(app);
         assertEquals(WrathPleased.class.getName(), next.getComponent().getClassName());
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_NO_HISTORY) != 0);
+        // The pass-through screen leaves no empty screen behind the settings.
+        assertTrue(passThrough.isFinishing());
     }
 
     @Test
@@ -357,6 +359,31 @@ public class SettingsTest extends AppTest {
         assertEquals(9 * 60 + 5, at.get(Calendar.HOUR_OF_DAY) * 60 + at.get(Calendar.MINUTE));
         assertEquals(7 * day, alarm(1).interval);
 
+        // API 21 to 23 pick on spinners: 12 PM is noon and shows again as 12 PM; 12 AM is midnight.
+        ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", android.os.Build.VERSION_CODES.M);
+        try {
+            click("btnDateFilter");
+            Dialog chooser = ShadowDialog.getLatestDialog();
+            ((Spinner) chooser.findViewById(R.id.jgamaliIcestor)).setSelection(12);
+            ((Spinner) chooser.findViewById(R.id.gjourneRuler)).setSelection(1);
+            chooser.findViewById(R.id.igalileDiscov).performClick();
+            assertEquals("12:05", store().getString("verTime", null));
+            at.setTimeInMillis(alarm(1).triggerAtTime);
+            assertEquals(12, at.get(Calendar.HOUR_OF_DAY));
+
+            click("btnDateFilter");
+            chooser = ShadowDialog.getLatestDialog();
+            Spinner amPm = chooser.findViewById(R.id.gjourneRuler);
+            assertEquals("12 PM", ((Spinner) chooser.findViewById(R.id.jgamaliIcestor)).getSelectedItem() + " " + amPm.getSelectedItem());
+            amPm.setSelection(0);
+            chooser.findViewById(R.id.igalileDiscov).performClick();
+            assertEquals("0:05", store().getString("verTime", null));
+            at.setTimeInMillis(alarm(1).triggerAtTime);
+            assertEquals(0, at.get(Calendar.HOUR_OF_DAY));
+        } finally {
+            ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", 35);
+        }
+
         pick("pref_daily_verses", "2");
         assertNull(alarm(1));
         assertFalse(pref("btnDateFilter").isVisible());
@@ -384,5 +411,9 @@ public class SettingsTest extends AppTest {
         shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         assertArrayEquals(new CharSequence[]{"en (Au)", "en_GB (Male 2 Local)", "en_in (Abc)"},
                 ((ListPreference) pref("pref_audio_voices")).getEntries());
+
+        // Back from a short leave, the lists are asked of a running engine again.
+        settings.pause().resume();
+        assertFalse(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isShutdown());
     }
 }

@@ -149,13 +149,13 @@ public class CryingUncle extends Service {
             notification.bigContentView = rv;
             try {
                 // Notification id 1. If this throws, the error is logged and foregroundStarted
-                // stays false, but the toolbar below is still marked active.
+                // stays false, so the toolbar below is recorded as not active.
                 startForeground(1, notification);
                 foregroundStarted = true;
             } catch (Exception e) {
                 analytics.logEvent(context, "Tool service", "User country", "Error: " + e);
             }
-            appConfig.setToolbarActive(getApplicationContext(), true);
+            appConfig.setToolbarActive(getApplicationContext(), foregroundStarted);
             stopService(new Intent(this, BrotherWorki.class));
         }
     }

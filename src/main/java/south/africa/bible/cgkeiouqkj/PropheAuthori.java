@@ -26,6 +26,7 @@ public class PropheAuthori extends BaseActivity {
         // NO_HISTORY keeps the opened screen off the back stack once the user leaves it.
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         startActivity(intent);
+        finish();
     }
 
     @Override
