@@ -79,6 +79,20 @@ public class VerseImageTest extends AppTest {
         // Book, chapter, verse and the chapter count of the new verse's book (not the first's).
         assertEquals(Arrays.asList(2, 1, 2, 2), Arrays.asList(reader.getIntExtra("Book", 0),
                 reader.getIntExtra("Chap", 0), reader.getIntExtra("Ver", 0), reader.getIntExtra("ChapQuant", 0)));
+        // The shared picture is named after the new verse (book 2, 1:2), not the first one.
+        installWhatsApp();
+        screen.findViewById(R.id.rstoppedBands).performClick();
+        Uri image = shared(screen).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(app.getPackageName() + "_212.jpg", image.getLastPathSegment());
+    }
+
+    @Test
+    public void fontSizeTenScalesTheTextAboveNine() throws Exception {
+        HomeActivity home = launchHome();
+        config.getPreferences(app).edit().putInt("fontSize", 10).apply();
+        shadowOf(home).clickMenuItem(R.id.menu_random);
+        VerseImageActivity screen = show(StartApp.nextScreen(app)).get();
+        assertEquals(2.0f, screen.getResources().getConfiguration().fontScale, 0.001f); // 9 gives 1.9
     }
 
     @Test

@@ -79,6 +79,7 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
     private AdView admobBannerAd;
     private boolean legacyLayout;
     private WebView webView;
+    private WebView popupWebView;
     private int textSize;
     private int adStep = 1;
     private boolean webViewError;
@@ -405,8 +406,13 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
                         public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
                             // The popup gets its own WebView, handed back through the transport
                             // message. sendToTarget must follow setWebView, or the page never
-                            // receives the new window.
+                            // receives the new window. Only the latest popup is kept: the one
+                            // before it is released here, the last one at destroy.
+                            if (popupWebView != null) {
+                                popupWebView.destroy();
+                            }
                             WebView newWebView = new WebView(view.getContext());
+                            popupWebView = newWebView;
 
                             WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
                             transport.setWebView(newWebView);
@@ -739,6 +745,7 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
             chapterCount = savedInstanceState.getInt("ChapQuant");
             backgroundId = savedInstanceState.getInt("imgBg");
             source = savedInstanceState.getString("gavzIduet");
+            randomMode = savedInstanceState.getBoolean("randomMode");
         } else {
             randomMode = true;
             // An empty list is re-fetched once. The get(4) below still needs a non-empty result.
@@ -897,6 +904,10 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
             webView.destroy();
         }
 
+        if (popupWebView != null) {
+            popupWebView.destroy();
+        }
+
         if (adContainer != null && layoutRunnable != null) {
             // Drops a posted layout runnable that has not run yet, so it cannot touch views after
             // destruction.
@@ -956,11 +967,10 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
 
     @Override
     public void onResume() {
-        // Builds the scale factor by text concatenation rather than arithmetic. fontSize 2 gives
-        // "1.2f" (1.2) and fontSize 15 gives "1.15f" (1.15). fontSize must be a non-negative
-        // integer, because a negative value yields "1.-2f" and parseFloat throws.
-        String cal = "1." + fontSize + "f";
-        appConfig.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(cal));
+        // Each step of fontSize adds a tenth to the scale: fontSize 2 gives 1.2 and fontSize 15
+        // gives 2.5.
+        float cal = 1 + fontSize / 10f;
+        appConfig.applyFontScale(this, getResources().getConfiguration(), cal);
 
         if (admobBannerAd != null) {
             admobBannerAd.resume();
@@ -985,6 +995,7 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
         savedInstanceState.putInt("b_id", bookId);
         savedInstanceState.putInt("imgBg", backgroundId);
         savedInstanceState.putString("gavzIduet", source);
+        savedInstanceState.putBoolean("randomMode", randomMode);
     }
 
     @Override
@@ -1017,11 +1028,14 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
                         chapterNumber = Integer.parseInt(randomVerses.get(2));
                         bookId = Integer.parseInt(randomVerses.get(1));
                         chapterCount = verseStore.getChapterCount(bookId);
+                        cacheKey = getPackageName() + "_" + bookId + chapterNumber + verseNumber;
                         // The reference label is rebuilt from the new row so it matches the new
-                        // text.
+                        // text, which is quoted and fitted as on the first display.
                         reference = bookName + " " + chapterNumber + ":" + verseNumber;
                         referenceText.setText(reference);
-                        verseText.setText(verseBody);
+                        String formattedText = "\"" + verseBody + "\"";
+                        verseText.setTextSize(TypedValue.COMPLEX_UNIT_SP, appConfig.fitTextSize(textSize, formattedText));
+                        verseText.setText(formattedText);
                     }
                 }
                 break;
