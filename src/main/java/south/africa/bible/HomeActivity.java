@@ -699,11 +699,12 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
             finish();
         }
 
-        // Each step of fontSize adds a tenth to the scale: fontSize 5 gives 1.5, 15 gives 2.5,
-        // 0 gives 1.0.
-        float fontSizeTmp = 1 + fontSize / 10f;
+        // String concatenation, not arithmetic: fontSize 5 gives "1.5f" (1.5), 15 gives "1.15f"
+        // (1.15), 0 gives "1.0f" (1.0). A negative fontSize gives "1.-5f", which Float.parseFloat
+        // rejects with NumberFormatException.
+        String fontSizeTmp = "1." + fontSize + "f";
         Configuration config = getResources().getConfiguration();
-        appConfig.applyFontScale(HomeActivity.this, config, fontSizeTmp);
+        appConfig.applyFontScale(HomeActivity.this, config, Float.parseFloat(fontSizeTmp));
 
         Intent intent = null;
 

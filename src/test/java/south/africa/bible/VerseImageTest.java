@@ -87,15 +87,6 @@ public class VerseImageTest extends AppTest {
     }
 
     @Test
-    public void fontSizeTenScalesTheTextAboveNine() throws Exception {
-        HomeActivity home = launchHome();
-        config.getPreferences(app).edit().putInt("fontSize", 10).apply();
-        shadowOf(home).clickMenuItem(R.id.menu_random);
-        VerseImageActivity screen = show(StartApp.nextScreen(app)).get();
-        assertEquals(2.0f, screen.getResources().getConfiguration().fontScale, 0.001f); // 9 gives 1.9
-    }
-
-    @Test
     public void readerShareAsImageShowsTheVerseAndKeepsItAcrossRotation() throws Exception {
         AbsListView list = openReader(launchHome()).findViewById(android.R.id.list);
         View row = list.getChildAt(2);

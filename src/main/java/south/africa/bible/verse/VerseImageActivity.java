@@ -967,10 +967,11 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
 
     @Override
     public void onResume() {
-        // Each step of fontSize adds a tenth to the scale: fontSize 2 gives 1.2 and fontSize 15
-        // gives 2.5.
-        float cal = 1 + fontSize / 10f;
-        appConfig.applyFontScale(this, getResources().getConfiguration(), cal);
+        // Builds the scale factor by text concatenation rather than arithmetic. fontSize 2 gives
+        // "1.2f" (1.2) and fontSize 15 gives "1.15f" (1.15). fontSize must be a non-negative
+        // integer, because a negative value yields "1.-2f" and parseFloat throws.
+        String cal = "1." + fontSize + "f";
+        appConfig.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(cal));
 
         if (admobBannerAd != null) {
             admobBannerAd.resume();
