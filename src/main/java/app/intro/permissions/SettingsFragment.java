@@ -737,7 +737,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
                 public void onClick(View v) {
                     // Saving reverses the conversion: "03" with PM gives 15, "12" with PM gives 12
                     // and "12" with AM gives 0, and minutes keep their padding, as in "15:05". Only
-                    // frequencies "0" and "1" store a time; any other value just closes the dialog.
+                    // frequencies "0" and "1" store it so; the others store it through onTimeSet.
                     int mHour1 = Integer.parseInt(mSpinner1.getSelectedItem().toString()) % 12;
                     if (mSpinner3.getSelectedItem().toString().equals("PM"))
                         mHour1 = mHour1 + 12;
@@ -753,6 +753,8 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
                             sFreq = "week";
                             sTime = mHour1 + ":" + mSpinner2.getSelectedItem().toString();
                             helper.setAlarm(sTime, context, sFreq, "bwqbgz.StrangeStone", 1, "verTime", true);
+                        } else {
+                            onTimeSet(null, mHour1, Integer.parseInt(mSpinner2.getSelectedItem().toString()));
                         }
                     }
 

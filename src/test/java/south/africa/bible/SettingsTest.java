@@ -404,6 +404,15 @@ public class SettingsTest extends AppTest {
             assertEquals("0:05", store().getString("verTime", null));
             at.setTimeInMillis(alarm(1).triggerAtTime);
             assertEquals(0, at.get(Calendar.HOUR_OF_DAY));
+
+            // Twice a day keeps the picked time too.
+            pick("pref_daily_verses", "-1");
+            click("btnDateFilter");
+            chooser = ShadowDialog.getLatestDialog();
+            ((Spinner) chooser.findViewById(R.id.jgamaliIcestor)).setSelection(3);
+            chooser.findViewById(R.id.igalileDiscov).performClick();
+            assertEquals("3:5", store().getString("verTime", null));
+            assertEquals(day / 2, alarm(1).interval);
         } finally {
             ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", 35);
         }
