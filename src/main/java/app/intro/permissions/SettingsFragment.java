@@ -129,7 +129,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
         }
 
         SharedPreferences mPrefs = helper.getPreferences(context);
-        nightModeType = mPrefs.getInt("modType", 1);
+        nightModeType = mPrefs.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         // Each default comes from a string resource that must hold a plain integer, or parseInt
         // throws.
@@ -181,7 +181,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
             }
         }
 
-        if (nightModeType == 2 && nightModePref != null) {
+        if (nightModeType == AppCompatDelegate.MODE_NIGHT_YES && nightModePref != null) {
             nightModePref.setChecked(true);
         } else if (nightModePref != null) {
             nightModePref.setChecked(false);
@@ -553,28 +553,28 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
             }
 
             // nightModeType mirrors "modType" as read in onCreatePreferences. Each branch updates the field, the
-            // store and setDefaultNightMode with the same value: 2 goes to 1, 1 goes to 2, and anything else
-            // goes to 1.
+            // store and setDefaultNightMode with the same value: YES goes to NO, NO goes to YES, and anything else
+            // goes to NO.
             if (key.equals("pref_night_mode")) {
                 analytics.logEvent(AppState.getContext(), "Preferences", "Action", "NightMode");
-                if (nightModeType == 2) {
-                    nightModeType = 1;
+                if (nightModeType == AppCompatDelegate.MODE_NIGHT_YES) {
+                    nightModeType = AppCompatDelegate.MODE_NIGHT_NO;
                     if (mPrefs != null) {
                         mPrefs.edit().putInt("modType", nightModeType).apply();
                     }
-                    AppCompatDelegate.setDefaultNightMode(1);
-                } else if (nightModeType == 1) {
-                    nightModeType = 2;
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+                } else if (nightModeType == AppCompatDelegate.MODE_NIGHT_NO) {
+                    nightModeType = AppCompatDelegate.MODE_NIGHT_YES;
                     if (mPrefs != null) {
                         mPrefs.edit().putInt("modType", nightModeType).apply();
                     }
-                    AppCompatDelegate.setDefaultNightMode(2);
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                 } else {
-                    nightModeType = 1;
+                    nightModeType = AppCompatDelegate.MODE_NIGHT_NO;
                     if (mPrefs != null) {
                         mPrefs.edit().putInt("modType", nightModeType).apply();
                     }
-                    AppCompatDelegate.setDefaultNightMode(1);
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 }
             }
 

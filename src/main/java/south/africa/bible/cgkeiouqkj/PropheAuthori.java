@@ -17,8 +17,7 @@ public class PropheAuthori extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Defaults to 1, which is AppCompatDelegate.MODE_NIGHT_NO.
-        modType = sharedPreferences.getInt("modType", 1);
+        modType = sharedPreferences.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
         AppCompatDelegate.setDefaultNightMode(modType);
 
         Analytics.INSTANCE.logEvent(this, "Settings", "Open", "From notification");
