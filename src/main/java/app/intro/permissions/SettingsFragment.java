@@ -602,10 +602,10 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
                     }
 
                     String formatted = "", freq = "";
-                    String[] splited = verseTime.split(":");
+                    String[] timeParts = verseTime.split(":");
 
-                    int chosenMinute = Integer.parseInt(splited[1]);
-                    int chosenHour = Integer.parseInt(splited[0]);
+                    int chosenMinute = Integer.parseInt(timeParts[1]);
+                    int chosenHour = Integer.parseInt(timeParts[0]);
 
                     switch (dailyVersesPref.getValue()) {
                         case "0":
@@ -655,55 +655,55 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
             verseTime = helper.getDefaultTime();
         }
 
-        String[] split = verseTime.split(":");
-        int mMinute = Integer.parseInt(split[1]);
-        int mHour = Integer.parseInt(split[0]);
+        String[] timeParts = verseTime.split(":");
+        int minute = Integer.parseInt(timeParts[1]);
+        int hour = Integer.parseInt(timeParts[0]);
 
         // API 21, 22 and 23 get a spinner-based chooser instead of TimePickerDialog
         if (isSdk21To22() || (Build.VERSION.SDK_INT == Build.VERSION_CODES.M)) {
             String amPmValue = "AM";
             // This converts to the 12-hour form used by the spinners; for example, 15 becomes "03"
             // with PM, and 12 stays "12" with PM.
-            if (mHour == 12)
+            if (hour == 12)
                 amPmValue = "PM";
-            if (mHour > 12) {
-                mHour -= 12;
+            if (hour > 12) {
+                hour -= 12;
                 amPmValue = "PM";
             }
 
             // Two-digit padding is required because positions are looked up by exact string match
             // against the "00".."12" and "00".."59" lists; 7 becomes "07".
-            String hourValue = mHour < 10 ? "0" + mHour : String.valueOf(mHour);
-            String minuteValue = mMinute < 10 ? "0" + mMinute : String.valueOf(mMinute);
+            String hourValue = hour < 10 ? "0" + hour : String.valueOf(hour);
+            String minuteValue = minute < 10 ? "0" + minute : String.valueOf(minute);
 
-            ArrayList<String> data1 = new ArrayList<>();
+            ArrayList<String> hourLabels = new ArrayList<>();
             for (int i = 0; i <= 12; i++) {
-                String iStr = Integer.toString(i);
+                String hourLabel = Integer.toString(i);
                 if (i < 10) {
-                    iStr = "0" + iStr;
+                    hourLabel = "0" + hourLabel;
                 }
-                data1.add(iStr);
+                hourLabels.add(hourLabel);
             }
-            final ArrayAdapter<String> adapt1 = new ArrayAdapter<>(context, R.layout.israel_drinki, data1);
+            final ArrayAdapter<String> hourAdapter = new ArrayAdapter<>(context, R.layout.israel_drinki, hourLabels);
 
-            ArrayList<String> data2 = new ArrayList<>();
+            ArrayList<String> minuteLabels = new ArrayList<>();
             for (int i = 0; i <= 59; i++) {
-                String iStr = Integer.toString(i);
+                String minuteLabel = Integer.toString(i);
                 if (i < 10) {
-                    iStr = "0" + iStr;
+                    minuteLabel = "0" + minuteLabel;
                 }
-                data2.add(iStr);
+                minuteLabels.add(minuteLabel);
             }
-            final ArrayAdapter<String> adapt2 = new ArrayAdapter<>(context, R.layout.israel_drinki, data2);
+            final ArrayAdapter<String> minuteAdapter = new ArrayAdapter<>(context, R.layout.israel_drinki, minuteLabels);
 
-            ArrayList<String> data3 = new ArrayList<>();
-            data3.add("AM");
-            data3.add("PM");
-            final ArrayAdapter<String> adapt3 = new ArrayAdapter<>(context, R.layout.israel_drinki, data3);
+            ArrayList<String> amPmLabels = new ArrayList<>();
+            amPmLabels.add("AM");
+            amPmLabels.add("PM");
+            final ArrayAdapter<String> amPmAdapter = new ArrayAdapter<>(context, R.layout.israel_drinki, amPmLabels);
 
-            int mPositionInAdapter1 = adapt1.getPosition(hourValue);
-            int mPositionInAdapter2 = adapt2.getPosition(minuteValue);
-            int mPositionInAdapter3 = adapt3.getPosition(amPmValue);
+            int hourPosition = hourAdapter.getPosition(hourValue);
+            int minutePosition = minuteAdapter.getPosition(minuteValue);
+            int amPmPosition = amPmAdapter.getPosition(amPmValue);
 
             timeDialog = new Dialog(context, R.style.ubaptismPtbwa);
             timeDialog.setCancelable(true);
@@ -712,16 +712,16 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
             final LinearLayout timeChooserDialog = (LinearLayout) inflater.inflate(
                     R.layout.restin_myself, null);
 
-            final Spinner mSpinner1 = (Spinner) timeChooserDialog.findViewById(R.id.jgamaliIcestor);
-            mSpinner1.setAdapter(adapt1);
-            final Spinner mSpinner2 = (Spinner) timeChooserDialog.findViewById(R.id.pfearAgreem);
-            mSpinner2.setAdapter(adapt2);
-            final Spinner mSpinner3 = (Spinner) timeChooserDialog.findViewById(R.id.gjourneRuler);
-            mSpinner3.setAdapter(adapt3);
+            final Spinner hourSpinner = (Spinner) timeChooserDialog.findViewById(R.id.jgamaliIcestor);
+            hourSpinner.setAdapter(hourAdapter);
+            final Spinner minuteSpinner = (Spinner) timeChooserDialog.findViewById(R.id.pfearAgreem);
+            minuteSpinner.setAdapter(minuteAdapter);
+            final Spinner amPmSpinner = (Spinner) timeChooserDialog.findViewById(R.id.gjourneRuler);
+            amPmSpinner.setAdapter(amPmAdapter);
 
-            mSpinner1.setSelection(mPositionInAdapter1);
-            mSpinner2.setSelection(mPositionInAdapter2);
-            mSpinner3.setSelection(mPositionInAdapter3);
+            hourSpinner.setSelection(hourPosition);
+            minuteSpinner.setSelection(minutePosition);
+            amPmSpinner.setSelection(amPmPosition);
 
             Button cancel = (Button) timeChooserDialog.findViewById(R.id.alittleLike);
             cancel.setOnClickListener(new View.OnClickListener() {
@@ -738,23 +738,23 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
                     // Saving reverses the conversion: "03" with PM gives 15, "12" with PM gives 12
                     // and "12" with AM gives 0, and minutes keep their padding, as in "15:05". Only
                     // frequencies "0" and "1" store it so; the others store it through onTimeSet.
-                    int mHour1 = Integer.parseInt(mSpinner1.getSelectedItem().toString()) % 12;
-                    if (mSpinner3.getSelectedItem().toString().equals("PM"))
-                        mHour1 = mHour1 + 12;
+                    int chosenHour = Integer.parseInt(hourSpinner.getSelectedItem().toString()) % 12;
+                    if (amPmSpinner.getSelectedItem().toString().equals("PM"))
+                        chosenHour = chosenHour + 12;
 
-                    String sTime = "", sFreq = "never";
+                    String time = "", frequency = "never";
 
                     if (dailyVersesPref != null && dailyVersesPref.getValue() != null) {
                         if (dailyVersesPref.getValue().equals("0")) {
-                            sFreq = "day";
-                            sTime = mHour1 + ":" + mSpinner2.getSelectedItem().toString();
-                            helper.setAlarm(sTime, context, sFreq, "bwqbgz.StrangeStone", 1, "verTime", true);
+                            frequency = "day";
+                            time = chosenHour + ":" + minuteSpinner.getSelectedItem().toString();
+                            helper.setAlarm(time, context, frequency, "bwqbgz.StrangeStone", 1, "verTime", true);
                         } else if (dailyVersesPref.getValue().equals("1")) {
-                            sFreq = "week";
-                            sTime = mHour1 + ":" + mSpinner2.getSelectedItem().toString();
-                            helper.setAlarm(sTime, context, sFreq, "bwqbgz.StrangeStone", 1, "verTime", true);
+                            frequency = "week";
+                            time = chosenHour + ":" + minuteSpinner.getSelectedItem().toString();
+                            helper.setAlarm(time, context, frequency, "bwqbgz.StrangeStone", 1, "verTime", true);
                         } else {
-                            onTimeSet(null, mHour1, Integer.parseInt(mSpinner2.getSelectedItem().toString()));
+                            onTimeSet(null, chosenHour, Integer.parseInt(minuteSpinner.getSelectedItem().toString()));
                         }
                     }
 
@@ -779,7 +779,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
             // Theme 0 selects the default dialog theme. The last argument turns on 24-hour view,
             // so onTimeSet receives hours 0..23.
             timePicker = new TimePickerDialog(
-                    getActivity(), 0, this, mHour, mMinute, true);
+                    getActivity(), 0, this, hour, minute, true);
             if (activity != null && !activity.isFinishing()) {
                 timePicker.show();
             }
@@ -788,41 +788,41 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
 
     @Override
     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-        String sTime = "", sFreq = "";
+        String time = "", frequency = "";
 
         if (dailyVersesPref != null && dailyVersesPref.getValue() != null) {
             switch (dailyVersesPref.getValue()) {
                 case "0":
-                    sFreq = "day";
-                    analytics.logEvent(context, "Alarm", "Set", sFreq);
+                    frequency = "day";
+                    analytics.logEvent(context, "Alarm", "Set", frequency);
                     break;
                 case "1":
-                    sFreq = "week";
-                    analytics.logEvent(context, "Alarm", "Set", sFreq);
+                    frequency = "week";
+                    analytics.logEvent(context, "Alarm", "Set", frequency);
                     break;
                 case "2":
-                    sFreq = "never";
-                    analytics.logEvent(context, "Alarm", "Set", sFreq);
+                    frequency = "never";
+                    analytics.logEvent(context, "Alarm", "Set", frequency);
                     break;
                 case "-1":
-                    sFreq = "half";
-                    analytics.logEvent(context, "Alarm", "Set", sFreq);
+                    frequency = "half";
+                    analytics.logEvent(context, "Alarm", "Set", frequency);
                     break;
                 case "0.5":
-                    sFreq = "2days";
-                    analytics.logEvent(context, "Alarm", "Set", sFreq);
+                    frequency = "2days";
+                    analytics.logEvent(context, "Alarm", "Set", frequency);
                     break;
                 case "1.5":
-                    sFreq = "2weeks";
-                    analytics.logEvent(context, "Alarm", "Set", sFreq);
+                    frequency = "2weeks";
+                    analytics.logEvent(context, "Alarm", "Set", frequency);
                     break;
             }
 
             // The time is joined without padding, as in the list handler: hour 9 and minute 5 give
             // "9:5".
-            sTime = hourOfDay + ":" + minute;
+            time = hourOfDay + ":" + minute;
 
-            helper.setAlarm(sTime, context, sFreq, "bwqbgz.StrangeStone", 1, "verTime", true);
+            helper.setAlarm(time, context, frequency, "bwqbgz.StrangeStone", 1, "verTime", true);
         }
     }
 
