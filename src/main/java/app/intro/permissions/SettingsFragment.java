@@ -440,10 +440,10 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
      * Null-safe. tts is not cleared here: onPause clears it afterwards, so that onResume makes a new engine, and onDestroy
      * and onDestroyView, and the inline copy in onDetach, reach the same instance.
      */
-    private void shutdownSpeech(TextToSpeech t) {
-        if (t != null) {
-            t.stop();
-            t.shutdown();
+    private void shutdownSpeech(TextToSpeech engine) {
+        if (engine != null) {
+            engine.stop();
+            engine.shutdown();
         }
     }
 
@@ -903,7 +903,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
     }
 
     private void populateLanguages() {
-        List<SortableItem> l = new ArrayList<>();
+        List<SortableItem> languages = new ArrayList<>();
         Locale[] locales = Locale.getAvailableLocales();
 
         for (Locale locale : locales) {
@@ -916,27 +916,27 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
                     // The first character of the display name is upper-cased, so "français"
                     // becomes "Français". The key is Locale.toString(), for example "fr_FR".
                     String displayName = locale.getDisplayName().substring(0, 1).toUpperCase() + locale.getDisplayName().substring(1);
-                    l.add(new SortableItem(String.valueOf(locale), displayName));
+                    languages.add(new SortableItem(String.valueOf(locale), displayName));
                 }
             } catch (MissingResourceException e) {
 
             }
         }
 
-        Collections.sort(l, SortableItem.comparator);
+        Collections.sort(languages, SortableItem.comparator);
 
-        final int n = l.size();
-        CharSequence[] entries_temp = new CharSequence[n];
-        CharSequence[] entryValues_temp = new CharSequence[l.size()];
+        final int n = languages.size();
+        CharSequence[] entries = new CharSequence[n];
+        CharSequence[] entryValues = new CharSequence[languages.size()];
         for (int i = 0; i < n; i++) {
-            entries_temp[i] = l.get(i).label;
-            entryValues_temp[i] = l.get(i).key;
+            entries[i] = languages.get(i).label;
+            entryValues[i] = languages.get(i).key;
         }
 
         // Entries are replaced only when at least one language qualified.
         if (n > 0) {
-            audioLangPref.setEntries(entries_temp);
-            audioLangPref.setEntryValues(entryValues_temp);
+            audioLangPref.setEntries(entries);
+            audioLangPref.setEntryValues(entryValues);
             audioLangPref.setEnabled(true);
         }
 
@@ -951,7 +951,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
         // audioVoicesPref gets setVisible(false) instead.
         if (tts != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Set voices = null;
-            List<SortableItem> l = new ArrayList<>();
+            List<SortableItem> items = new ArrayList<>();
 
             // Any exception from the voice query is swallowed, and the list keeps whatever voices
             // were collected before it.
@@ -959,7 +959,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
                 voices = tts.getVoices();
                 if (voices != null) {
                     for (Iterator<Voice> it = voices.iterator(); it.hasNext(); ) {
-                        Voice v = it.next();
+                        Voice voice = it.next();
                         String currentLang = PreferenceManager.getDefaultSharedPreferences(context).getString("pref_audio_lang", getString(R.string.rjixyfUaxzb));
                         if (currentLang.contains("_"))
                             currentLang = currentLang.split("_")[0];
@@ -967,15 +967,15 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
                         // voice is kept when its locale string starts with that, which matches
                         // "en_US", "en_GB" and any other locale beginning with "en". The
                         // preference is re-read on every pass of the loop.
-                        if (v.getLocale().toString().startsWith(currentLang)) {
-                            StringBuilder bu = new StringBuilder();
+                        if (voice.getLocale().toString().startsWith(currentLang)) {
+                            StringBuilder entryValue = new StringBuilder();
                             // The entry value packs the voice as
                             // name;locale;quality;latency;networkRequired;features. The label is
                             // only the voice name, and it is reformatted further down.
-                            bu.append(v.getName()).append(";").append(v.getLocale()).append(";")
-                                    .append(v.getQuality()).append(";").append(v.getLatency()).append(";")
-                                    .append(v.isNetworkConnectionRequired()).append(";").append(v.getFeatures());
-                            l.add(new SortableItem(bu.toString(), v.getName()));
+                            entryValue.append(voice.getName()).append(";").append(voice.getLocale()).append(";")
+                                    .append(voice.getQuality()).append(";").append(voice.getLatency()).append(";")
+                                    .append(voice.isNetworkConnectionRequired()).append(";").append(voice.getFeatures());
+                            items.add(new SortableItem(entryValue.toString(), voice.getName()));
                         }
                     }
                 } else {
@@ -988,56 +988,56 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
             } catch (Exception e) {
             }
 
-            Collections.sort(l, SortableItem.comparator);
+            Collections.sort(items, SortableItem.comparator);
 
-            final int n = l.size();
-            CharSequence[] entries_temp = new CharSequence[n];
-            CharSequence[] entryValues_temp = new CharSequence[l.size()];
+            final int n = items.size();
+            CharSequence[] entries = new CharSequence[n];
+            CharSequence[] entryValues = new CharSequence[items.size()];
             for (int i = 0; i < n; i++) {
                 // Turn voice names such as "en-us-x-abc" into "en_US (...)" labels
-                String e = l.get(i).label;
+                String label = items.get(i).label;
                 // The three rewrites below run in order, and each works on the result of the one
                 // before. In the "#" form, the part before "#" needs at least two "-"-separated
                 // pieces, or split[1] is out of range. For example, "de-de#male_2-local" becomes
                 // "de_DE" plus toDisplayName("male 2 local").
-                if (e.contains("#")) {
-                    String[] split = e.split("#");
-                    String mDisplayName = split[1].replace("_", " ").replace("-", " ");
+                if (label.contains("#")) {
+                    String[] split = label.split("#");
+                    String displayName = split[1].replace("_", " ").replace("-", " ");
                     split = split[0].split("-");
-                    e = split[0] + "_" + split[1].toUpperCase() +
-                            " (" + helper.toDisplayName(mDisplayName) + ")";
+                    label = split[0] + "_" + split[1].toUpperCase() +
+                            " (" + helper.toDisplayName(displayName) + ")";
                 }
                 // "-x-" names are split the same way: "fr-fr-x-vlf-network" becomes "fr_FR" plus
                 // toDisplayName("vlf network").
-                if (e.contains("-x-")) {
-                    String[] split = e.split("-x-");
-                    String mDisplayName = split[1].replace("-", " ");
+                if (label.contains("-x-")) {
+                    String[] split = label.split("-x-");
+                    String displayName = split[1].replace("-", " ");
                     split = split[0].split("-");
-                    e = split[0] + "_" + split[1].toUpperCase() +
-                            " (" + helper.toDisplayName(mDisplayName) + ")";
+                    label = split[0] + "_" + split[1].toUpperCase() +
+                            " (" + helper.toDisplayName(displayName) + ")";
                 }
                 // A plain dashed label with two pieces, such as "it-it", becomes "it" plus
                 // toDisplayName("it"). With three pieces, such as "es-es-abc", the country is kept
                 // in lower case: "es_es" plus toDisplayName("abc"). Any other piece count leaves
                 // the label unchanged.
-                if (e.contains("-")) {
-                    String[] split = e.split("-");
+                if (label.contains("-")) {
+                    String[] split = label.split("-");
                     if (split.length == 2) {
-                        e = split[0] + " (" + helper.toDisplayName(split[1]) + ")";
+                        label = split[0] + " (" + helper.toDisplayName(split[1]) + ")";
                     } else if (split.length == 3) {
-                        e = split[0] + "_" + split[1] +
+                        label = split[0] + "_" + split[1] +
                                 " (" + helper.toDisplayName(split[2]) + ")";
                     }
                 }
-                entries_temp[i] = e;
-                entryValues_temp[i] = l.get(i).key;
+                entries[i] = label;
+                entryValues[i] = items.get(i).key;
             }
 
             // Entries are replaced only when at least one voice matched. With no matches, the list
             // keeps its earlier entries.
             if (n > 0) {
-                audioVoicesPref.setEntries(entries_temp);
-                audioVoicesPref.setEntryValues(entryValues_temp);
+                audioVoicesPref.setEntries(entries);
+                audioVoicesPref.setEntryValues(entryValues);
                 audioVoicesPref.setEnabled(true);
             }
         } else {
@@ -1049,9 +1049,9 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
         public static Comparator<SortableItem> comparator = new Comparator<SortableItem>() {
             @Override
             public int compare(SortableItem a, SortableItem b) {
-                String si1 = a.getLabel().toUpperCase();
-                String si2 = b.getLabel().toUpperCase();
-                return si1.compareToIgnoreCase(si2);
+                String labelA = a.getLabel().toUpperCase();
+                String labelB = b.getLabel().toUpperCase();
+                return labelA.compareToIgnoreCase(labelB);
             }
         };
         private final String key;
