@@ -98,10 +98,10 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
     }
 
     @Override
-    public void onAttach(Context activity) {
-        super.onAttach(activity);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
-        this.context = activity;
+        this.context = context;
         this.activity = getActivity();
     }
 
@@ -134,8 +134,8 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
         // Each default comes from a string resource that must hold a plain integer, or parseInt
         // throws.
         int fontSize = mPrefs.getInt("fontSize", Integer.parseInt(context.getString(R.string.pzxsfmDesires)));
-        int isSecureLoginEnabled = mPrefs.getInt("state", Integer.parseInt(context.getString(R.string.botnkVcrs)));
-        int isSecureEnabled = mPrefs.getInt("find", Integer.parseInt(context.getString(R.string.qwhitewaPlayin)));
+        int stateMode = mPrefs.getInt("state", Integer.parseInt(context.getString(R.string.botnkVcrs)));
+        int findMode = mPrefs.getInt("find", Integer.parseInt(context.getString(R.string.qwhitewaPlayin)));
 
         locationPref = (SwitchPreference) findPreference("pref_perm_location");
         statePref = (SwitchPreference) findPreference("pref_perm_state");
@@ -150,31 +150,31 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
         // fontSize is pasted in as the digits after "1.": 2 gives "1.2f" = 1.2, and 15 gives
         // "1.15f" = 1.15. parseFloat accepts the trailing "f". A negative stored value makes the
         // string unparsable.
-        String newTextSize = "1." + fontSize + "f";
-        float newTextSizeF = Float.parseFloat(newTextSize);
-        helper.applyFontScale(context, getResources().getConfiguration(), newTextSizeF);
+        String fontScaleString = "1." + fontSize + "f";
+        float fontScale = Float.parseFloat(fontScaleString);
+        helper.applyFontScale(context, getResources().getConfiguration(), fontScale);
 
         if (statePref != null) {
             statePref.setVisible(false);
         }
 
-        SwitchPreference headerPref = (SwitchPreference) findPreference("pref_toolbar");
-        SwitchPreference incomingPref = (SwitchPreference) findPreference("pref_caller");
+        SwitchPreference toolbarPref = (SwitchPreference) findPreference("pref_toolbar");
+        SwitchPreference callerPref = (SwitchPreference) findPreference("pref_caller");
         SwitchPreference nightModePref = (SwitchPreference) findPreference("pref_night_mode");
 
-        if (headerPref != null) {
+        if (toolbarPref != null) {
             int toolbarMode = mPrefs.getInt("toolbar", Integer.parseInt(context.getString(R.string.zwindDestr)));
-            // headerPref gets setVisible(false) when the stored toolbar value is 0 or the helper reports
+            // toolbarPref gets setVisible(false) when the stored toolbar value is 0 or the helper reports
             // the toolbar as unsupported.
             if (toolbarMode == 0 || helper.isToolbarUnsupported(context)) {
-                headerPref.setVisible(false);
+                toolbarPref.setVisible(false);
             }
         }
 
         // A "state" value of 0 applies setVisible(false) to both the caller switch and the overlay switch.
-        if (isSecureLoginEnabled == 0) {
-            if (incomingPref != null) {
-                incomingPref.setVisible(false);
+        if (stateMode == 0) {
+            if (callerPref != null) {
+                callerPref.setVisible(false);
             }
             if (overlayPref != null) {
                 overlayPref.setVisible(false);
@@ -208,15 +208,15 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
         } else {
             // On API 23 and up, locationPref is used without a null check, so "pref_perm_location"
             // must exist in R.xml.pref.
-            if (isSecureEnabled == 0) {
+            if (findMode == 0) {
                 locationPref.setVisible(false);
             }
         }
 
         // One resolvable intent is enough. The first match ends the loop, and an empty list leaves
         // autostartAvailable false.
-        for (Intent mIntent : helper.autostartIntents) {
-            if (context.getPackageManager().resolveActivity(mIntent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
+        for (Intent autostartIntent : helper.autostartIntents) {
+            if (context.getPackageManager().resolveActivity(autostartIntent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                 autostartAvailable = true;
                 break;
             }
@@ -311,12 +311,12 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
             return true;
         } else if (id == R.id.menu_ads) {
             analytics.logEvent(context, "Conf menu", "Click", "Remove ads");
-            String p = context.getResources().getString(R.string.jjzetPgvwn);
-            String i = context.getResources().getString(R.string.lxrokDistanc);
+            String productId = context.getResources().getString(R.string.jjzetPgvwn);
+            String subscriptionId = context.getResources().getString(R.string.lxrokDistanc);
 
             // The subscription screen opens only when both resource strings are non-empty. Either
             // way, the item counts as handled.
-            if (p.equals("") || i.equals(""))
+            if (productId.equals("") || subscriptionId.equals(""))
                 return true;
 
             intent = new Intent(activity, ProducWaters.class);
@@ -496,9 +496,9 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
             // Any change to this switch, on or off, launches the first resolvable autostart intent
             // and records chinesePermission = 1. The break keeps it to a single launch.
             if (key.equals("pref_perm_autostart")) {
-                for (Intent mIntent : helper.autostartIntents) {
-                    if (context.getPackageManager().resolveActivity(mIntent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
-                        startActivity(mIntent);
+                for (Intent autostartIntent : helper.autostartIntents) {
+                    if (context.getPackageManager().resolveActivity(autostartIntent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
+                        startActivity(autostartIntent);
                         if (mPrefs != null) {
                             mPrefs.edit().putInt("chinesePermission", 1).apply();
                         }
