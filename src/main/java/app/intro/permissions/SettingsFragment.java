@@ -137,15 +137,15 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
         int stateMode = mPrefs.getInt("state", Integer.parseInt(context.getString(R.string.botnkVcrs)));
         int findMode = mPrefs.getInt("find", Integer.parseInt(context.getString(R.string.qwhitewaPlayin)));
 
-        locationPref = (SwitchPreference) findPreference("pref_perm_location");
-        statePref = (SwitchPreference) findPreference("pref_perm_state");
-        overlayPref = (SwitchPreference) findPreference("pref_perm_overlay");
+        locationPref = findPreference("pref_perm_location");
+        statePref = findPreference("pref_perm_state");
+        overlayPref = findPreference("pref_perm_overlay");
         dateFilterPref = findPreference("btnDateFilter");
-        SwitchPreference autostartPref = (SwitchPreference) findPreference("pref_perm_autostart");
-        dailyVersesPref = (ListPreference) findPreference("pref_daily_verses");
-        audioLangPref = (ListPreference) findPreference("pref_audio_lang");
-        audioVoicesPref = (ListPreference) findPreference("pref_audio_voices");
-        rememberPref = (SwitchPreference) findPreference("pref_remember");
+        SwitchPreference autostartPref = findPreference("pref_perm_autostart");
+        dailyVersesPref = findPreference("pref_daily_verses");
+        audioLangPref = findPreference("pref_audio_lang");
+        audioVoicesPref = findPreference("pref_audio_voices");
+        rememberPref = findPreference("pref_remember");
 
         // fontSize is pasted in as the digits after "1.": 2 gives "1.2f" = 1.2, and 15 gives
         // "1.15f" = 1.15. parseFloat accepts the trailing "f". A negative stored value makes the
@@ -158,9 +158,9 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
             statePref.setVisible(false);
         }
 
-        SwitchPreference toolbarPref = (SwitchPreference) findPreference("pref_toolbar");
-        SwitchPreference callerPref = (SwitchPreference) findPreference("pref_caller");
-        SwitchPreference nightModePref = (SwitchPreference) findPreference("pref_night_mode");
+        SwitchPreference toolbarPref = findPreference("pref_toolbar");
+        SwitchPreference callerPref = findPreference("pref_caller");
+        SwitchPreference nightModePref = findPreference("pref_night_mode");
 
         if (toolbarPref != null) {
             int toolbarMode = mPrefs.getInt("toolbar", Integer.parseInt(context.getString(R.string.zwindDestr)));
@@ -202,7 +202,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
             if (autostartPref != null)
                 autostartPref.setVisible(false);
 
-            PreferenceCategory permissionsCategory = (PreferenceCategory) findPreference("pref_permissions");
+            PreferenceCategory permissionsCategory = findPreference("pref_permissions");
             if (permissionsCategory != null)
                 permissionsCategory.setVisible(false);
         } else {
@@ -275,7 +275,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
 
         if (statePref != null && !statePref.isVisible() && autostartPref != null && !autostartPref.isVisible() &&
                 locationPref != null && !locationPref.isVisible() && overlayPref != null && !overlayPref.isVisible()) {
-            PreferenceCategory permissionsCategory = (PreferenceCategory) findPreference("pref_permissions");
+            PreferenceCategory permissionsCategory = findPreference("pref_permissions");
             if (permissionsCategory != null)
                 permissionsCategory.setVisible(false);
         }
@@ -712,18 +712,18 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
             final LinearLayout timeChooserDialog = (LinearLayout) inflater.inflate(
                     R.layout.restin_myself, null);
 
-            final Spinner hourSpinner = (Spinner) timeChooserDialog.findViewById(R.id.jgamaliIcestor);
+            final Spinner hourSpinner = timeChooserDialog.findViewById(R.id.jgamaliIcestor);
             hourSpinner.setAdapter(hourAdapter);
-            final Spinner minuteSpinner = (Spinner) timeChooserDialog.findViewById(R.id.pfearAgreem);
+            final Spinner minuteSpinner = timeChooserDialog.findViewById(R.id.pfearAgreem);
             minuteSpinner.setAdapter(minuteAdapter);
-            final Spinner amPmSpinner = (Spinner) timeChooserDialog.findViewById(R.id.gjourneRuler);
+            final Spinner amPmSpinner = timeChooserDialog.findViewById(R.id.gjourneRuler);
             amPmSpinner.setAdapter(amPmAdapter);
 
             hourSpinner.setSelection(hourPosition);
             minuteSpinner.setSelection(minutePosition);
             amPmSpinner.setSelection(amPmPosition);
 
-            Button cancel = (Button) timeChooserDialog.findViewById(R.id.alittleLike);
+            Button cancel = timeChooserDialog.findViewById(R.id.alittleLike);
             cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -731,7 +731,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
                 }
             });
 
-            Button save = (Button) timeChooserDialog.findViewById(R.id.igalileDiscov);
+            Button save = timeChooserDialog.findViewById(R.id.igalileDiscov);
             save.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
