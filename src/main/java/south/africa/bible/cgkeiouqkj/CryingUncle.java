@@ -96,14 +96,14 @@ public class CryingUncle extends Service {
             RemoteViews rv = new RemoteViews(context.getPackageName(), layout);
 
             Intent intentBible = new Intent(this, JebusiUnveile.class);
-            Intent intentference = new Intent(this, JebusiUnveile.class);
+            Intent intentFavorites = new Intent(this, JebusiUnveile.class);
             Intent intentNotes = new Intent(this, JebusiUnveile.class);
             Intent intentDaily = new Intent(this, JebusiUnveile.class);
             Intent intentRand = new Intent(this, JebusiUnveile.class);
             Intent intentSettings = new Intent(this, JebusiUnveile.class);
 
             intentBible.setAction("Bible");
-            intentference.setAction("Favorites");
+            intentFavorites.setAction("Favorites");
             intentNotes.setAction("Notes");
             intentDaily.setAction("Daily");
             intentRand.setAction("Random");
@@ -120,7 +120,7 @@ public class CryingUncle extends Service {
             // Each button has its own request code (0 to 5) and action. This keeps the six
             // PendingIntents distinct, and each one delivers its action to JebusiUnveile.
             rv.setOnClickPendingIntent(R.id.ojipsZdg, PendingIntent.getService(this, 0, intentBible, flag));
-            rv.setOnClickPendingIntent(R.id.gneckDelight, PendingIntent.getService(this, 1, intentference, flag));
+            rv.setOnClickPendingIntent(R.id.gneckDelight, PendingIntent.getService(this, 1, intentFavorites, flag));
             rv.setOnClickPendingIntent(R.id.zzypQkux, PendingIntent.getService(this, 2, intentNotes, flag));
             rv.setOnClickPendingIntent(R.id.gabijahNyuh, PendingIntent.getService(this, 3, intentDaily, flag));
             rv.setOnClickPendingIntent(R.id.eefoawTishbi, PendingIntent.getService(this, 4, intentRand, flag));
