@@ -12,7 +12,6 @@ import com.google.android.material.tabs.TabLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.bible.store.Analytics;
 import intro.IntroPagerAdapter;
 import south.africa.bible.BaseActivity;
 import south.africa.bible.R;
@@ -33,8 +32,7 @@ public class SavioJehoia extends BaseActivity {
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.offeri_write);
         utils.setupWindow(context, getWindow());
-        Analytics fbAnalytics = analytics;
-        if(fbAnalytics != null) fbAnalytics.logScreen(this, "Intro");
+        if(analytics != null) analytics.logScreen(this, "Intro");
 
         Bundle bundle = getIntent().getExtras();
         // Without extras every permission and device flag stays false.
@@ -72,9 +70,9 @@ public class SavioJehoia extends BaseActivity {
 
         pageTypes.add(6);
 
-        pager = (ViewPager) findViewById(R.id.qjvasdBetwee);
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
-        nextButton = (Button) findViewById(R.id.button);
+        pager = findViewById(R.id.qjvasdBetwee);
+        TabLayout tabLayout = findViewById(R.id.tabs);
+        nextButton = findViewById(R.id.button);
 
         IntroPagerAdapter adapter = new IntroPagerAdapter(getSupportFragmentManager(),
                 IntroPagerAdapter.BEHAVIOR_SET_USER_VISIBLE_HINT, pageTypes);
