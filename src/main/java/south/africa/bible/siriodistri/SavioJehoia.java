@@ -124,12 +124,12 @@ public class SavioJehoia extends BaseActivity {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -155,8 +155,8 @@ public class SavioJehoia extends BaseActivity {
         super.onResume();
         // Builds the scale as text, so fontSize 2 gives "1.2f", parsed as 1.2, and 15 gives 1.15;
         // a negative value makes the string unparsable and throws.
-        String fs = "1." + fontSize + "f";
-        float fz = Float.parseFloat(fs);
-        utils.applyFontScale(this, getResources().getConfiguration(), fz);
+        String fontScaleString = "1." + fontSize + "f";
+        float fontScale = Float.parseFloat(fontScaleString);
+        utils.applyFontScale(this, getResources().getConfiguration(), fontScale);
     }
 }
