@@ -254,7 +254,7 @@ public class PermissionPageFragment extends Fragment implements EasyPermissions.
                                 .setCancelable(false).setPositiveButton(context.getString(R.string.never_permissions_confirm),
                                 new DialogInterface.OnClickListener() {
                                     @Override
-                                    public void onClick(DialogInterface di, int arg1) {
+                                    public void onClick(DialogInterface dialog, int which) {
                                         // prefs is null when onCreate ran without a context. The
                                         // flag is then not saved, but the event is still logged.
                                         if (prefs != null) {
@@ -318,13 +318,12 @@ public class PermissionPageFragment extends Fragment implements EasyPermissions.
             }
         } else if (action == R.string.intro_title_autostart) {
             // Open the first vendor autostart screen that exists on this device
-            final Intent[] intents = settingsHelper.autostartIntents;
             // Only the first intent that resolves on this device is started. If none resolves,
             // nothing opens and neither preference is written.
-            for (Intent it : intents) {
+            for (Intent autostartIntent : settingsHelper.autostartIntents) {
                 if (context.getPackageManager().resolveActivity(
-                        it, PackageManager.MATCH_DEFAULT_ONLY) != null) {
-                    startActivity(it);
+                        autostartIntent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
+                    startActivity(autostartIntent);
                     if (prefs != null) {
                         prefs.edit().putInt("chinesePermission", 1).apply();
                     }
@@ -396,11 +395,10 @@ public class PermissionPageFragment extends Fragment implements EasyPermissions.
         } else if (action == R.string.intro_title_overlay) {
             settingsHelper.requestOverlayPermission(context, this);
         } else if (action == R.string.intro_title_autostart) {
-            final Intent[] intents = settingsHelper.autostartIntents;
-            for (Intent it : intents) {
+            for (Intent autostartIntent : settingsHelper.autostartIntents) {
                 if (context.getPackageManager().resolveActivity(
-                        it, PackageManager.MATCH_DEFAULT_ONLY) != null) {
-                    startActivity(it);
+                        autostartIntent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
+                    startActivity(autostartIntent);
                     if (prefs != null) {
                         prefs.edit().putInt("chinesePermission", 1).apply();
                     }
