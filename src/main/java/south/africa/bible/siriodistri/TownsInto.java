@@ -55,7 +55,7 @@ public class TownsInto extends BaseActivity implements LoaderManager.LoaderCallb
     private Dialog rateDialog;
     private GridView gridView;
     private int nightMode, fontSize;
-    private boolean adShown;
+    private boolean titlePopupShown;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -114,10 +114,10 @@ public class TownsInto extends BaseActivity implements LoaderManager.LoaderCallb
                 actionBar.setDisplayHomeAsUpEnabled(true);
                 actionBar.setDisplayShowHomeEnabled(true);
                 actionBar.setDisplayShowTitleEnabled(false);
-                LayoutInflater inflator = LayoutInflater.from(this);
-                View v = inflator.inflate(R.layout.destruc_uprig, null);
-                titleView = v.findViewById(R.id.xsworddaFeeble);
-                actionBar.setCustomView(v);
+                LayoutInflater inflater = LayoutInflater.from(this);
+                View customView = inflater.inflate(R.layout.destruc_uprig, null);
+                titleView = customView.findViewById(R.id.xsworddaFeeble);
+                actionBar.setCustomView(customView);
                 actionBar.setDisplayShowCustomEnabled(true);
                 if (titleView != null) {
                     titleView.setText(bookName);
@@ -164,16 +164,16 @@ public class TownsInto extends BaseActivity implements LoaderManager.LoaderCallb
                 public void onItemClick(AdapterView list, View view, int position, long id) {
                     selectedView = (TextView) view.findViewById(R.id.qstreetsFpm);
                     // Cell text must be a plain integer, otherwise valueOf throws.
-                    Integer settingTurn = Integer.valueOf(selectedView.getText().toString());
+                    Integer chapter = Integer.valueOf(selectedView.getText().toString());
                     view.setSelected(true);
                     selectedView.setBackgroundResource(R.drawable.another_zektw);
                     selectedView.setTextColor(getResources().getColor(android.R.color.white));
                     SharedPreferences.Editor editor = prefs.edit();
-                    editor.putString("last" + bookName, String.valueOf(settingTurn));
+                    editor.putString("last" + bookName, String.valueOf(chapter));
                     editor.apply();
                     Intent in = new Intent(TownsInto.this, VersesActivity.class);
                     in.putExtra("Book", bookId);
-                    in.putExtra("Chap", settingTurn);
+                    in.putExtra("Chap", chapter);
                     // chapterCount stays null until onLoadFinished has run at least once.
                     in.putExtra("ChapQuant", chapterCount);
                     in.putExtra("BookName", bookName);
@@ -196,7 +196,7 @@ public class TownsInto extends BaseActivity implements LoaderManager.LoaderCallb
                     TitlePopup.INSTANCE.show(TownsInto.this, bookId);
                     // This flag makes onStop and onDestroy dismiss the popup. It is only set once
                     // the popup has been opened from here.
-                    adShown = true;
+                    titlePopupShown = true;
                 }
             });
         }
@@ -237,31 +237,31 @@ public class TownsInto extends BaseActivity implements LoaderManager.LoaderCallb
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         Intent in;
-        int item_id = item.getItemId();
-        if (item_id == R.id.menu_home) {
+        int itemId = item.getItemId();
+        if (itemId == R.id.menu_home) {
             if (analytics != null) {
                 analytics.logEvent(appContext, "Chapter menu", "Click", "Home");
             }
             in = new Intent(this, HomeActivity.class);
 
-        } else if (item_id == R.id.menu_fav) {
+        } else if (itemId == R.id.menu_fav) {
             if (analytics != null) {
                 analytics.logEvent(appContext, "Chapter menu", "Click", "Favorites");
             }
             in = new Intent(this, RightSisters.class);
 
-        } else if (item_id == R.id.menu_notes) {
+        } else if (itemId == R.id.menu_notes) {
             if (analytics != null) {
                 analytics.logEvent(appContext, "Chapter menu", "Click", "Notes");
             }
             in = new Intent(this, HeariMight.class);
-        } else if (item_id == R.id.menu_high) {
+        } else if (itemId == R.id.menu_high) {
             if (analytics != null) {
                 analytics.logEvent(appContext, "Chapter menu", "Click", "Marked");
             }
             in = new Intent(this, HighlightedVersesActivity.class);
 
-        } else if (item_id == R.id.menu_daily) {
+        } else if (itemId == R.id.menu_daily) {
             if (analytics != null) {
                 analytics.logEvent(appContext, "Chapter menu", "Click", "Daily");
             }
@@ -269,24 +269,24 @@ public class TownsInto extends BaseActivity implements LoaderManager.LoaderCallb
             // 6 is skipped. Entries 0, 2, 5 and 7 must parse as integers.
             ArrayList verses = appConfig.getSavedList(appContext, "dailyVerse");
             if (verses.size() > 0) {
-                int dailyChap = Integer.parseInt((String) verses.get(0));
-                String subtitle = (String) verses.get(1);
-                int book = Integer.parseInt((String) verses.get(2));
+                int dailyChapterCount = Integer.parseInt((String) verses.get(0));
+                String verseText = (String) verses.get(1);
+                int dailyBookId = Integer.parseInt((String) verses.get(2));
                 String bookName = (String) verses.get(3);
-                String translation = (String) verses.get(4);
-                int shareOn = Integer.parseInt((String) verses.get(5));
-                int quant = Integer.parseInt((String) verses.get(7));
-                appConfig.openDailyVerse(appContext, "Chap", dailyChap, subtitle, bookName, translation, shareOn, book, quant);
+                String verseNumber = (String) verses.get(4);
+                int chapter = Integer.parseInt((String) verses.get(5));
+                int background = Integer.parseInt((String) verses.get(7));
+                appConfig.openDailyVerse(appContext, "Chap", dailyChapterCount, verseText, bookName, verseNumber, chapter, dailyBookId, background);
             }
             return true;
-        } else if (item_id == R.id.menu_random) {
+        } else if (itemId == R.id.menu_random) {
             if (analytics != null) {
                 analytics.logEvent(appContext, "Chapter menu", "Click", "Random");
             }
             in = new Intent(this, VerseImageActivity.class);
             in.putExtra("gavzIduet", "Random");
 
-        } else if (item_id == R.id.menu_night) {
+        } else if (itemId == R.id.menu_night) {
             if (analytics != null) {
                 analytics.logEvent(appContext, "Chapter menu", "Click", "Night");
             }
@@ -306,21 +306,21 @@ public class TownsInto extends BaseActivity implements LoaderManager.LoaderCallb
                 activity.recreate();
             }
             return true;
-        } else if (item_id == R.id.menu_rateus) {
+        } else if (itemId == R.id.menu_rateus) {
             if (analytics != null) {
                 analytics.logEvent(appContext, "Chapter menu", "Click", "Rate Us");
             }
             appConfig.openRateUs(appContext);
             return true;
 
-        } else if (item_id == R.id.menu_more) {
+        } else if (itemId == R.id.menu_more) {
             if (analytics != null) {
                 analytics.logEvent(appContext, "Chapter menu", "Click", "More apps");
             }
             in = new Intent(Intent.ACTION_VIEW);
             in.setData(Uri.parse(getResources().getString(R.string.qzebedeeStrengt)));
 
-        } else if (item_id == R.id.menu_feedback) {
+        } else if (itemId == R.id.menu_feedback) {
             if (analytics != null) {
                 analytics.logEvent(appContext, "Chapter menu", "Click", "Feedback");
             }
@@ -331,13 +331,13 @@ public class TownsInto extends BaseActivity implements LoaderManager.LoaderCallb
             in = Intent.createChooser(email, getResources().getString(R.string.kbwonhDamagi));
 
 
-        } else if (item_id == R.id.menu_settings) {
+        } else if (itemId == R.id.menu_settings) {
             if (analytics != null) {
                 analytics.logEvent(appContext, "Chapter menu", "Click", "Settings");
             }
             in = new Intent(this, WrathPleased.class);
 
-        } else if (item_id == R.id.menu_ads) {
+        } else if (itemId == R.id.menu_ads) {
             if (analytics != null) {
                 analytics.logEvent(appContext, "Chapter menu", "Click", "Remove ads");
             }
@@ -348,7 +348,7 @@ public class TownsInto extends BaseActivity implements LoaderManager.LoaderCallb
                 in = new Intent(this, ProducWaters.class);
             }
 
-        } else if (item_id == R.id.menu_share) {
+        } else if (itemId == R.id.menu_share) {
             if (analytics != null) {
                 analytics.logEvent(appContext, "Chapter menu", "Click", "Share app");
             }
@@ -360,21 +360,21 @@ public class TownsInto extends BaseActivity implements LoaderManager.LoaderCallb
             shareIntent.setType("text/plain");
             in = Intent.createChooser(shareIntent, getResources().getString(R.string.iwereOpfhm));
 
-        } else if (item_id == R.id.menu_store) {
+        } else if (itemId == R.id.menu_store) {
             if (analytics != null) {
                 analytics.logEvent(appContext, "Chapter menu", "Click", "Store");
             }
             appConfig.openFeature(appContext, "str");
             return true;
 
-        } else if (item_id == R.id.menu_video) {
+        } else if (itemId == R.id.menu_video) {
             if (analytics != null) {
                 analytics.logEvent(appContext, "Chapter menu", "Click", "Video");
             }
             appConfig.openFeature(appContext, "vid");
             return true;
 
-        } else if (item_id == android.R.id.home) {
+        } else if (itemId == android.R.id.home) {
             onBackPressed();
             return super.onOptionsItemSelected(item);
 
@@ -409,7 +409,7 @@ public class TownsInto extends BaseActivity implements LoaderManager.LoaderCallb
     @Override
     public void onStop() {
         super.onStop();
-        if (adShown) {
+        if (titlePopupShown) {
             TitlePopup.INSTANCE.dismiss();
         }
     }
@@ -418,10 +418,10 @@ public class TownsInto extends BaseActivity implements LoaderManager.LoaderCallb
     public void onResume() {
         super.onResume();
         // The stored font size becomes the fractional part of the scale, e.g. 1.<size>
-        String nextFont = "1." + fontSize + "f";
+        String fontScaleText = "1." + fontSize + "f";
         // Float.parseFloat accepts the trailing f. A size of 5 gives "1.5f", so the scale is 1.5.
         // A size of 12 gives 1.12, which is smaller than the scale for 5.
-        appConfig.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(nextFont));
+        appConfig.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(fontScaleText));
     }
 
     @Override
@@ -450,7 +450,7 @@ public class TownsInto extends BaseActivity implements LoaderManager.LoaderCallb
         if (viewHolder != null) {
             viewHolder = null;
         }
-        if (adShown) {
+        if (titlePopupShown) {
             TitlePopup.INSTANCE.dismiss();
         }
         if (rateDialog != null) {
