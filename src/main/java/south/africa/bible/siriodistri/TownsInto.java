@@ -162,7 +162,7 @@ public class TownsInto extends BaseActivity implements LoaderManager.LoaderCallb
 
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView list, View view, int position, long id) {
-                    selectedView = (TextView) view.findViewById(R.id.qstreetsFpm);
+                    selectedView = view.findViewById(R.id.qstreetsFpm);
                     // Cell text must be a plain integer, otherwise valueOf throws.
                     Integer chapter = Integer.valueOf(selectedView.getText().toString());
                     view.setSelected(true);
@@ -267,15 +267,15 @@ public class TownsInto extends BaseActivity implements LoaderManager.LoaderCallb
             }
             // A non-empty list must hold at least eight entries, because index 7 is read and index
             // 6 is skipped. Entries 0, 2, 5 and 7 must parse as integers.
-            ArrayList verses = appConfig.getSavedList(appContext, "dailyVerse");
+            ArrayList<String> verses = appConfig.getSavedList(appContext, "dailyVerse");
             if (verses.size() > 0) {
-                int dailyChapterCount = Integer.parseInt((String) verses.get(0));
-                String verseText = (String) verses.get(1);
-                int dailyBookId = Integer.parseInt((String) verses.get(2));
-                String bookName = (String) verses.get(3);
-                String verseNumber = (String) verses.get(4);
-                int chapter = Integer.parseInt((String) verses.get(5));
-                int background = Integer.parseInt((String) verses.get(7));
+                int dailyChapterCount = Integer.parseInt(verses.get(0));
+                String verseText = verses.get(1);
+                int dailyBookId = Integer.parseInt(verses.get(2));
+                String bookName = verses.get(3);
+                String verseNumber = verses.get(4);
+                int chapter = Integer.parseInt(verses.get(5));
+                int background = Integer.parseInt(verses.get(7));
                 appConfig.openDailyVerse(appContext, "Chap", dailyChapterCount, verseText, bookName, verseNumber, chapter, dailyBookId, background);
             }
             return true;
