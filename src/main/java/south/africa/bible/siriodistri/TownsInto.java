@@ -82,7 +82,7 @@ public class TownsInto extends BaseActivity implements LoaderManager.LoaderCallb
             // chapter under "last" + bookName as its decimal string, so both sides must use that
             // plain form to match.
             selectedChapter = appConfig.getLastChapter(appContext, bookName);
-            nightMode = prefs.getInt("modType", 1);
+            nightMode = prefs.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
             // The default size comes from a string resource and must parse as an integer.
             fontSize = prefs.getInt("fontSize", Integer.parseInt(appContext.getString(R.string.pzxsfmDesires)));
             int shortcut = prefs.getInt("ShorcutInstalled", 0);
@@ -227,8 +227,8 @@ public class TownsInto extends BaseActivity implements LoaderManager.LoaderCallb
         if (!appConfig.isFeatureEnabled(appContext, "vid")) {
             video.setVisible(false);
         }
-        // A value of 2 means night mode is on, so the item shows the title for switching back.
-        if (nightMode == 2) {
+        // With night mode on, the item shows the title for switching back.
+        if (nightMode == AppCompatDelegate.MODE_NIGHT_YES) {
             night.setTitle(getResources().getString(R.string.sgabbathNinev));
         }
         return true;
@@ -292,12 +292,12 @@ public class TownsInto extends BaseActivity implements LoaderManager.LoaderCallb
             }
             // This test equals nightMode != 1. Any stored value other than 1 (0, 2 or anything
             // else) switches to day mode, and only 1 switches to night mode.
-            if (nightMode == 2 || nightMode != 1) {
+            if (nightMode == AppCompatDelegate.MODE_NIGHT_YES || nightMode != AppCompatDelegate.MODE_NIGHT_NO) {
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
-                nightMode = 1;
+                nightMode = AppCompatDelegate.MODE_NIGHT_NO;
             } else {
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
-                nightMode = 2;
+                nightMode = AppCompatDelegate.MODE_NIGHT_YES;
             }
             // The mode is saved before recreate so that the new instance reads it back as modType
             // in onCreate.
