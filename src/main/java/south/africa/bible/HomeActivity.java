@@ -57,9 +57,9 @@ import south.africa.bible.cgkeiouqkj.WrathPleased;
 
 public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor>, EasyPermissions.PermissionCallbacks {
 
-    private TextView bookTab;
-    private TextView verseTab;
-    private TextView chapterTab;
+    private TextView allBooksTab;
+    private TextView newTestamentTab;
+    private TextView oldTestamentTab;
     /** Books to Display to the user */
     private GridView bookGrid;
     /** Cursor adapter for the book grid */
@@ -80,7 +80,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
     private final String[] cursorColumns = {"nombre"};
     /** View id where the book names will be placed */
     private final int[] viewIds = {R.id.xmenservZxrhj};
-    private int displayMode;
+    private int nightMode;
     /** Adapter listener */
     private BookCursorAdapter.Listener adapterListener;
     private Dialog exitDialog, toolDialog;
@@ -93,21 +93,21 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
     private SharedPreferences.Editor prefsEditor;
 
     @Override
-    public void onRequestPermissionsResult(int i, @NonNull String[] strArr, @NonNull int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
-        EasyPermissions.onRequestPermissionsResult(i, strArr, iArr, this);
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
-    public void onPermissionsDenied(int i, List<String> list) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
     }
 
     @Override
-    public void onPermissionsGranted(int i, List<String> list) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
     }
 
-    private PermissionRequest createPermissionRationale(int i, String str) {
-        return new PermissionRequest.Builder(this, i, str)
+    private PermissionRequest createPermissionRationale(int requestCode, String permission) {
+        return new PermissionRequest.Builder(this, requestCode, permission)
                 .setRationale(appContext.getString(R.string.bquartAttac))
                 .setPositiveButtonText(appContext.getString(R.string.eondirPrice))
                 .setNegativeButtonText(appContext.getString(R.string.gyeasmWeari))
@@ -116,7 +116,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
     }
 
     @Override
-    public void onLoaderReset(Loader<Cursor> arg0) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         if (cursorAdapter != null) {
             // swapCursor returns the previous cursor, which is closed here once the adapter no
             // longer holds it.
@@ -151,18 +151,18 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         if (cursorUri == null)
             cursorUri = EffectDecisio.getInstance().booksUri;
         return new CursorLoader(activity, cursorUri, null, null, null, null);
     }
 
     @Override
-    public void onLoadFinished(Loader<Cursor> arg0, Cursor arg1) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         // cursorAdapter is dereferenced without a null check, so the adapter has to be assigned
         // before the first load result is delivered.
-        if (arg1 != null && !arg1.isClosed())
-            cursorAdapter.swapCursor(arg1);
+        if (data != null && !data.isClosed())
+            cursorAdapter.swapCursor(data);
     }
 
     /**
@@ -175,14 +175,14 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         exitDialog = new Dialog(this, R.style.ubaptismPtbwa);
         exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         exitDialog.setCancelable(true);
-        LinearLayout myLayout = (LinearLayout) LayoutInflater.from(this)
+        LinearLayout exitLayout = (LinearLayout) LayoutInflater.from(this)
                 .inflate(R.layout.jesus_teachin, null);
-        Button yes =  myLayout.findViewById(R.id.yes);
-        Button more = myLayout.findViewById(R.id.more);
-        Button no =  myLayout.findViewById(R.id.no);
-        ImageView closeDialog =  myLayout.findViewById(R.id.aonrushUnworke);
+        Button yes =  exitLayout.findViewById(R.id.yes);
+        Button more = exitLayout.findViewById(R.id.more);
+        Button no =  exitLayout.findViewById(R.id.no);
+        ImageView closeDialog =  exitLayout.findViewById(R.id.aonrushUnworke);
 
-        exitDialog.setContentView(myLayout);
+        exitDialog.setContentView(exitLayout);
         // The dialog is shown only while the activity is alive, but the button listeners are
         // attached either way.
         if (activity != null && !activity.isFinishing())
@@ -246,9 +246,9 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 
         appConfig.setupWindow(appContext, getWindow());
 
-        bookTab = findViewById(R.id.qprotestKcfh);
-        chapterTab = findViewById(R.id.xpushedRooting);
-        verseTab = findViewById(R.id.znightsMghw);
+        allBooksTab = findViewById(R.id.qprotestKcfh);
+        oldTestamentTab = findViewById(R.id.xpushedRooting);
+        newTestamentTab = findViewById(R.id.znightsMghw);
 
         // Parsed from a string resource, so a non-numeric value throws NumberFormatException at
         // startup. It is static, so every reader sees the value from the last onCreate.
@@ -258,34 +258,34 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         // The ad container is hidden whenever the threshold is below 30.
         if(thresholdValue < 30) adView.setVisibility(View.GONE);
 
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        SharedPreferences defaultPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         AppState.textMode = appPreferences.getString("zgreatlUnclea", "DEFAULT");
         fontSize = appPreferences.getInt("fontSize", Integer.parseInt(appContext.getString(R.string.pzxsfmDesires)));
 
         lastBook = appPreferences.getInt("lastBook", 0);
         String lastTab = appPreferences.getString("lastTab", "qprotestKcfh");
 
-        int numRun = appPreferences.getInt("numRun", 0);
+        int runCount = appPreferences.getInt("numRun", 0);
         appPreferences.getInt("isAlarm", 0);
 
-        displayMode = appPreferences.getInt("modType", 1);
+        nightMode = appPreferences.getInt("modType", 1);
 
-        prefs.getString("verTime", appConfig.getDefaultTime());
+        defaultPreferences.getString("verTime", appConfig.getDefaultTime());
         pendingExtra = appPreferences.getString("ExtraData", "");
 
         int rateMeNow = appPreferences.getInt("rateMeNow", 0);
         int rateMeTool = appPreferences.getInt("rateMeTool", 0);
 
-        boolean fineLocationPermissionGranted = EasyPermissions.hasPermissions(activity.getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION);
+        boolean locationPermissionGranted = EasyPermissions.hasPermissions(activity.getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION);
         boolean phonePermissionGranted = EasyPermissions.hasPermissions(activity.getApplicationContext(), Manifest.permission.READ_PHONE_STATE);
         boolean overlayPermissionGranted = false;
         // Settings.canDrawOverlays exists only from API 23, so older devices record false.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             overlayPermissionGranted = Settings.canDrawOverlays(appContext);
 
-        prefs.edit().putBoolean("pref_perm_location", fineLocationPermissionGranted).apply();
-        prefs.edit().putBoolean("pref_perm_state", phonePermissionGranted).apply();
-        prefs.edit().putBoolean("pref_perm_overlay", overlayPermissionGranted).apply();
+        defaultPreferences.edit().putBoolean("pref_perm_location", locationPermissionGranted).apply();
+        defaultPreferences.edit().putBoolean("pref_perm_state", phonePermissionGranted).apply();
+        defaultPreferences.edit().putBoolean("pref_perm_overlay", overlayPermissionGranted).apply();
 
         // Cachear el editor una sola vez
         PreferenceManager.setDefaultValues(this, R.xml.pref, false);
@@ -294,7 +294,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         prefsEditor = appPreferences.edit();
 
         /* Dark Mode */
-        AppCompatDelegate.setDefaultNightMode(displayMode);
+        AppCompatDelegate.setDefaultNightMode(nightMode);
 
         /* Get Action */
         Bundle extras = getIntent().getExtras();
@@ -309,22 +309,22 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
             analytics.logScreen(this, "Home");
 
         if (launchSource.equals("Splash") || launchSource.equals("IntroActivity")) {
-            // numRun counts only launches from "Splash" or "IntroActivity". The tool prompt fires
+            // runCount counts only launches from "Splash" or "IntroActivity". The tool prompt fires
             // on even runs from 2 on (2, 4, 6, ...) while rateMeTool is 0. The play dialog fires
             // only on the listed run counts, such as 3 or 11, while rateMeNow is 0 and
             // canShowRateDialog allows it.
-            numRun += 1;
-            appPreferences.edit().putInt("numRun", numRun).apply();
+            runCount += 1;
+            appPreferences.edit().putInt("numRun", runCount).apply();
 
             if (appConfig.shouldRunSetup(appContext))
                 appConfig.runSetup(appContext);
 
             // Rate Us
-            if(rateMeTool == 0 && numRun >= 2 && numRun % 2 == 0)
+            if(rateMeTool == 0 && runCount >= 2 && runCount % 2 == 0)
                 toolDialog = appConfig.showPromptDialog(activity, "tool");
 
-            if (rateMeNow == 0 && (numRun == 3 || numRun == 5 || numRun == 7 || numRun == 11 || numRun == 15 ||
-                    numRun == 19 || numRun == 23 || numRun == 27 || numRun == 33 || numRun == 39 || numRun == 45)
+            if (rateMeNow == 0 && (runCount == 3 || runCount == 5 || runCount == 7 || runCount == 11 || runCount == 15 ||
+                    runCount == 19 || runCount == 23 || runCount == 27 || runCount == 33 || runCount == 39 || runCount == 45)
                     && appConfig.canShowRateDialog(appContext) && launchSource != null && analytics != null) {
 
                 playDialog = appConfig.showPlayDialog(appContext, activity);
@@ -334,12 +334,12 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 
         ActionBar actionBar = getSupportActionBar();
         if(actionBar != null) {
-            LayoutInflater inflator = (LayoutInflater) LayoutInflater.from(this);
-            View v = inflator.inflate(R.layout.destruc_uprig, null);
-            titleView =  v.findViewById(R.id.xsworddaFeeble);
+            LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(this);
+            View customView = inflater.inflate(R.layout.destruc_uprig, null);
+            titleView =  customView.findViewById(R.id.xsworddaFeeble);
 
             actionBar.setDisplayShowTitleEnabled(false);
-            actionBar.setCustomView(v);
+            actionBar.setCustomView(customView);
             actionBar.setDisplayShowCustomEnabled(true);
             actionBar.setElevation(0);
 
@@ -372,8 +372,8 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         //============================//
 
         //============================//
-        // When clicking on the books tab
-        bookTab.setOnClickListener(new View.OnClickListener() {
+        // When clicking on the all-books tab
+        allBooksTab.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 appConfig.animateView(bookGrid, 1000);
                 // Order matters. selectTab sets cursorUri first, then restartLoader(112) makes
@@ -387,8 +387,8 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         //============================//
 
         //============================//
-        // When clicking on the chapters tab
-        chapterTab.setOnClickListener(new View.OnClickListener() {
+        // When clicking on the old testament tab
+        oldTestamentTab.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 appConfig.animateView(bookGrid, 1000);
                 prefsEditor.putString("lastTab", "xpushedRooting").apply();
@@ -399,8 +399,8 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         //============================//
 
         //============================//
-        // When clicking on the verses tab
-        verseTab.setOnClickListener(new View.OnClickListener() {
+        // When clicking on the new testament tab
+        newTestamentTab.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 appConfig.animateView(bookGrid, 1000);
                 prefsEditor.putString("lastTab", "znightsMghw").apply();
@@ -483,7 +483,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         if(!appConfig.isFeatureEnabled(appContext, "vid"))
             video.setVisible(false);
 
-        if (displayMode == 2)
+        if (nightMode == 2)
             night.setTitle(getResources().getString(R.string.sgabbathNinev));
 
         return true;
@@ -516,15 +516,15 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
             if(dailyVerse.size() > 0) {
                 // The same saved layout as in onResume, but here element 4 is passed on as a
                 // String rather than parsed to int.
-                int ChapQuant = Integer.parseInt(dailyVerse.get(0));
-                String v_text = dailyVerse.get(1);
-                int b_id = Integer.parseInt(dailyVerse.get(2));
-                String b_name = dailyVerse.get(3);
-                String ver = dailyVerse.get(4);
-                int c_num = Integer.parseInt(dailyVerse.get(5));
-                int imgBg = Integer.parseInt(dailyVerse.get(7));
+                int chapterCount = Integer.parseInt(dailyVerse.get(0));
+                String verseText = dailyVerse.get(1);
+                int bookId = Integer.parseInt(dailyVerse.get(2));
+                String bookName = dailyVerse.get(3);
+                String verseNumber = dailyVerse.get(4);
+                int chapter = Integer.parseInt(dailyVerse.get(5));
+                int background = Integer.parseInt(dailyVerse.get(7));
 
-                appConfig.openDailyVerse(appContext, "Main", ChapQuant, v_text, b_name, ver, c_num, b_id, imgBg);
+                appConfig.openDailyVerse(appContext, "Main", chapterCount, verseText, bookName, verseNumber, chapter, bookId, background);
                 return true;
             }
 
@@ -542,21 +542,21 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 analytics.logEvent(appContext, "Home menu", "Click", "Night");
             // 1 and 2 are AppCompatDelegate MODE_NIGHT_NO and MODE_NIGHT_YES. Any other stored
             // value switches to 1.
-            if (displayMode == 2) {
+            if (nightMode == 2) {
                 AppCompatDelegate.setDefaultNightMode(1);
-                displayMode = 1;
+                nightMode = 1;
 
-            } else if (displayMode == 1) {
+            } else if (nightMode == 1) {
                 AppCompatDelegate.setDefaultNightMode(2);
-                displayMode = 2;
+                nightMode = 2;
             } else {
                 AppCompatDelegate.setDefaultNightMode(1);
-                displayMode = 1;
+                nightMode = 1;
             }
 
             // The mode is saved before recreate so onCreate reads the new "modType" and
             // onCreateOptionsMenu sets the matching title.
-            appPreferences.edit().putInt("modType", displayMode).apply();
+            appPreferences.edit().putInt("modType", nightMode).apply();
             if (activity != null && !activity.isFinishing())
                 activity.recreate();
             return true;
@@ -692,19 +692,19 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
     public void onResume() {
         super.onResume();
 
-        boolean segmentNightOff = appConfig.shouldClose(this);
+        boolean shouldClose = appConfig.shouldClose(this);
         // finish() does not stop this method: the font scale and pending-extra handling below
         // still run in the same call.
-        if (segmentNightOff) {
+        if (shouldClose) {
             finish();
         }
 
         // String concatenation, not arithmetic: fontSize 5 gives "1.5f" (1.5), 15 gives "1.15f"
         // (1.15), 0 gives "1.0f" (1.0). A negative fontSize gives "1.-5f", which Float.parseFloat
         // rejects with NumberFormatException.
-        String fontSizeTmp = "1." + fontSize + "f";
+        String fontScaleText = "1." + fontSize + "f";
         Configuration config = getResources().getConfiguration();
-        appConfig.applyFontScale(HomeActivity.this, config, Float.parseFloat(fontSizeTmp));
+        appConfig.applyFontScale(HomeActivity.this, config, Float.parseFloat(fontScaleText));
 
         Intent intent = null;
 
@@ -720,21 +720,21 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                     // read. Index 6 is never used. When the list is empty, VerseActivity starts
                     // without any verse extras.
                     if(dailyVerse.size() > 0) {
-                        int ChapQuant = Integer.parseInt(dailyVerse.get(0));
-                        String v_text = dailyVerse.get(1);
-                        int b_id = Integer.parseInt(dailyVerse.get(2));
-                        String b_name = dailyVerse.get(3);
-                        int v_num = Integer.parseInt(dailyVerse.get(4));
-                        int c_num = Integer.parseInt(dailyVerse.get(5));
-                        int imgBg = Integer.parseInt(dailyVerse.get(7));
+                        int chapterCount = Integer.parseInt(dailyVerse.get(0));
+                        String verseText = dailyVerse.get(1);
+                        int bookId = Integer.parseInt(dailyVerse.get(2));
+                        String bookName = dailyVerse.get(3);
+                        int verseNumber = Integer.parseInt(dailyVerse.get(4));
+                        int chapter = Integer.parseInt(dailyVerse.get(5));
+                        int background = Integer.parseInt(dailyVerse.get(7));
 
-                        intent.putExtra("ChapQuant", ChapQuant);
-                        intent.putExtra("v_text", v_text);
-                        intent.putExtra("b_name", b_name);
-                        intent.putExtra("v_number", v_num);
-                        intent.putExtra("c_number", c_num);
-                        intent.putExtra("b_id", b_id);
-                        intent.putExtra("imgBg", imgBg);
+                        intent.putExtra("ChapQuant", chapterCount);
+                        intent.putExtra("v_text", verseText);
+                        intent.putExtra("b_name", bookName);
+                        intent.putExtra("v_number", verseNumber);
+                        intent.putExtra("c_number", chapter);
+                        intent.putExtra("b_id", bookId);
+                        intent.putExtra("imgBg", background);
                         intent.putExtra("gavzIduet", "Daily");
                     }
 
@@ -746,16 +746,16 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                     intent = new Intent(appContext, VersesActivity.class);
                     ArrayList<String> rememberVerse = appConfig.getSavedList(appContext, "rememberVerse");
                     if(rememberVerse.size() > 0) {
-                        int ChapQuant = Integer.parseInt(rememberVerse.get(0));
-                        int b_id = Integer.parseInt(rememberVerse.get(2));
-                        String b_name = rememberVerse.get(3);
+                        int chapterCount = Integer.parseInt(rememberVerse.get(0));
+                        int bookId = Integer.parseInt(rememberVerse.get(2));
+                        String bookName = rememberVerse.get(3);
                         int chapter = Integer.parseInt(rememberVerse.get(5));
                         int verse = Integer.parseInt(rememberVerse.get(4));
-                        intent.putExtra("Book", b_id);
+                        intent.putExtra("Book", bookId);
                         intent.putExtra("Chap", chapter);
                         intent.putExtra("Ver", verse);
-                        intent.putExtra("ChapQuant", ChapQuant);
-                        intent.putExtra("BookName", b_name);
+                        intent.putExtra("ChapQuant", chapterCount);
+                        intent.putExtra("BookName", bookName);
                         intent.putExtra("Daily", 0);
                         intent.putExtra("gavzIduet", "Remember");
                     }
@@ -782,8 +782,8 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
     @Override
     public void onStart() {
         super.onStart();
-        boolean segmentNightOff = appConfig.shouldClose(this);
-        if (segmentNightOff) {
+        boolean shouldClose = appConfig.shouldClose(this);
+        if (shouldClose) {
             finish();
         }
     }
@@ -793,7 +793,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         super.onStop();
     }
 
-    public void selectTab(String tab, GridView listView) {
+    public void selectTab(String tab, GridView grid) {
         switch (tab) {
 
             case "qprotestKcfh":
@@ -802,31 +802,31 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
             default:
 
                 // tabs
-                bookTab.setBackgroundResource(R.drawable.wisdom_under);
-                verseTab.setBackgroundResource(0);
-                chapterTab.setBackgroundResource(0);
+                allBooksTab.setBackgroundResource(R.drawable.wisdom_under);
+                newTestamentTab.setBackgroundResource(0);
+                oldTestamentTab.setBackgroundResource(0);
 
                 // tab text colors
-                bookTab.setTextColor(getResources().getColor(R.color.zfgxzoUat));
-                verseTab.setTextColor(Color.WHITE);
-                chapterTab.setTextColor(Color.WHITE);
+                allBooksTab.setTextColor(getResources().getColor(R.color.zfgxzoUat));
+                newTestamentTab.setTextColor(Color.WHITE);
+                oldTestamentTab.setTextColor(Color.WHITE);
 
                 cursorUri = EffectDecisio.getInstance().booksUri;
 
-                scrollToPosition(listView, lastBook);
+                scrollToPosition(grid, lastBook);
                 break;
 
             case "xpushedRooting":
 
                 // tabs
-                chapterTab.setBackgroundResource(R.drawable.wisdom_under);
-                verseTab.setBackgroundResource(0);
-                bookTab.setBackgroundResource(0);
+                oldTestamentTab.setBackgroundResource(R.drawable.wisdom_under);
+                newTestamentTab.setBackgroundResource(0);
+                allBooksTab.setBackgroundResource(0);
 
                 // tab text colors
-                bookTab.setTextColor(Color.WHITE);
-                verseTab.setTextColor(Color.WHITE);
-                chapterTab.setTextColor(getResources().getColor(R.color.zfgxzoUat));
+                allBooksTab.setTextColor(Color.WHITE);
+                newTestamentTab.setTextColor(Color.WHITE);
+                oldTestamentTab.setTextColor(getResources().getColor(R.color.zfgxzoUat));
 
                 cursorUri = EffectDecisio.getInstance().booksOldUri;
 
@@ -834,22 +834,22 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 // goes back to the top. Otherwise it keeps the same position as in the all-books
                 // tab.
                 if(lastBook > thresholdValue)
-                    scrollToPosition(listView, 0);
+                    scrollToPosition(grid, 0);
                 else
-                    scrollToPosition(listView, lastBook);
+                    scrollToPosition(grid, lastBook);
                 break;
 
             case "znightsMghw":
 
                 // tabs
-                verseTab.setBackgroundResource(R.drawable.wisdom_under);
-                bookTab.setBackgroundResource(0);
-                chapterTab.setBackgroundResource(0);
+                newTestamentTab.setBackgroundResource(R.drawable.wisdom_under);
+                allBooksTab.setBackgroundResource(0);
+                oldTestamentTab.setBackgroundResource(0);
 
                 // tab text colors
-                bookTab.setTextColor(Color.WHITE);
-                verseTab.setTextColor(getResources().getColor(R.color.zfgxzoUat));
-                chapterTab.setTextColor(Color.WHITE);
+                allBooksTab.setTextColor(Color.WHITE);
+                newTestamentTab.setTextColor(getResources().getColor(R.color.zfgxzoUat));
+                oldTestamentTab.setTextColor(Color.WHITE);
 
                 cursorUri = EffectDecisio.getInstance().booksNewUri;
 
@@ -857,9 +857,9 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 // shifted down. With thresholdValue 39 and lastBook 45, this scrolls to position
                 // 6, which selects item 5.
                 if(lastBook > thresholdValue)
-                    scrollToPosition(listView, lastBook - thresholdValue);
+                    scrollToPosition(grid, lastBook - thresholdValue);
                 else
-                    scrollToPosition(listView, 0);
+                    scrollToPosition(grid, 0);
                 break;
         }
     }
@@ -873,20 +873,20 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         switch (action) {
             case "next":
                 if(cursorUri == EffectDecisio.getInstance().booksUri)
-                    chapterTab.performClick();
+                    oldTestamentTab.performClick();
                 else if(cursorUri == EffectDecisio.getInstance().booksOldUri)
-                    verseTab.performClick();
+                    newTestamentTab.performClick();
                 else if (cursorUri == EffectDecisio.getInstance().booksNewUri)
-                    bookTab.performClick();
+                    allBooksTab.performClick();
                 break;
 
             case "prev":
                 if(cursorUri == EffectDecisio.getInstance().booksUri)
-                    verseTab.performClick();
+                    newTestamentTab.performClick();
                 else if (cursorUri == EffectDecisio.getInstance().booksOldUri)
-                    bookTab.performClick();
+                    allBooksTab.performClick();
                 else if (cursorUri == EffectDecisio.getInstance().booksNewUri)
-                    chapterTab.performClick();
+                    oldTestamentTab.performClick();
                 break;
         }
 
