@@ -254,7 +254,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         // startup. It is static, so every reader sees the value from the last onCreate.
         thresholdValue = Integer.parseInt(appContext.getString(R.string.hwouldStepha));
 
-        LinearLayout adView =(LinearLayout) findViewById(R.id.ccrusheBusine);
+        LinearLayout adView = findViewById(R.id.ccrusheBusine);
         // The ad container is hidden whenever the threshold is below 30.
         if(thresholdValue < 30) adView.setVisibility(View.GONE);
 
@@ -334,7 +334,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 
         ActionBar actionBar = getSupportActionBar();
         if(actionBar != null) {
-            LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(this);
+            LayoutInflater inflater = LayoutInflater.from(this);
             View customView = inflater.inflate(R.layout.destruc_uprig, null);
             titleView =  customView.findViewById(R.id.xsworddaFeeble);
 
@@ -348,7 +348,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 
         //============================//
         // Book grid
-        bookGrid = (GridView) findViewById(R.id.hrztSkubg);
+        bookGrid = findViewById(R.id.hrztSkubg);
         bookGrid.setTextFilterEnabled(true);
         bookGrid.setChoiceMode (AbsListView.CHOICE_MODE_SINGLE);
         // Must run before initLoader: it sets cursorUri, which onCreateLoader reads. It also posts
@@ -415,7 +415,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         bookGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                selectedBookView = (TextView) view.findViewById(R.id.xmenservZxrhj);
+                selectedBookView = view.findViewById(R.id.xmenservZxrhj);
                 String selectedBook = selectedBookView.getText().toString();
 
                 // The cursor row id, not the grid position, is stored as lastBook and sent as
@@ -456,8 +456,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 
         appConfig.init(AppState.getInstance());
 
-        int SDK_INT = android.os.Build.VERSION.SDK_INT;
-        if (SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (!EasyPermissions.hasPermissions(appContext, Manifest.permission.POST_NOTIFICATIONS)) {
                 PermissionRequest permissionRationale = createPermissionRationale(20, Manifest.permission.POST_NOTIFICATIONS);
                 EasyPermissions.requestPermissions(permissionRationale);
@@ -579,7 +578,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
             intent = new Intent(Intent.ACTION_SEND);
 
             intent.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.zoutcomAjrs)});
-            intent.putExtra(Intent.EXTRA_SUBJECT, String.valueOf(getResources().getString(R.string.iwatchiYxgwd)) + ": " + getPackageName());
+            intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.iwatchiYxgwd) + ": " + getPackageName());
             intent.setType("message/rfc822");
 
             intent = Intent.createChooser(intent, getResources().getString(R.string.kbwonhDamagi));
