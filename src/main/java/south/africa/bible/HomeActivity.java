@@ -268,7 +268,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         int runCount = appPreferences.getInt("numRun", 0);
         appPreferences.getInt("isAlarm", 0);
 
-        nightMode = appPreferences.getInt("modType", 1);
+        nightMode = appPreferences.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
 
         defaultPreferences.getString("verTime", appConfig.getDefaultTime());
         pendingExtra = appPreferences.getString("ExtraData", "");
@@ -482,7 +482,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         if(!appConfig.isFeatureEnabled(appContext, "vid"))
             video.setVisible(false);
 
-        if (nightMode == 2)
+        if (nightMode == AppCompatDelegate.MODE_NIGHT_YES)
             night.setTitle(getResources().getString(R.string.sgabbathNinev));
 
         return true;
@@ -539,18 +539,17 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         } else if (item.getItemId() == R.id.menu_night) {
             if(analytics != null)
                 analytics.logEvent(appContext, "Home menu", "Click", "Night");
-            // 1 and 2 are AppCompatDelegate MODE_NIGHT_NO and MODE_NIGHT_YES. Any other stored
-            // value switches to 1.
-            if (nightMode == 2) {
-                AppCompatDelegate.setDefaultNightMode(1);
-                nightMode = 1;
+            // Any other stored value switches to MODE_NIGHT_NO.
+            if (nightMode == AppCompatDelegate.MODE_NIGHT_YES) {
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+                nightMode = AppCompatDelegate.MODE_NIGHT_NO;
 
-            } else if (nightMode == 1) {
-                AppCompatDelegate.setDefaultNightMode(2);
-                nightMode = 2;
+            } else if (nightMode == AppCompatDelegate.MODE_NIGHT_NO) {
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
+                nightMode = AppCompatDelegate.MODE_NIGHT_YES;
             } else {
-                AppCompatDelegate.setDefaultNightMode(1);
-                nightMode = 1;
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+                nightMode = AppCompatDelegate.MODE_NIGHT_NO;
             }
 
             // The mode is saved before recreate so onCreate reads the new "modType" and
