@@ -108,16 +108,16 @@ public class BibleDatabase extends SQLiteOpenHelper {
      */
     private void copyDatabaseFile() {
         try {
-            InputStream mInputStream = context.getAssets().open("bible.db");
-            OutputStream mOutputStream = new FileOutputStream("data/data/south.africa.bible/databases/bible.db");
+            InputStream input = context.getAssets().open("bible.db");
+            OutputStream output = new FileOutputStream("data/data/south.africa.bible/databases/bible.db");
             byte[] buffer = new byte[1024];
             int size;
-            while ((size = mInputStream.read(buffer)) > 0) {
-                mOutputStream.write(buffer, 0, size);
+            while ((size = input.read(buffer)) > 0) {
+                output.write(buffer, 0, size);
             }
-            mOutputStream.flush();
-            mOutputStream.close();
-            mInputStream.close();
+            output.flush();
+            output.close();
+            input.close();
         } catch (IOException e) {
             logger.logEvent(context, "DB Helper", "Copy db file", "Error: " + e);
             throw new Error("Problem copying database from resource file: " + e.getMessage());
@@ -185,12 +185,12 @@ public class BibleDatabase extends SQLiteOpenHelper {
      * quoted, with each match wrapped in highlight markup. quoted is spliced into a regular
      * expression, so its special characters act as regex syntax unless escaped.
      */
-    public Cursor searchChapter(int mBook, int mChapter, String quoted) {
+    public Cursor searchChapter(int bookId, int chapterNumber, String quoted) {
         Cursor c;
         // Masking drops the alpha byte so the value fits a CSS hex colour, e.g. 0xFFFFEB3B &
         // 0x00FFFFFF → "ffeb3b".
-        String color = Integer.toHexString(ContextCompat.getColor(context, R.color.highlight_text) & 0x00FFFFFF);
-        String bgcolor = Integer.toHexString(ContextCompat.getColor(context, R.color.highlight_background) & 0x00FFFFFF);
+        String textColor = Integer.toHexString(ContextCompat.getColor(context, R.color.highlight_text) & 0x00FFFFFF);
+        String backgroundColor = Integer.toHexString(ContextCompat.getColor(context, R.color.highlight_background) & 0x00FFFFFF);
 
         MatrixCursor m = new MatrixCursor(new String[]{
                 "_id",
@@ -202,13 +202,13 @@ public class BibleDatabase extends SQLiteOpenHelper {
                 "mark"});
         int found = 0;
         // find all verses of the chapter
-        c = getChapterVerses(mBook, mChapter);
+        c = getChapterVerses(bookId, chapterNumber);
         if (c != null) {
             c.moveToFirst();
             while (!c.isAfterLast()) {
-                String inputStr = c.getString(c.getColumnIndexOrThrow("texto"));
-                String html = inputStr.replaceAll("(?i)" + quoted, "<span style='background-color: #" +
-                        bgcolor + "'><font color='#" + color + "'>$0</font></span>");
+                String text = c.getString(c.getColumnIndexOrThrow("texto"));
+                String html = text.replaceAll("(?i)" + quoted, "<span style='background-color: #" +
+                        backgroundColor + "'><font color='#" + textColor + "'>$0</font></span>");
 
                 int id = c.getInt(c.getColumnIndexOrThrow("_id"));
                 int verse = c.getInt(c.getColumnIndexOrThrow("numero"));
@@ -218,7 +218,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
                 int mark = c.getInt(c.getColumnIndexOrThrow("mark"));
                 // The replacement leaves the text unchanged only when nothing matched, so
                 // inequality is the match test.
-                if (!html.equals(inputStr)) {
+                if (!html.equals(text)) {
                     m.addRow(new Object[]{id, verse, chapter, book, html,
                             bookmark, mark});
                     found++;
@@ -354,7 +354,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
      * book with no chapters is queried on every call.
      */
     public int getChapterCount(int bookId) {
-        String sql, whereArgs;
+        String sql, where;
         Cursor cursor = null;
         int count = prefs.getInt("fproduceKuw_" + bookId, 0);
         if (count == 0) {
@@ -364,9 +364,9 @@ public class BibleDatabase extends SQLiteOpenHelper {
             if (db != null && db.isOpen()) {
 
                 sql = "SELECT count(DISTINCT capitulo) FROM versiculos";
-                whereArgs = "libro = " + bookId;
+                where = "libro = " + bookId;
 
-                cursor = db.rawQuery(sql + " WHERE " + whereArgs, null);
+                cursor = db.rawQuery(sql + " WHERE " + where, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     count = cursor.getInt(0);
                     prefs.edit().putInt("fproduceKuw_" + bookId, count).apply();
@@ -446,7 +446,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
      * Maps libros._id to book_number and caches the result in prefs; returns 0 when not found.
      */
     public int getBookNumber(int id) {
-        String sql, whereArgs;
+        String sql, where;
         Cursor cursor = null;
         int number = prefs.getInt("gracheIjotr_" + id, 0);
         if (number == 0) {
@@ -455,9 +455,9 @@ public class BibleDatabase extends SQLiteOpenHelper {
             }
             if (db != null && db.isOpen()) {
                 sql = "SELECT book_number FROM libros";
-                whereArgs = "_id = " + id;
+                where = "_id = " + id;
 
-                cursor = db.rawQuery(sql + " WHERE " + whereArgs, null);
+                cursor = db.rawQuery(sql + " WHERE " + where, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     number = cursor.getInt(0);
                     prefs.edit().putInt("gracheIjotr_" + id, number).apply();
@@ -501,14 +501,14 @@ public class BibleDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Stores what as the mark value and returns true when a mark was set, false when it was
+     * Stores markCode as the mark value and returns true when a mark was set, false when it was
      * cleared to 0.
      */
-    public boolean toggleMark(String id, int what) {
+    public boolean toggleMark(String id, int markCode) {
         ContentValues values = new ContentValues();
         boolean isMarked = false;
         if (!isMarked(id)) {
-            values.put("mark", what);
+            values.put("mark", markCode);
             isMarked = true;
         } else {
             values.put("mark", "0");
@@ -530,7 +530,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
      * cursor.
      */
     public Cursor queryVerse(int book, int chapter, int verse) {
-        int book_id = getBookId(book);
+        int bookId = getBookId(book);
         String[] columns = {
                 "_id",
                 "numero",
@@ -539,7 +539,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
                 "texto",
                 "bis",
                 "mark"};
-        String where = "libro = " + book_id +
+        String where = "libro = " + bookId +
                 " AND capitulo = " + chapter +
                 " AND numero = " + verse;
         Cursor c = db.query("versiculos", columns, where,
@@ -551,16 +551,16 @@ public class BibleDatabase extends SQLiteOpenHelper {
     }
 
     public String getSubheading(int book, int chapter, int verse) {
-        String sql, whereArgs;
+        String sql, where;
         // Created on demand so the query below does not fail on files without this table. book is
         // compared to book_number here, not to libros._id.
         db.execSQL("CREATE TABLE IF NOT EXISTS cabezales (_id INTEGER PRIMARY KEY AUTOINCREMENT, book_number int(11) NOT NULL, chapter int(11) NOT NULL, verse int(11) NOT NULL, subheading text NOT NULL);");
         String result = null;
         sql = "SELECT subheading FROM cabezales";
-        whereArgs = "book_number = " + book + " AND chapter = " +
+        where = "book_number = " + book + " AND chapter = " +
                 chapter + " AND verse = " + verse;
 
-        Cursor cursor = db.rawQuery(sql + " WHERE " + whereArgs, null);
+        Cursor cursor = db.rawQuery(sql + " WHERE " + where, null);
         if (cursor != null && cursor.moveToFirst()) {
             result = util.formatText(cursor.getString(0), AppState.textMode);
         }
@@ -589,14 +589,14 @@ public class BibleDatabase extends SQLiteOpenHelper {
     }
 
     public String getCommentary(int book, int chapter, int verse) {
-        String sql, whereArgs, result = null;
+        String sql, where, result = null;
         // comentarios is optional; returns null when the table or the row is absent.
         if (tableExists(db, "comentarios")) {
             sql = "SELECT text FROM comentarios";
-            whereArgs = "book_number = " + book + " AND chapter_number_from = " +
+            where = "book_number = " + book + " AND chapter_number_from = " +
                     chapter + " AND verse_number_from = " + verse;
 
-            Cursor cursor = db.rawQuery(sql + " WHERE " + whereArgs, null);
+            Cursor cursor = db.rawQuery(sql + " WHERE " + where, null);
             if (cursor != null && cursor.moveToFirst()) {
                 String text = cursor.getString(0);
                 result = util.formatText(text, AppState.textMode);
@@ -616,16 +616,16 @@ public class BibleDatabase extends SQLiteOpenHelper {
         String name;
         name = prefs.getString("mbecomFsyew_" + id, null);
         if (name == null) {
-            String sql, whereArgs;
+            String sql, where;
             Cursor cursor = null;
             if (db == null || !db.isOpen()) {
                 openDatabase();
             }
             if (db != null && db.isOpen()) {
                 sql = "SELECT nombre FROM libros";
-                whereArgs = "_id = " + id;
+                where = "_id = " + id;
 
-                cursor = db.rawQuery(sql + " WHERE " + whereArgs, null);
+                cursor = db.rawQuery(sql + " WHERE " + where, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     name = util.formatText(cursor.getString(0), AppState.textMode);
                     prefs.edit().putString("mbecomFsyew_" + id, name).apply();
@@ -710,7 +710,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
      * Copies rows into a MatrixCursor with formatted text, so the source cursor can be closed
      * before returning.
      */
-    public Cursor getChapterVerses(int mBook, int mChapter) {
+    public Cursor getChapterVerses(int bookId, int chapterNumber) {
         prefs = util.getPreferences(context);
         MatrixCursor m = new MatrixCursor(new String[]{
                 "_id",
@@ -728,20 +728,20 @@ public class BibleDatabase extends SQLiteOpenHelper {
                 "texto",
                 "bis",
                 "mark"};
-        String where = "libro = " + mBook + " AND capitulo = " + mChapter;
+        String where = "libro = " + bookId + " AND capitulo = " + chapterNumber;
         Cursor c = db.query("versiculos", columns, where,
                 null, null, null, null);
         if (c != null) {
             c.moveToFirst();
             while (!c.isAfterLast()) {
-                String inputStr = util.formatText(c.getString(c.getColumnIndexOrThrow("texto")), AppState.textMode);
+                String text = util.formatText(c.getString(c.getColumnIndexOrThrow("texto")), AppState.textMode);
                 int id = c.getInt(c.getColumnIndexOrThrow("_id"));
                 int verse = c.getInt(c.getColumnIndexOrThrow("numero"));
                 int chapter = c.getInt(c.getColumnIndexOrThrow("capitulo"));
                 int book = c.getInt(c.getColumnIndexOrThrow("libro"));
                 int bookmark = c.getInt(c.getColumnIndexOrThrow("bis"));
                 int mark = c.getInt(c.getColumnIndexOrThrow("mark"));
-                m.addRow(new Object[]{id, verse, chapter, book, inputStr,
+                m.addRow(new Object[]{id, verse, chapter, book, text,
                         bookmark, mark});
                 c.moveToNext();
             }
@@ -752,7 +752,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
 
     /**
      * Pairs each note, in _id (insertion) order, with its verse. Every note must match an existing
-     * verse, because vs is read without a moveToFirst check. The note text goes in "notas" and the
+     * verse, because verseCursor is read without a moveToFirst check. The note text goes in "notas" and the
      * date is wrapped in parentheses.
      */
     public Cursor getNotes() {
@@ -775,24 +775,24 @@ public class BibleDatabase extends SQLiteOpenHelper {
                 "date"};
         Cursor c = db.query("notas", columns, null,
                 null, null, null, "_id");
-        Cursor vs = null;
+        Cursor verseCursor = null;
         if (c != null) {
             c.moveToFirst();
             while (!c.isAfterLast()) {
-                if (vs != null) {
-                    vs.close();
+                if (verseCursor != null) {
+                    verseCursor.close();
                 }
-                vs = queryVerse(
+                verseCursor = queryVerse(
                         c.getInt(c.getColumnIndexOrThrow("book_number")),
                         c.getInt(c.getColumnIndexOrThrow("chapter")),
                         c.getInt(c.getColumnIndexOrThrow("verse")));
-                int id = vs.getInt(vs.getColumnIndexOrThrow("_id"));
-                int verse = vs.getInt(vs.getColumnIndexOrThrow("numero"));
-                int chapter = vs.getInt(vs.getColumnIndexOrThrow("capitulo"));
-                int book = vs.getInt(vs.getColumnIndexOrThrow("libro"));
-                String text = vs.getString(vs.getColumnIndexOrThrow("texto"));
-                int bookmark = vs.getInt(vs.getColumnIndexOrThrow("bis"));
-                int mark = vs.getInt(vs.getColumnIndexOrThrow("mark"));
+                int id = verseCursor.getInt(verseCursor.getColumnIndexOrThrow("_id"));
+                int verse = verseCursor.getInt(verseCursor.getColumnIndexOrThrow("numero"));
+                int chapter = verseCursor.getInt(verseCursor.getColumnIndexOrThrow("capitulo"));
+                int book = verseCursor.getInt(verseCursor.getColumnIndexOrThrow("libro"));
+                String text = verseCursor.getString(verseCursor.getColumnIndexOrThrow("texto"));
+                int bookmark = verseCursor.getInt(verseCursor.getColumnIndexOrThrow("bis"));
+                int mark = verseCursor.getInt(verseCursor.getColumnIndexOrThrow("mark"));
                 String date = util.formatDate(c.getString(c.getColumnIndexOrThrow("date")));
                 date = "(" + date + ")";
                 m.addRow(new Object[]{id, verse, chapter, book, text,
@@ -801,8 +801,8 @@ public class BibleDatabase extends SQLiteOpenHelper {
             }
             c.close();
         }
-        if (vs != null) {
-            vs.close();
+        if (verseCursor != null) {
+            verseCursor.close();
         }
         return m;
     }
@@ -841,12 +841,12 @@ public class BibleDatabase extends SQLiteOpenHelper {
     }
 
     public String getNote(int book, int chapter, int verse) {
-        String sql, whereArgs, result = null;
+        String sql, where, result = null;
         sql = "SELECT _id,text,date FROM notas";
-        whereArgs = "book_number = " + book + " AND chapter = " +
+        where = "book_number = " + book + " AND chapter = " +
                 chapter + " AND verse = " + verse;
 
-        Cursor cursor = db.rawQuery(sql + " WHERE " + whereArgs, null);
+        Cursor cursor = db.rawQuery(sql + " WHERE " + where, null);
         if (cursor != null && cursor.moveToFirst()) {
             // Returns "text|date|id". A '|' inside the note text adds an extra field for whoever
             // splits the string.
@@ -860,12 +860,12 @@ public class BibleDatabase extends SQLiteOpenHelper {
 
     public int findNoteId(int book, int chapter, int verse) {
         int id = 0;
-        String sql, whereArgs;
+        String sql, where;
         sql = "SELECT _id FROM notas";
-        whereArgs = "book_number = " + book + " AND chapter = " +
+        where = "book_number = " + book + " AND chapter = " +
                 chapter + " AND verse = " + verse;
 
-        Cursor cursor = db.rawQuery(sql + " WHERE " + whereArgs, null);
+        Cursor cursor = db.rawQuery(sql + " WHERE " + where, null);
         if (cursor != null && cursor.moveToFirst()) {
             id = cursor.getInt(0);
         }
@@ -897,7 +897,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
      * Maps book_number to libros._id and caches the result in prefs; returns 0 when not found.
      */
     public int getBookId(int number) {
-        String sql, whereArgs;
+        String sql, where;
         Cursor cursor = null;
         int id = prefs.getInt("zohagtSpear_" + number, 0);
         if (id == 0) {
@@ -906,9 +906,9 @@ public class BibleDatabase extends SQLiteOpenHelper {
             }
             if (db != null && db.isOpen()) {
                 sql = "SELECT _id FROM libros";
-                whereArgs = "book_number = " + number;
+                where = "book_number = " + number;
 
-                cursor = db.rawQuery(sql + " WHERE " + whereArgs, null);
+                cursor = db.rawQuery(sql + " WHERE " + where, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     id = cursor.getInt(0);
                     prefs.edit().putInt("zohagtSpear_" + number, id).apply();
@@ -936,7 +936,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
      * Looks up by book_number, cached under its own key prefix.
      */
     public String getBookNameCached(int number) {
-        String sql, whereArgs;
+        String sql, where;
         String name;
         name = prefs.getString("zsetvzDays_" + number, null);
         if (name == null) {
@@ -946,9 +946,9 @@ public class BibleDatabase extends SQLiteOpenHelper {
             }
             if (db != null && db.isOpen()) {
                 sql = "SELECT nombre FROM libros";
-                whereArgs = "book_number = " + number;
+                where = "book_number = " + number;
 
-                cursor = db.rawQuery(sql + " WHERE " + whereArgs, null);
+                cursor = db.rawQuery(sql + " WHERE " + where, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     name = util.formatText(cursor.getString(0), AppState.textMode);
                     prefs.edit().putString("zsetvzDays_" + number, name).apply();
