@@ -80,7 +80,6 @@ import androidx.core.graphics.drawable.IconCompat;
 import com.facebook.ads.AudienceNetworkAds;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
@@ -644,8 +643,6 @@ public final class AppConfig {
         return true;
     }
 
-    // ---- section: intro ----
-
     // ---- section: extras, prompts, ads ----
 
     /** The count of chapters opened in a row (AppState.launchCount) at which the reader asks for a rating. */
@@ -815,7 +812,7 @@ public final class AppConfig {
         adView.setBodyView(body);
         adView.setCallToActionView(callToAction);
         if (withMedia) {
-            adView.setMediaView((MediaView) adView.findViewById(R.id.native_ad_media));
+            adView.setMediaView(adView.findViewById(R.id.native_ad_media));
         }
         adView.setNativeAd(ad);
     }
