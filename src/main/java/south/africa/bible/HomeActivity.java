@@ -108,9 +108,9 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 
     private PermissionRequest createPermissionRationale(int requestCode, String permission) {
         return new PermissionRequest.Builder(this, requestCode, permission)
-                .setRationale(appContext.getString(R.string.bquartAttac))
-                .setPositiveButtonText(appContext.getString(R.string.eondirPrice))
-                .setNegativeButtonText(appContext.getString(R.string.gyeasmWeari))
+                .setRationale(context.getString(R.string.bquartAttac))
+                .setPositiveButtonText(context.getString(R.string.eondirPrice))
+                .setNegativeButtonText(context.getString(R.string.gyeasmWeari))
                 .setTheme(R.style.ubaptismPtbwa)
                 .build();
     }
@@ -205,7 +205,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
             public void onClick(View v) {
                 exitDialog.dismiss();
                 exitDialog.cancel();
-                analytics.logEvent(appContext, "Exit menu", "Button", "More");
+                analytics.logEvent(context, "Exit menu", "Button", "More");
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(getString(R.string.qzebedeeStrengt)));
                 startActivity(i);
@@ -244,7 +244,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         setContentView(R.layout.still_nation);
         activity = this;
 
-        appConfig.setupWindow(appContext, getWindow());
+        appConfig.setupWindow(context, getWindow());
 
         allBooksTab = findViewById(R.id.qprotestKcfh);
         oldTestamentTab = findViewById(R.id.xpushedRooting);
@@ -252,36 +252,36 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 
         // Parsed from a string resource, so a non-numeric value throws NumberFormatException at
         // startup. It is static, so every reader sees the value from the last onCreate.
-        thresholdValue = Integer.parseInt(appContext.getString(R.string.hwouldStepha));
+        thresholdValue = Integer.parseInt(context.getString(R.string.hwouldStepha));
 
         LinearLayout adView = findViewById(R.id.ccrusheBusine);
         // The ad container is hidden whenever the threshold is below 30.
         if(thresholdValue < 30) adView.setVisibility(View.GONE);
 
         SharedPreferences defaultPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        AppState.textMode = appPreferences.getString("zgreatlUnclea", "DEFAULT");
-        fontSize = appPreferences.getInt("fontSize", Integer.parseInt(appContext.getString(R.string.pzxsfmDesires)));
+        AppState.textMode = prefs.getString("zgreatlUnclea", "DEFAULT");
+        fontSize = prefs.getInt("fontSize", Integer.parseInt(context.getString(R.string.pzxsfmDesires)));
 
-        lastBook = appPreferences.getInt("lastBook", 0);
-        String lastTab = appPreferences.getString("lastTab", "qprotestKcfh");
+        lastBook = prefs.getInt("lastBook", 0);
+        String lastTab = prefs.getString("lastTab", "qprotestKcfh");
 
-        int runCount = appPreferences.getInt("numRun", 0);
-        appPreferences.getInt("isAlarm", 0);
+        int runCount = prefs.getInt("numRun", 0);
+        prefs.getInt("isAlarm", 0);
 
-        nightMode = appPreferences.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
+        nightMode = prefs.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
 
         defaultPreferences.getString("verTime", appConfig.getDefaultTime());
-        pendingExtra = appPreferences.getString("ExtraData", "");
+        pendingExtra = prefs.getString("ExtraData", "");
 
-        int rateMeNow = appPreferences.getInt("rateMeNow", 0);
-        int rateMeTool = appPreferences.getInt("rateMeTool", 0);
+        int rateMeNow = prefs.getInt("rateMeNow", 0);
+        int rateMeTool = prefs.getInt("rateMeTool", 0);
 
         boolean locationPermissionGranted = EasyPermissions.hasPermissions(activity.getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION);
         boolean phonePermissionGranted = EasyPermissions.hasPermissions(activity.getApplicationContext(), Manifest.permission.READ_PHONE_STATE);
         boolean overlayPermissionGranted = false;
         // Settings.canDrawOverlays exists only from API 23, so older devices record false.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-            overlayPermissionGranted = Settings.canDrawOverlays(appContext);
+            overlayPermissionGranted = Settings.canDrawOverlays(context);
 
         defaultPreferences.edit().putBoolean("pref_perm_location", locationPermissionGranted).apply();
         defaultPreferences.edit().putBoolean("pref_perm_state", phonePermissionGranted).apply();
@@ -291,7 +291,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         PreferenceManager.setDefaultValues(this, R.xml.pref, false);
         // Created after setDefaultValues, so the cached editor sees the defaults from R.xml.pref.
         // The tab and book click handlers share this one editor.
-        prefsEditor = appPreferences.edit();
+        prefsEditor = prefs.edit();
 
         /* Dark Mode */
         AppCompatDelegate.setDefaultNightMode(nightMode);
@@ -314,10 +314,10 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
             // only on the listed run counts, such as 3 or 11, while rateMeNow is 0 and
             // canShowRateDialog allows it.
             runCount += 1;
-            appPreferences.edit().putInt("numRun", runCount).apply();
+            prefs.edit().putInt("numRun", runCount).apply();
 
-            if (appConfig.shouldRunSetup(appContext))
-                appConfig.runSetup(appContext);
+            if (appConfig.shouldRunSetup(context))
+                appConfig.runSetup(context);
 
             // Rate Us
             if(rateMeTool == 0 && runCount >= 2 && runCount % 2 == 0)
@@ -325,9 +325,9 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 
             if (rateMeNow == 0 && (runCount == 3 || runCount == 5 || runCount == 7 || runCount == 11 || runCount == 15 ||
                     runCount == 19 || runCount == 23 || runCount == 27 || runCount == 33 || runCount == 39 || runCount == 45)
-                    && appConfig.canShowRateDialog(appContext) && launchSource != null && analytics != null) {
+                    && appConfig.canShowRateDialog(context) && launchSource != null && analytics != null) {
 
-                playDialog = appConfig.showPlayDialog(appContext, activity);
+                playDialog = appConfig.showPlayDialog(context, activity);
             }
 
         }
@@ -364,7 +364,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 
         // cursorColumns and viewIds are paired by index: column "nombre" is bound into
         // R.id.xmenservZxrhj. The click listener reads the book name back from that same view id.
-        cursorAdapter = new BookCursorAdapter(appContext, R.layout.shget_churc, null, cursorColumns, viewIds, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER) {
+        cursorAdapter = new BookCursorAdapter(context, R.layout.shget_churc, null, cursorColumns, viewIds, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER) {
         };
 
         bookGrid.setAdapter(cursorAdapter);
@@ -436,8 +436,8 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         titleView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                analytics.logEvent(appContext,"Home title", "Click", "Play");
-                playDialog = appConfig.showPlayDialog(appContext, HomeActivity.this );
+                analytics.logEvent(context,"Home title", "Click", "Play");
+                playDialog = appConfig.showPlayDialog(context, HomeActivity.this );
             }
         });
 
@@ -457,7 +457,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         appConfig.init(AppState.getInstance());
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            if (!EasyPermissions.hasPermissions(appContext, Manifest.permission.POST_NOTIFICATIONS)) {
+            if (!EasyPermissions.hasPermissions(context, Manifest.permission.POST_NOTIFICATIONS)) {
                 PermissionRequest permissionRationale = createPermissionRationale(20, Manifest.permission.POST_NOTIFICATIONS);
                 EasyPermissions.requestPermissions(permissionRationale);
             }
@@ -476,10 +476,10 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         MenuItem store = menu.findItem(R.id.menu_store);
         MenuItem video = menu.findItem(R.id.menu_video);
 
-        if(!appConfig.isFeatureEnabled(appContext, "str"))
+        if(!appConfig.isFeatureEnabled(context, "str"))
             store.setVisible(false);
 
-        if(!appConfig.isFeatureEnabled(appContext, "vid"))
+        if(!appConfig.isFeatureEnabled(context, "vid"))
             video.setVisible(false);
 
         if (nightMode == AppCompatDelegate.MODE_NIGHT_YES)
@@ -495,23 +495,23 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 
         if (item.getItemId() == R.id.menu_fav) {
             if(analytics != null)
-                analytics.logEvent(appContext, "Home menu", "Click", "Favorites");
+                analytics.logEvent(context, "Home menu", "Click", "Favorites");
             intent = new Intent(this, RightSisters.class);
 
         } else if (item.getItemId() == R.id.menu_notes) {
             if(analytics != null)
-                analytics.logEvent(appContext, "Home menu", "Click", "Notes");
+                analytics.logEvent(context, "Home menu", "Click", "Notes");
             intent = new Intent(this, HeariMight.class);
 
         } else if (item.getItemId() == R.id.menu_high) {
             if(analytics != null)
-                analytics.logEvent(appContext, "Home menu", "Click", "Marked");
+                analytics.logEvent(context, "Home menu", "Click", "Marked");
             intent = new Intent(this, HighlightedVersesActivity.class);
 
         } else if (item.getItemId() == R.id.menu_daily) {
             if(analytics != null)
-                analytics.logEvent(appContext, "Chapter menu", "Click", "Daily");
-            ArrayList<String> dailyVerse = appConfig.getSavedList(appContext, "dailyVerse");
+                analytics.logEvent(context, "Chapter menu", "Click", "Daily");
+            ArrayList<String> dailyVerse = appConfig.getSavedList(context, "dailyVerse");
             if(dailyVerse.size() > 0) {
                 // The same saved layout as in onResume, but here element 4 is passed on as a
                 // String rather than parsed to int.
@@ -523,7 +523,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 int chapter = Integer.parseInt(dailyVerse.get(5));
                 int background = Integer.parseInt(dailyVerse.get(7));
 
-                appConfig.openDailyVerse(appContext, "Main", chapterCount, verseText, bookName, verseNumber, chapter, bookId, background);
+                appConfig.openDailyVerse(context, "Main", chapterCount, verseText, bookName, verseNumber, chapter, bookId, background);
                 return true;
             }
 
@@ -532,13 +532,13 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 
         } else if (item.getItemId() == R.id.menu_random) {
             if(analytics != null)
-                analytics.logEvent(appContext, "Chapter menu", "Click", "Random");
+                analytics.logEvent(context, "Chapter menu", "Click", "Random");
             intent = new Intent(this, VerseImageActivity.class);
             intent.putExtra("gavzIduet", "Random");
 
         } else if (item.getItemId() == R.id.menu_night) {
             if(analytics != null)
-                analytics.logEvent(appContext, "Home menu", "Click", "Night");
+                analytics.logEvent(context, "Home menu", "Click", "Night");
             // Any other stored value switches to MODE_NIGHT_NO.
             if (nightMode == AppCompatDelegate.MODE_NIGHT_YES) {
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
@@ -554,26 +554,26 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 
             // The mode is saved before recreate so onCreate reads the new "modType" and
             // onCreateOptionsMenu sets the matching title.
-            appPreferences.edit().putInt("modType", nightMode).apply();
+            prefs.edit().putInt("modType", nightMode).apply();
             if (activity != null && !activity.isFinishing())
                 activity.recreate();
             return true;
 
         } else if (item.getItemId() == R.id.menu_rateus) {
             if(analytics != null)
-                analytics.logEvent(appContext, "Home menu", "Click", "Rate Us");
-            appConfig.openRateUs(appContext);
+                analytics.logEvent(context, "Home menu", "Click", "Rate Us");
+            appConfig.openRateUs(context);
             return true;
 
         } else if (item.getItemId() == R.id.menu_more) {
             if(analytics != null)
-                analytics.logEvent(appContext, "Home menu", "Click", "More apps");
+                analytics.logEvent(context, "Home menu", "Click", "More apps");
             intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(getResources().getString(R.string.qzebedeeStrengt)));
 
         } else if (item.getItemId() == R.id.menu_feedback) {
             if(analytics != null)
-                analytics.logEvent(appContext, "Home menu", "Click", "Feedback");
+                analytics.logEvent(context, "Home menu", "Click", "Feedback");
             intent = new Intent(Intent.ACTION_SEND);
 
             intent.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.zoutcomAjrs)});
@@ -584,12 +584,12 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 
         } else if (item.getItemId() == R.id.menu_settings) {
             if(analytics != null)
-                analytics.logEvent(appContext, "Home menu", "Click", "Settings");
+                analytics.logEvent(context, "Home menu", "Click", "Settings");
             intent = new Intent(this, WrathPleased.class);
 
         } else if (item.getItemId() == R.id.menu_ads) {
             if(analytics != null)
-                analytics.logEvent(appContext, "Home menu", "Click", "Remove ads");
+                analytics.logEvent(context, "Home menu", "Click", "Remove ads");
             if (getResources().getString(R.string.jjzetPgvwn).equals("") || getResources().getString(R.string.lxrokDistanc).equals("")) {
                 return true;
             } else {
@@ -598,7 +598,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 
         } else if (item.getItemId() == R.id.menu_share) {
             if(analytics != null)
-                analytics.logEvent(appContext, "Home menu", "Click", "Share app");
+                analytics.logEvent(context, "Home menu", "Click", "Share app");
 
             String msg = getResources().getString(R.string.lnewlyGreen) + "\n https://play.google.com/store/apps/details?id=" +
                     getApplicationContext().getPackageName();
@@ -611,14 +611,14 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 
         } else if (item.getItemId() == R.id.menu_store) {
             if(analytics != null)
-                analytics.logEvent(appContext, "Home menu", "Click", "Store");
-            appConfig.openFeature(appContext, "str");
+                analytics.logEvent(context, "Home menu", "Click", "Store");
+            appConfig.openFeature(context, "str");
             return true;
 
         } else if (item.getItemId() == R.id.menu_video) {
             if(analytics != null)
-                analytics.logEvent(appContext, "Home menu", "Click", "Video");
-            appConfig.openFeature(appContext, "vid");
+                analytics.logEvent(context, "Home menu", "Click", "Video");
+            appConfig.openFeature(context, "vid");
             return true;
 
         } else {
@@ -711,9 +711,9 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         if (pendingExtra != null && !pendingExtra.equals("")) {
             switch (pendingExtra) {
                 case "Daily":
-                    intent = new Intent(appContext, VerseImageActivity.class);
+                    intent = new Intent(context, VerseImageActivity.class);
 
-                    ArrayList<String> dailyVerse = appConfig.getSavedList(appContext, "dailyVerse");
+                    ArrayList<String> dailyVerse = appConfig.getSavedList(context, "dailyVerse");
                     // A non-empty saved list must have at least 8 entries, because index 7 is
                     // read. Index 6 is never used. When the list is empty, VerseActivity starts
                     // without any verse extras.
@@ -738,11 +738,11 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 
                     break;
                 case "Random":
-                    intent = new Intent(appContext, VerseImageActivity.class);
+                    intent = new Intent(context, VerseImageActivity.class);
                     break;
                 case "Remember":
-                    intent = new Intent(appContext, VersesActivity.class);
-                    ArrayList<String> rememberVerse = appConfig.getSavedList(appContext, "rememberVerse");
+                    intent = new Intent(context, VersesActivity.class);
+                    ArrayList<String> rememberVerse = appConfig.getSavedList(context, "rememberVerse");
                     if(rememberVerse.size() > 0) {
                         int chapterCount = Integer.parseInt(rememberVerse.get(0));
                         int bookId = Integer.parseInt(rememberVerse.get(2));
@@ -759,18 +759,18 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                     }
                     break;
                 case "Favorites":
-                    intent = new Intent(appContext, RightSisters.class);
+                    intent = new Intent(context, RightSisters.class);
                     break;
                 case "Notes":
-                    intent = new Intent(appContext, HeariMight.class);
+                    intent = new Intent(context, HeariMight.class);
                     break;
                 case "Settings":
-                    intent = new Intent(appContext, WrathPleased.class);
+                    intent = new Intent(context, WrathPleased.class);
                     break;
             }
             if (intent != null) {
                 pendingExtra = null;
-                appPreferences.edit().putString("ExtraData", "").apply();
+                prefs.edit().putString("ExtraData", "").apply();
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }

@@ -17,7 +17,7 @@ public class PropheAuthori extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        modType = sharedPreferences.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
+        modType = prefs.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
         AppCompatDelegate.setDefaultNightMode(modType);
 
         Analytics.INSTANCE.logEvent(this, "Settings", "Open", "From notification");

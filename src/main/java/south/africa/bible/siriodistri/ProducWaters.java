@@ -45,7 +45,7 @@ public class ProducWaters extends BaseActivity {
         Button buyButton = findViewById(R.id.remove_ads_buy);
         Button subscribeButton = findViewById(R.id.remove_ads_subscribe);
 
-        if (isPurchased(appContext)) {
+        if (isPurchased(context)) {
             statusView.setText(R.string.remove_ads_done);
         }
 
@@ -65,7 +65,7 @@ public class ProducWaters extends BaseActivity {
 
     private void buy(String productId) {
         if (analytics != null) {
-            analytics.logEvent(appContext, "Remove ads", "Buy", productId);
+            analytics.logEvent(context, "Remove ads", "Buy", productId);
         }
         BillingStandIn.purchase(productId, new BillingStandIn.PurchaseListener() {
             @Override

@@ -31,7 +31,7 @@ public class SavioJehoia extends BaseActivity {
         super.onCreate(savedInstanceState);
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.offeri_write);
-        utils.setupWindow(context, getWindow());
+        appConfig.setupWindow(context, getWindow());
         if(analytics != null) analytics.logScreen(this, "Intro");
 
         Bundle bundle = getIntent().getExtras();
@@ -47,11 +47,11 @@ public class SavioJehoia extends BaseActivity {
         }
 
         // Without preferences both modes stay 0, so pages 1 to 3 are never added.
-        if (preferences != null) {
+        if (prefs != null) {
             // Defaults come from string resources and must parse as integers, or this throws.
-            findMode = preferences.getInt("find", Integer.parseInt(getString(R.string.qwhitewaPlayin)));
-            stateMode = preferences.getInt("state", Integer.parseInt(getString(R.string.botnkVcrs)));
-            fontSize = preferences.getInt("fontSize", Integer.parseInt(context.getString(R.string.pzxsfmDesires)));
+            findMode = prefs.getInt("find", Integer.parseInt(getString(R.string.qwhitewaPlayin)));
+            stateMode = prefs.getInt("state", Integer.parseInt(getString(R.string.botnkVcrs)));
+            fontSize = prefs.getInt("fontSize", Integer.parseInt(context.getString(R.string.pzxsfmDesires)));
         }
 
         // page types shown by the intro adapter, first and last always present
@@ -92,7 +92,7 @@ public class SavioJehoia extends BaseActivity {
                 if (getResources().getString(R.string.ndrivingTrue).contentEquals(nextButton.getText())
                 && pager.getCurrentItem() + 1 == pageCount)
                 {
-                    utils.exitActivity(context, "IntroActivity");
+                    appConfig.exitActivity(context, "IntroActivity");
                 }
 
                 if (pager.getCurrentItem() < pageCount) {
@@ -157,6 +157,6 @@ public class SavioJehoia extends BaseActivity {
         // a negative value makes the string unparsable and throws.
         String fontScaleString = "1." + fontSize + "f";
         float fontScale = Float.parseFloat(fontScaleString);
-        utils.applyFontScale(this, getResources().getConfiguration(), fontScale);
+        appConfig.applyFontScale(this, getResources().getConfiguration(), fontScale);
     }
 }

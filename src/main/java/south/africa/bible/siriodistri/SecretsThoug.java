@@ -57,17 +57,17 @@ public class SecretsThoug extends BaseActivity {
 
     private void openNextScreen() {
         Intent intent;
-        if (appConfig.isFirstLaunch(appContext)) {
+        if (appConfig.isFirstLaunch(context)) {
             String maker = Build.MANUFACTURER == null ? "" : Build.MANUFACTURER.toLowerCase(Locale.ROOT);
             boolean overlay = false;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-                overlay = Settings.canDrawOverlays(appContext);
+                overlay = Settings.canDrawOverlays(context);
 
             intent = new Intent(this, SavioJehoia.class);
             intent.putExtra("Perm_Location",
-                    EasyPermissions.hasPermissions(appContext, Manifest.permission.ACCESS_COARSE_LOCATION));
+                    EasyPermissions.hasPermissions(context, Manifest.permission.ACCESS_COARSE_LOCATION));
             intent.putExtra("Perm_State",
-                    EasyPermissions.hasPermissions(appContext, Manifest.permission.READ_PHONE_STATE));
+                    EasyPermissions.hasPermissions(context, Manifest.permission.READ_PHONE_STATE));
             intent.putExtra("Perm_Overlay", overlay);
             intent.putExtra("Perm_Chinese", prefs.getInt("chinesePermission", 0) == 1);
             intent.putExtra("Perm_Xiaomi", prefs.getInt("xiaomiPermission", 0) == 1);

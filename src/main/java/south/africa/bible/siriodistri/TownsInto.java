@@ -62,7 +62,7 @@ public class TownsInto extends BaseActivity implements LoaderManager.LoaderCallb
         super.onCreate(savedInstanceState);
         setContentView(R.layout.author_sayings);
         activity = this;
-        appConfig.setupWindow(appContext, getWindow());
+        appConfig.setupWindow(context, getWindow());
         AppState.launchCount = 0;
         ActionBar actionBar = getSupportActionBar();
 
@@ -81,18 +81,18 @@ public class TownsInto extends BaseActivity implements LoaderManager.LoaderCallb
             // getView compares this value with each cell's text. The click handler stores the
             // chapter under "last" + bookName as its decimal string, so both sides must use that
             // plain form to match.
-            selectedChapter = appConfig.getLastChapter(appContext, bookName);
+            selectedChapter = appConfig.getLastChapter(context, bookName);
             nightMode = prefs.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
             // The default size comes from a string resource and must parse as an integer.
-            fontSize = prefs.getInt("fontSize", Integer.parseInt(appContext.getString(R.string.pzxsfmDesires)));
+            fontSize = prefs.getInt("fontSize", Integer.parseInt(context.getString(R.string.pzxsfmDesires)));
             int shortcut = prefs.getInt("ShorcutInstalled", 0);
             int runCount = prefs.getInt("numRun", 0);
             int rate = prefs.getInt("rateMeCall", 0);
 
             // Only a launch from "Main" clears the first-launch flag.
             if (openedFrom != null && openedFrom.equals("Main")) {
-                if (appConfig.isFirstLaunch(appContext)) {
-                    appConfig.setFirstLaunch(appContext, false);
+                if (appConfig.isFirstLaunch(context)) {
+                    appConfig.setFirstLaunch(context, false);
                 }
             }
 
@@ -103,9 +103,9 @@ public class TownsInto extends BaseActivity implements LoaderManager.LoaderCallb
                 if (runCount % 2 == 0 && rate == 0) {
                     rateDialog = appConfig.showRateDialog(activity, "dial");
                 } else {
-                    if (shortcut != appConfig.getShortcutVersion(appContext)) {
-                        if (appConfig.canInstallShortcut(appContext)) {
-                            appConfig.installShortcut(appContext);
+                    if (shortcut != appConfig.getShortcutVersion(context)) {
+                        if (appConfig.canInstallShortcut(context)) {
+                            appConfig.installShortcut(context);
                         }
                     }
                 }
@@ -145,11 +145,11 @@ public class TownsInto extends BaseActivity implements LoaderManager.LoaderCallb
                         // selectedChapter never equals the text, so no cell is highlighted.
                         if (chapView.getText().toString().equals(selectedChapter)) {
                             gridView.setItemChecked(position, true);
-                            chapView.setBackground(ContextCompat.getDrawable(appContext,
+                            chapView.setBackground(ContextCompat.getDrawable(context,
                                 R.drawable.ciwhr_church));
                             chapView.setTextColor(getResources().getColor(android.R.color.white));
                         } else {
-                            chapView.setBackground(ContextCompat.getDrawable(appContext,
+                            chapView.setBackground(ContextCompat.getDrawable(context,
                                 R.drawable.levit_awake));
                             chapView.setTextColor(getResources().getColor(R.color.obresSide));
                         }
@@ -221,10 +221,10 @@ public class TownsInto extends BaseActivity implements LoaderManager.LoaderCallb
         MenuItem store = menu.findItem(R.id.menu_store);
         MenuItem video = menu.findItem(R.id.menu_video);
         home.setVisible(true);
-        if (!appConfig.isFeatureEnabled(appContext, "str")) {
+        if (!appConfig.isFeatureEnabled(context, "str")) {
             store.setVisible(false);
         }
-        if (!appConfig.isFeatureEnabled(appContext, "vid")) {
+        if (!appConfig.isFeatureEnabled(context, "vid")) {
             video.setVisible(false);
         }
         // With night mode on, the item shows the title for switching back.
@@ -240,34 +240,34 @@ public class TownsInto extends BaseActivity implements LoaderManager.LoaderCallb
         int itemId = item.getItemId();
         if (itemId == R.id.menu_home) {
             if (analytics != null) {
-                analytics.logEvent(appContext, "Chapter menu", "Click", "Home");
+                analytics.logEvent(context, "Chapter menu", "Click", "Home");
             }
             in = new Intent(this, HomeActivity.class);
 
         } else if (itemId == R.id.menu_fav) {
             if (analytics != null) {
-                analytics.logEvent(appContext, "Chapter menu", "Click", "Favorites");
+                analytics.logEvent(context, "Chapter menu", "Click", "Favorites");
             }
             in = new Intent(this, RightSisters.class);
 
         } else if (itemId == R.id.menu_notes) {
             if (analytics != null) {
-                analytics.logEvent(appContext, "Chapter menu", "Click", "Notes");
+                analytics.logEvent(context, "Chapter menu", "Click", "Notes");
             }
             in = new Intent(this, HeariMight.class);
         } else if (itemId == R.id.menu_high) {
             if (analytics != null) {
-                analytics.logEvent(appContext, "Chapter menu", "Click", "Marked");
+                analytics.logEvent(context, "Chapter menu", "Click", "Marked");
             }
             in = new Intent(this, HighlightedVersesActivity.class);
 
         } else if (itemId == R.id.menu_daily) {
             if (analytics != null) {
-                analytics.logEvent(appContext, "Chapter menu", "Click", "Daily");
+                analytics.logEvent(context, "Chapter menu", "Click", "Daily");
             }
             // A non-empty list must hold at least eight entries, because index 7 is read and index
             // 6 is skipped. Entries 0, 2, 5 and 7 must parse as integers.
-            ArrayList<String> verses = appConfig.getSavedList(appContext, "dailyVerse");
+            ArrayList<String> verses = appConfig.getSavedList(context, "dailyVerse");
             if (verses.size() > 0) {
                 int dailyChapterCount = Integer.parseInt(verses.get(0));
                 String verseText = verses.get(1);
@@ -276,19 +276,19 @@ public class TownsInto extends BaseActivity implements LoaderManager.LoaderCallb
                 String verseNumber = verses.get(4);
                 int chapter = Integer.parseInt(verses.get(5));
                 int background = Integer.parseInt(verses.get(7));
-                appConfig.openDailyVerse(appContext, "Chap", dailyChapterCount, verseText, bookName, verseNumber, chapter, dailyBookId, background);
+                appConfig.openDailyVerse(context, "Chap", dailyChapterCount, verseText, bookName, verseNumber, chapter, dailyBookId, background);
             }
             return true;
         } else if (itemId == R.id.menu_random) {
             if (analytics != null) {
-                analytics.logEvent(appContext, "Chapter menu", "Click", "Random");
+                analytics.logEvent(context, "Chapter menu", "Click", "Random");
             }
             in = new Intent(this, VerseImageActivity.class);
             in.putExtra("gavzIduet", "Random");
 
         } else if (itemId == R.id.menu_night) {
             if (analytics != null) {
-                analytics.logEvent(appContext, "Chapter menu", "Click", "Night");
+                analytics.logEvent(context, "Chapter menu", "Click", "Night");
             }
             // This test equals nightMode != 1. Any stored value other than 1 (0, 2 or anything
             // else) switches to day mode, and only 1 switches to night mode.
@@ -308,21 +308,21 @@ public class TownsInto extends BaseActivity implements LoaderManager.LoaderCallb
             return true;
         } else if (itemId == R.id.menu_rateus) {
             if (analytics != null) {
-                analytics.logEvent(appContext, "Chapter menu", "Click", "Rate Us");
+                analytics.logEvent(context, "Chapter menu", "Click", "Rate Us");
             }
-            appConfig.openRateUs(appContext);
+            appConfig.openRateUs(context);
             return true;
 
         } else if (itemId == R.id.menu_more) {
             if (analytics != null) {
-                analytics.logEvent(appContext, "Chapter menu", "Click", "More apps");
+                analytics.logEvent(context, "Chapter menu", "Click", "More apps");
             }
             in = new Intent(Intent.ACTION_VIEW);
             in.setData(Uri.parse(getResources().getString(R.string.qzebedeeStrengt)));
 
         } else if (itemId == R.id.menu_feedback) {
             if (analytics != null) {
-                analytics.logEvent(appContext, "Chapter menu", "Click", "Feedback");
+                analytics.logEvent(context, "Chapter menu", "Click", "Feedback");
             }
             Intent email = new Intent(Intent.ACTION_SEND);
             email.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.zoutcomAjrs)});
@@ -333,16 +333,16 @@ public class TownsInto extends BaseActivity implements LoaderManager.LoaderCallb
 
         } else if (itemId == R.id.menu_settings) {
             if (analytics != null) {
-                analytics.logEvent(appContext, "Chapter menu", "Click", "Settings");
+                analytics.logEvent(context, "Chapter menu", "Click", "Settings");
             }
             in = new Intent(this, WrathPleased.class);
 
         } else if (itemId == R.id.menu_ads) {
             if (analytics != null) {
-                analytics.logEvent(appContext, "Chapter menu", "Click", "Remove ads");
+                analytics.logEvent(context, "Chapter menu", "Click", "Remove ads");
             }
             // Remove ads does nothing when either of these string resources is empty.
-            if (appContext.getResources().getString(R.string.jjzetPgvwn).equals("") || appContext.getResources().getString(R.string.lxrokDistanc).equals("")) {
+            if (context.getResources().getString(R.string.jjzetPgvwn).equals("") || context.getResources().getString(R.string.lxrokDistanc).equals("")) {
                 return true;
             } else {
                 in = new Intent(this, ProducWaters.class);
@@ -350,7 +350,7 @@ public class TownsInto extends BaseActivity implements LoaderManager.LoaderCallb
 
         } else if (itemId == R.id.menu_share) {
             if (analytics != null) {
-                analytics.logEvent(appContext, "Chapter menu", "Click", "Share app");
+                analytics.logEvent(context, "Chapter menu", "Click", "Share app");
             }
             Intent shareIntent = new Intent();
             shareIntent.setAction(Intent.ACTION_SEND);
@@ -362,16 +362,16 @@ public class TownsInto extends BaseActivity implements LoaderManager.LoaderCallb
 
         } else if (itemId == R.id.menu_store) {
             if (analytics != null) {
-                analytics.logEvent(appContext, "Chapter menu", "Click", "Store");
+                analytics.logEvent(context, "Chapter menu", "Click", "Store");
             }
-            appConfig.openFeature(appContext, "str");
+            appConfig.openFeature(context, "str");
             return true;
 
         } else if (itemId == R.id.menu_video) {
             if (analytics != null) {
-                analytics.logEvent(appContext, "Chapter menu", "Click", "Video");
+                analytics.logEvent(context, "Chapter menu", "Click", "Video");
             }
-            appConfig.openFeature(appContext, "vid");
+            appConfig.openFeature(context, "vid");
             return true;
 
         } else if (itemId == android.R.id.home) {
