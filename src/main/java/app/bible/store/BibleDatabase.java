@@ -42,7 +42,7 @@ import south.africa.bible.R;
 public class BibleDatabase extends SQLiteOpenHelper {
 
     private static BibleDatabase instance;
-    private final AppConfig util = AppConfig.INSTANCE;
+    private final AppConfig appConfig = AppConfig.INSTANCE;
     private final Analytics logger = Analytics.INSTANCE;
     private Context context;
     private SQLiteDatabase db;
@@ -61,7 +61,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
     public BibleDatabase(Context context) {
         super(context, "bible.db", null, 1);
         this.context = context;
-        prefs = util.getPreferences(context);
+        prefs = appConfig.getPreferences(context);
         upgraded = prefs.getBoolean("isUpgraded", false);
         AppState.textMode = prefs.getString("zgreatlUnclea", "DEFAULT");
         File file = context.getDatabasePath("bible.db");
@@ -405,7 +405,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
                             list.add(c.getString(c.getColumnIndexOrThrow("libro")));
                             list.add(c.getString(c.getColumnIndexOrThrow("capitulo")));
                             list.add(getBookName(Integer.parseInt(c.getString(c.getColumnIndexOrThrow("libro")))));
-                            list.add(util.formatText(c.getString(c.getColumnIndexOrThrow("texto")), AppState.textMode));
+                            list.add(appConfig.formatText(c.getString(c.getColumnIndexOrThrow("texto")), AppState.textMode));
 
                             ContentValues values = new ContentValues();
                             values.put("sent", cursor.getInt(4) + 1);
@@ -562,7 +562,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
 
         Cursor cursor = db.rawQuery(sql + " WHERE " + where, null);
         if (cursor != null && cursor.moveToFirst()) {
-            result = util.formatText(cursor.getString(0), AppState.textMode);
+            result = appConfig.formatText(cursor.getString(0), AppState.textMode);
         }
         if (cursor != null) {
             cursor.close();
@@ -599,7 +599,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
             Cursor cursor = db.rawQuery(sql + " WHERE " + where, null);
             if (cursor != null && cursor.moveToFirst()) {
                 String text = cursor.getString(0);
-                result = util.formatText(text, AppState.textMode);
+                result = appConfig.formatText(text, AppState.textMode);
             }
             if (cursor != null) {
                 cursor.close();
@@ -627,7 +627,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
 
                 cursor = db.rawQuery(sql + " WHERE " + where, null);
                 if (cursor != null && cursor.moveToFirst()) {
-                    name = util.formatText(cursor.getString(0), AppState.textMode);
+                    name = appConfig.formatText(cursor.getString(0), AppState.textMode);
                     prefs.edit().putString("mbecomFsyew_" + id, name).apply();
                 }
                 if (cursor != null) {
@@ -711,7 +711,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
      * before returning.
      */
     public Cursor getChapterVerses(int bookId, int chapterNumber) {
-        prefs = util.getPreferences(context);
+        prefs = appConfig.getPreferences(context);
         MatrixCursor m = new MatrixCursor(new String[]{
                 "_id",
                 "numero",
@@ -734,7 +734,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
         if (c != null) {
             c.moveToFirst();
             while (!c.isAfterLast()) {
-                String text = util.formatText(c.getString(c.getColumnIndexOrThrow("texto")), AppState.textMode);
+                String text = appConfig.formatText(c.getString(c.getColumnIndexOrThrow("texto")), AppState.textMode);
                 int id = c.getInt(c.getColumnIndexOrThrow("_id"));
                 int verse = c.getInt(c.getColumnIndexOrThrow("numero"));
                 int chapter = c.getInt(c.getColumnIndexOrThrow("capitulo"));
@@ -793,7 +793,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
                 String text = verseCursor.getString(verseCursor.getColumnIndexOrThrow("texto"));
                 int bookmark = verseCursor.getInt(verseCursor.getColumnIndexOrThrow("bis"));
                 int mark = verseCursor.getInt(verseCursor.getColumnIndexOrThrow("mark"));
-                String date = util.formatDate(c.getString(c.getColumnIndexOrThrow("date")));
+                String date = appConfig.formatDate(c.getString(c.getColumnIndexOrThrow("date")));
                 date = "(" + date + ")";
                 m.addRow(new Object[]{id, verse, chapter, book, text,
                         bookmark, mark, c.getString(c.getColumnIndexOrThrow("text")), date});
@@ -950,7 +950,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
 
                 cursor = db.rawQuery(sql + " WHERE " + where, null);
                 if (cursor != null && cursor.moveToFirst()) {
-                    name = util.formatText(cursor.getString(0), AppState.textMode);
+                    name = appConfig.formatText(cursor.getString(0), AppState.textMode);
                     prefs.edit().putString("zsetvzDays_" + number, name).apply();
                 }
                 if (cursor != null) {

@@ -41,7 +41,7 @@ import south.africa.bible.R;
 public class PermissionPageFragment extends Fragment implements EasyPermissions.PermissionCallbacks {
 
     private final Analytics analytics = Analytics.INSTANCE;
-    private final AppConfig settingsHelper = AppConfig.INSTANCE;
+    private final AppConfig appConfig = AppConfig.INSTANCE;
     private int position;
     private Context context;
     private SharedPreferences prefs;
@@ -117,7 +117,7 @@ public class PermissionPageFragment extends Fragment implements EasyPermissions.
      */
     private void requestPermission(int requestCode, String permission) {
         if (!EasyPermissions.hasPermissions(context, permission)) {
-            EasyPermissions.requestPermissions(settingsHelper.buildPermissionRequest(context, this,
+            EasyPermissions.requestPermissions(appConfig.buildPermissionRequest(context, this,
                     requestCode, permission));
         }
     }
@@ -131,7 +131,7 @@ public class PermissionPageFragment extends Fragment implements EasyPermissions.
         context = getContext();
 
         if (context != null) {
-            prefs = settingsHelper.getPreferences(context);
+            prefs = appConfig.getPreferences(context);
             fontSize = prefs.getInt("fontSize",
                     Integer.parseInt(context.getString(R.string.default_font_size)));
         }
@@ -210,7 +210,7 @@ public class PermissionPageFragment extends Fragment implements EasyPermissions.
             // Stored font size N becomes the scale factor 1.N
             String fontScaleString = "1." + fontSize + "f";
             float fontScale = Float.parseFloat(fontScaleString);
-            settingsHelper.applyFontScale(context, this.getResources().getConfiguration(), fontScale);
+            appConfig.applyFontScale(context, this.getResources().getConfiguration(), fontScale);
         }
     }
 
@@ -313,14 +313,14 @@ public class PermissionPageFragment extends Fragment implements EasyPermissions.
         } else if (action == R.string.intro_title_overlay) {
             // Only a true result is logged as granted. A denial shows up later in
             // onActivityResult.
-            if (settingsHelper.requestOverlayPermission(context, this)) {
+            if (appConfig.requestOverlayPermission(context, this)) {
                 analytics.logEvent(context, "Permission", "Overlay", "Granted");
             }
         } else if (action == R.string.intro_title_autostart) {
             // Open the first vendor autostart screen that exists on this device
             // Only the first intent that resolves on this device is started. If none resolves,
             // nothing opens and neither preference is written.
-            for (Intent autostartIntent : settingsHelper.autostartIntents) {
+            for (Intent autostartIntent : appConfig.autostartIntents) {
                 if (context.getPackageManager().resolveActivity(
                         autostartIntent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                     startActivity(autostartIntent);
@@ -393,9 +393,9 @@ public class PermissionPageFragment extends Fragment implements EasyPermissions.
         } else if (action == R.string.intro_title_phone_state) {
             requestPermission(35, Manifest.permission.READ_PHONE_STATE);
         } else if (action == R.string.intro_title_overlay) {
-            settingsHelper.requestOverlayPermission(context, this);
+            appConfig.requestOverlayPermission(context, this);
         } else if (action == R.string.intro_title_autostart) {
-            for (Intent autostartIntent : settingsHelper.autostartIntents) {
+            for (Intent autostartIntent : appConfig.autostartIntents) {
                 if (context.getPackageManager().resolveActivity(
                         autostartIntent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                     startActivity(autostartIntent);

@@ -61,12 +61,12 @@ import south.africa.bible.siriodistri.RightSisters;
 /**
  * Settings screen covering the permission switches, toolbar, night mode, reminder, daily-verse
  * alarm time, and the text-to-speech language and voice lists. It listens to the default
- * preference store and writes app state into helper.getPreferences.
+ * preference store and writes app state into appConfig.getPreferences.
  */
 public class SettingsFragment extends androidx.preference.PreferenceFragmentCompat implements
         SharedPreferences.OnSharedPreferenceChangeListener, TimePickerDialog.OnTimeSetListener,
         TextToSpeech.OnInitListener, EasyPermissions.PermissionCallbacks  {
-    private final AppConfig helper = AppConfig.INSTANCE;
+    private final AppConfig appConfig = AppConfig.INSTANCE;
     private final Analytics analytics = Analytics.INSTANCE;
     private SharedPreferences prefs;
     private Preference dateFilterPref;
@@ -125,17 +125,17 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
         }
 
         if (getActivity() != null && getActivity().getWindow() != null) {
-            helper.setupWindow(context, getActivity().getWindow());
+            appConfig.setupWindow(context, getActivity().getWindow());
         }
 
-        SharedPreferences mPrefs = helper.getPreferences(context);
-        nightModeType = mPrefs.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
+        SharedPreferences appPrefs = appConfig.getPreferences(context);
+        nightModeType = appPrefs.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         // Each default comes from a string resource that must hold a plain integer, or parseInt
         // throws.
-        int fontSize = mPrefs.getInt("fontSize", Integer.parseInt(context.getString(R.string.pzxsfmDesires)));
-        int stateMode = mPrefs.getInt("state", Integer.parseInt(context.getString(R.string.botnkVcrs)));
-        int findMode = mPrefs.getInt("find", Integer.parseInt(context.getString(R.string.qwhitewaPlayin)));
+        int fontSize = appPrefs.getInt("fontSize", Integer.parseInt(context.getString(R.string.pzxsfmDesires)));
+        int stateMode = appPrefs.getInt("state", Integer.parseInt(context.getString(R.string.botnkVcrs)));
+        int findMode = appPrefs.getInt("find", Integer.parseInt(context.getString(R.string.qwhitewaPlayin)));
 
         locationPref = findPreference("pref_perm_location");
         statePref = findPreference("pref_perm_state");
@@ -152,7 +152,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
         // string unparsable.
         String fontScaleString = "1." + fontSize + "f";
         float fontScale = Float.parseFloat(fontScaleString);
-        helper.applyFontScale(context, getResources().getConfiguration(), fontScale);
+        appConfig.applyFontScale(context, getResources().getConfiguration(), fontScale);
 
         if (statePref != null) {
             statePref.setVisible(false);
@@ -163,10 +163,10 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
         SwitchPreference nightModePref = findPreference("pref_night_mode");
 
         if (toolbarPref != null) {
-            int toolbarMode = mPrefs.getInt("toolbar", Integer.parseInt(context.getString(R.string.zwindDestr)));
-            // toolbarPref gets setVisible(false) when the stored toolbar value is 0 or the helper reports
+            int toolbarMode = appPrefs.getInt("toolbar", Integer.parseInt(context.getString(R.string.zwindDestr)));
+            // toolbarPref gets setVisible(false) when the stored toolbar value is 0 or appConfig reports
             // the toolbar as unsupported.
-            if (toolbarMode == 0 || helper.isToolbarUnsupported(context)) {
+            if (toolbarMode == 0 || appConfig.isToolbarUnsupported(context)) {
                 toolbarPref.setVisible(false);
             }
         }
@@ -215,7 +215,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
 
         // One resolvable intent is enough. The first match ends the loop, and an empty list leaves
         // autostartAvailable false.
-        for (Intent autostartIntent : helper.autostartIntents) {
+        for (Intent autostartIntent : appConfig.autostartIntents) {
             if (context.getPackageManager().resolveActivity(autostartIntent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                 autostartAvailable = true;
                 break;
@@ -290,10 +290,10 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
         MenuItem settingsItem = menu.findItem(R.id.menu_settings);
         MenuItem storeItem = menu.findItem(R.id.menu_store);
         MenuItem videoItem = menu.findItem(R.id.menu_video);
-        if (!helper.isFeatureEnabled(context, "str")) {
+        if (!appConfig.isFeatureEnabled(context, "str")) {
             storeItem.setVisible(false);
         }
-        if (!helper.isFeatureEnabled(context, "vid")) {
+        if (!appConfig.isFeatureEnabled(context, "vid")) {
             videoItem.setVisible(false);
         }
         settingsItem.setVisible(false);
@@ -339,11 +339,11 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
             return true;
         } else if (id == R.id.menu_store) {
             analytics.logEvent(context, "Conf menu", "Click", "Store");
-            helper.openFeature(context, "str");
+            appConfig.openFeature(context, "str");
             return true;
         } else if (id == R.id.menu_video) {
             analytics.logEvent(context, "Conf menu", "Click", "Video");
-            helper.openFeature(context, "vid");
+            appConfig.openFeature(context, "vid");
             return true;
         } else if (id == R.id.menu_feedback) {
             analytics.logEvent(context, "Conf menu", "Click", "Feedback");
@@ -450,8 +450,8 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // Two stores are in play. sharedPreferences is the default store that holds the switches
-        // and lists. mPrefs is the helper's store for modType, toolbar_mode and chinesePermission.
-        final SharedPreferences mPrefs = helper.getPreferences(AppState.getContext());
+        // and lists. appPrefs is appConfig's store for modType, toolbar_mode and chinesePermission.
+        final SharedPreferences appPrefs = appConfig.getPreferences(AppState.getContext());
         if (sharedPreferences != null) {
             // getBoolean defaults to true, so a missing key takes the "on" path. Request code 25
             // here, and 35 below, must match the cases in onPermissionsGranted and
@@ -460,7 +460,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
                 boolean perm = sharedPreferences.getBoolean(key, true);
                 if (perm) {
                     if (!EasyPermissions.hasPermissions(context, Manifest.permission.ACCESS_COARSE_LOCATION)) {
-                        EasyPermissions.requestPermissions(helper.buildPermissionRequest(context, this, 25, Manifest.permission.ACCESS_COARSE_LOCATION));
+                        EasyPermissions.requestPermissions(appConfig.buildPermissionRequest(context, this, 25, Manifest.permission.ACCESS_COARSE_LOCATION));
                     }
                 } else {
                     Toast.makeText(
@@ -475,7 +475,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
                 boolean perm = sharedPreferences.getBoolean(key, true);
                 if (perm) {
                     if (!EasyPermissions.hasPermissions(context, Manifest.permission.READ_PHONE_STATE)) {
-                        EasyPermissions.requestPermissions(helper.buildPermissionRequest(context, this, 35, Manifest.permission.READ_PHONE_STATE));
+                        EasyPermissions.requestPermissions(appConfig.buildPermissionRequest(context, this, 35, Manifest.permission.READ_PHONE_STATE));
                     }
                 } else {
                     Toast.makeText(
@@ -489,39 +489,39 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
             if (key.equals("pref_perm_overlay")) {
                 boolean perm = sharedPreferences.getBoolean(key, true);
                 if (perm) {
-                    helper.requestOverlayPermission(context, this);
+                    appConfig.requestOverlayPermission(context, this);
                 }
             }
 
             // Any change to this switch, on or off, launches the first resolvable autostart intent
             // and records chinesePermission = 1. The break keeps it to a single launch.
             if (key.equals("pref_perm_autostart")) {
-                for (Intent autostartIntent : helper.autostartIntents) {
+                for (Intent autostartIntent : appConfig.autostartIntents) {
                     if (context.getPackageManager().resolveActivity(autostartIntent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                         startActivity(autostartIntent);
-                        if (mPrefs != null) {
-                            mPrefs.edit().putInt("chinesePermission", 1).apply();
+                        if (appPrefs != null) {
+                            appPrefs.edit().putInt("chinesePermission", 1).apply();
                         }
                         break;
                     }
                 }
             }
 
-            // The new state comes from helper.isToolbarEnabled, not from sharedPreferences.
+            // The new state comes from appConfig.isToolbarEnabled, not from sharedPreferences.
             // toolbar_mode becomes 2 when off and 1 when on, and the service is stopped before 2
             // is written.
             if (key.equals("pref_toolbar")) {
-                boolean newValue = helper.isToolbarEnabled(context);
+                boolean newValue = appConfig.isToolbarEnabled(context);
                 if (!newValue) {
                     context.stopService(new Intent(context, CryingUncle.class));
-                    if (mPrefs != null) {
-                        mPrefs.edit().putInt("toolbar_mode", 2).apply();
+                    if (appPrefs != null) {
+                        appPrefs.edit().putInt("toolbar_mode", 2).apply();
                     }
                 } else {
-                    if (mPrefs != null) {
-                        mPrefs.edit().putInt("toolbar_mode", 1).apply();
+                    if (appPrefs != null) {
+                        appPrefs.edit().putInt("toolbar_mode", 1).apply();
                     }
-                    helper.startToolbar(context);
+                    appConfig.startToolbar(context);
                 }
 
                 analytics.logEvent(context, "Preferences", "Toolbar", String.valueOf(newValue));
@@ -531,12 +531,12 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
                 if (rememberPref != null) {
                     boolean newValue = sharedPreferences.getBoolean(key, true);
                     if (newValue) {
-                        helper.scheduleReminder(context, false);
+                        appConfig.scheduleReminder(context, false);
                     } else {
                         // Turning the reminder off goes through setAlarm with frequency "never",
                         // id 3 and key "rememberTime". Turning it on uses scheduleReminder
                         // instead.
-                        helper.setAlarm("00:00", context, "never", "bwqbgz.StrangeStone", 3, "rememberTime", true);
+                        appConfig.setAlarm("00:00", context, "never", "bwqbgz.StrangeStone", 3, "rememberTime", true);
                     }
                 }
             }
@@ -559,20 +559,20 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
                 analytics.logEvent(AppState.getContext(), "Preferences", "Action", "NightMode");
                 if (nightModeType == AppCompatDelegate.MODE_NIGHT_YES) {
                     nightModeType = AppCompatDelegate.MODE_NIGHT_NO;
-                    if (mPrefs != null) {
-                        mPrefs.edit().putInt("modType", nightModeType).apply();
+                    if (appPrefs != null) {
+                        appPrefs.edit().putInt("modType", nightModeType).apply();
                     }
                     AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 } else if (nightModeType == AppCompatDelegate.MODE_NIGHT_NO) {
                     nightModeType = AppCompatDelegate.MODE_NIGHT_YES;
-                    if (mPrefs != null) {
-                        mPrefs.edit().putInt("modType", nightModeType).apply();
+                    if (appPrefs != null) {
+                        appPrefs.edit().putInt("modType", nightModeType).apply();
                     }
                     AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                 } else {
                     nightModeType = AppCompatDelegate.MODE_NIGHT_NO;
-                    if (mPrefs != null) {
-                        mPrefs.edit().putInt("modType", nightModeType).apply();
+                    if (appPrefs != null) {
+                        appPrefs.edit().putInt("modType", nightModeType).apply();
                     }
                     AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 }
@@ -594,11 +594,11 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
 
             if (key.equals("pref_daily_verses")) {
                 if (dailyVersesPref != null && dailyVersesPref.getValue() != null) {
-                    verseTime = sharedPreferences.getString("verTime", helper.getDefaultTime());
+                    verseTime = sharedPreferences.getString("verTime", appConfig.getDefaultTime());
                     // "0:00" counts as unset and is replaced by the default. verTime must have the
                     // form "H:M" with both parts numeric, or parseInt throws.
                     if (verseTime.equals("0:00")) {
-                        verseTime = helper.getDefaultTime();
+                        verseTime = appConfig.getDefaultTime();
                     }
 
                     String formatted = "", freq = "";
@@ -619,7 +619,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
                         case "2":
                             freq = "never";
                             analytics.logEvent(context, "Alarm", "Set", freq);
-                            helper.setAlarm(chosenHour + ":" + chosenMinute, context, freq, "bwqbgz.StrangeStone", 1, "verTime", true);
+                            appConfig.setAlarm(chosenHour + ":" + chosenMinute, context, freq, "bwqbgz.StrangeStone", 1, "verTime", true);
                             break;
                         case "-1":
                             freq = "half";
@@ -643,16 +643,16 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
                     // parseInt reads either form.
                     formatted = chosenHour + ":" + chosenMinute;
 
-                    helper.setAlarm(formatted, context, freq, "bwqbgz.StrangeStone", 1, "verTime", true);
+                    appConfig.setAlarm(formatted, context, freq, "bwqbgz.StrangeStone", 1, "verTime", true);
                 }
             }
         }
     }
 
     private void showTimePicker() {
-        verseTime = PreferenceManager.getDefaultSharedPreferences(context).getString("verTime", helper.getDefaultTime());
+        verseTime = PreferenceManager.getDefaultSharedPreferences(context).getString("verTime", appConfig.getDefaultTime());
         if (verseTime.equals("0:00")) {
-            verseTime = helper.getDefaultTime();
+            verseTime = appConfig.getDefaultTime();
         }
 
         String[] timeParts = verseTime.split(":");
@@ -748,11 +748,11 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
                         if (dailyVersesPref.getValue().equals("0")) {
                             frequency = "day";
                             time = chosenHour + ":" + minuteSpinner.getSelectedItem().toString();
-                            helper.setAlarm(time, context, frequency, "bwqbgz.StrangeStone", 1, "verTime", true);
+                            appConfig.setAlarm(time, context, frequency, "bwqbgz.StrangeStone", 1, "verTime", true);
                         } else if (dailyVersesPref.getValue().equals("1")) {
                             frequency = "week";
                             time = chosenHour + ":" + minuteSpinner.getSelectedItem().toString();
-                            helper.setAlarm(time, context, frequency, "bwqbgz.StrangeStone", 1, "verTime", true);
+                            appConfig.setAlarm(time, context, frequency, "bwqbgz.StrangeStone", 1, "verTime", true);
                         } else {
                             onTimeSet(null, chosenHour, Integer.parseInt(minuteSpinner.getSelectedItem().toString()));
                         }
@@ -822,7 +822,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
             // "9:5".
             time = hourOfDay + ":" + minute;
 
-            helper.setAlarm(time, context, frequency, "bwqbgz.StrangeStone", 1, "verTime", true);
+            appConfig.setAlarm(time, context, frequency, "bwqbgz.StrangeStone", 1, "verTime", true);
         }
     }
 
@@ -1005,7 +1005,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
                     String displayName = split[1].replace("_", " ").replace("-", " ");
                     split = split[0].split("-");
                     label = split[0] + "_" + split[1].toUpperCase() +
-                            " (" + helper.toDisplayName(displayName) + ")";
+                            " (" + appConfig.toDisplayName(displayName) + ")";
                 }
                 // "-x-" names are split the same way: "fr-fr-x-vlf-network" becomes "fr_FR" plus
                 // toDisplayName("vlf network").
@@ -1014,7 +1014,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
                     String displayName = split[1].replace("-", " ");
                     split = split[0].split("-");
                     label = split[0] + "_" + split[1].toUpperCase() +
-                            " (" + helper.toDisplayName(displayName) + ")";
+                            " (" + appConfig.toDisplayName(displayName) + ")";
                 }
                 // A plain dashed label with two pieces, such as "it-it", becomes "it" plus
                 // toDisplayName("it"). With three pieces, such as "es-es-abc", the country is kept
@@ -1023,10 +1023,10 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
                 if (label.contains("-")) {
                     String[] split = label.split("-");
                     if (split.length == 2) {
-                        label = split[0] + " (" + helper.toDisplayName(split[1]) + ")";
+                        label = split[0] + " (" + appConfig.toDisplayName(split[1]) + ")";
                     } else if (split.length == 3) {
                         label = split[0] + "_" + split[1] +
-                                " (" + helper.toDisplayName(split[2]) + ")";
+                                " (" + appConfig.toDisplayName(split[2]) + ")";
                     }
                 }
                 entries[i] = label;
