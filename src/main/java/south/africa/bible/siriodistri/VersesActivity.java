@@ -1302,12 +1302,12 @@ public class VersesActivity extends BaseActivity
             exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             exitDialog.setCancelable(true);
 
-            LinearLayout adml = (LinearLayout) LayoutInflater.from(this).
+            LinearLayout exitLayout = (LinearLayout) LayoutInflater.from(this).
                     inflate(R.layout.jesus_teachin, null);
-            Button yes = adml.findViewById(R.id.yes);
-            Button no = adml.findViewById(R.id.more);
-            Button noway = adml.findViewById(R.id.no);
-            exitDialog.setContentView(adml);
+            Button yes = exitLayout.findViewById(R.id.yes);
+            Button more = exitLayout.findViewById(R.id.more);
+            Button no = exitLayout.findViewById(R.id.no);
+            exitDialog.setContentView(exitLayout);
 
             if (activity != null && !activity.isFinishing()) {
                 exitDialog.show();
@@ -1324,7 +1324,7 @@ public class VersesActivity extends BaseActivity
                 }
             });
 
-            no.setOnClickListener(new View.OnClickListener() {
+            more.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     exitDialog.dismiss();
                     exitDialog.cancel();
@@ -1338,7 +1338,7 @@ public class VersesActivity extends BaseActivity
                 }
             });
 
-            noway.setOnClickListener(new View.OnClickListener() {
+            no.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     AppState.exitPressCount = 0;
                     exitDialog.dismiss();
@@ -2054,10 +2054,10 @@ public class VersesActivity extends BaseActivity
             type = extras.getInt("gavzIduet");
             if (type != 0) {
                 LoaderManager.getInstance(activity).restartLoader(112, null, this);
-                final int typex = (type == 1) ? R.string.jbersTable : R.string.qvoicesKmvhc;
+                final int messageId = (type == 1) ? R.string.jbersTable : R.string.qvoicesKmvhc;
                 pendingRunnable = new Runnable() {
                     public void run() {
-                        config.showMessage(context, rootView, String.valueOf(getResources().getText(typex)),
+                        config.showMessage(context, rootView, String.valueOf(getResources().getText(messageId)),
                                 "LONG", 2);
                     }
                 };
