@@ -1568,7 +1568,7 @@ public class VersesActivity extends BaseActivity
         showNotes = prefs.getBoolean("showNotes", true);
         showNumbers = prefs.getBoolean("showNumbers", true);
         boolean noBanner = prefs.getBoolean("noBanner", false);
-        modType = prefs.getInt("modType", 1);
+        modType = prefs.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
         purchased = prefs.getBoolean("isPurchased", false);
 
         AppState.launchCount++;
@@ -1958,7 +1958,7 @@ public class VersesActivity extends BaseActivity
             numbers.setTitle(getResources().getString(R.string.idbysxRushi));
         }
 
-        if (modType == 2) {
+        if (modType == AppCompatDelegate.MODE_NIGHT_YES) {
             modmenu.setTitle(getResources().getString(R.string.sgabbathNinev));
         }
 
@@ -2159,17 +2159,18 @@ public class VersesActivity extends BaseActivity
                 return true;
             case R.id.menu_night:
                 if (analytics != null) analytics.logEvent(context, "Chapter", "Top Menu", "Night");
-                // Night mode switches modType between 1 and 2, and any other stored value becomes
-                // 1. It is saved and speech is released before the activity is recreated.
-                if (modType == 2) {
-                    modType = 1;
-                    AppCompatDelegate.setDefaultNightMode(1);
-                } else if (modType == 1) {
-                    modType = 2;
-                    AppCompatDelegate.setDefaultNightMode(2);
+                // Night mode switches modType between MODE_NIGHT_NO and MODE_NIGHT_YES, and any
+                // other stored value becomes MODE_NIGHT_NO. It is saved and speech is released
+                // before the activity is recreated.
+                if (modType == AppCompatDelegate.MODE_NIGHT_YES) {
+                    modType = AppCompatDelegate.MODE_NIGHT_NO;
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+                } else if (modType == AppCompatDelegate.MODE_NIGHT_NO) {
+                    modType = AppCompatDelegate.MODE_NIGHT_YES;
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                 } else {
-                    modType = 1;
-                    AppCompatDelegate.setDefaultNightMode(1);
+                    modType = AppCompatDelegate.MODE_NIGHT_NO;
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 }
                 prefs.edit().putInt("modType", modType).apply();
                 if (activity != null && !activity.isFinishing()) {
@@ -2388,9 +2389,9 @@ public class VersesActivity extends BaseActivity
                     int mark = Integer.parseInt(marked);
                     if (!marked.equals("0")) {
                         view.setBackgroundColor(config.resolveColor(context, config.getMarkColor(mark)));
-                        // In night mode (modType 2), marked rows use fixed colors for the number,
-                        // subheading and icons.
-                        if (modType == 2) {
+                        // In night mode, marked rows use fixed colors for the number, subheading
+                        // and icons.
+                        if (modType == AppCompatDelegate.MODE_NIGHT_YES) {
                             subheading.setTextColor(context.getResources().getColor(R.color.zfgxzoUat));
                             shareButton.setColorFilter(context.getResources().getColor(R.color.obresSide));
                             options.setColorFilter(context.getResources().getColor(R.color.zfgxzoUat));
