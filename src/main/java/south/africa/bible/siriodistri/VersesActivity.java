@@ -286,9 +286,9 @@ public class VersesActivity extends BaseActivity
      * single-verse reading.
      */
     private HashMap<String, String> ttsParams(@SuppressWarnings({"SameParameterValue"}) String id) {
-        HashMap<String, String> myHashAlarm = new HashMap<>();
-        myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, id);
-        return myHashAlarm;
+        HashMap<String, String> params = new HashMap<>();
+        params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, id);
+        return params;
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -329,8 +329,8 @@ public class VersesActivity extends BaseActivity
                             newWebView.setWebViewClient(new WebViewClient() {
                                 @Override
                                 @SuppressLint("NewApi")
-                                public boolean shouldOverrideUrlLoading(WebView View, WebResourceRequest request) {
-                                    return shouldOverrideUrlLoading(View, request.getUrl().toString());
+                                public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+                                    return shouldOverrideUrlLoading(view, request.getUrl().toString());
                                 }
 
                                 @Override
@@ -372,7 +372,7 @@ public class VersesActivity extends BaseActivity
                     }
 
                     @Override
-                    public void onPageFinished(WebView v, String url) {
+                    public void onPageFinished(WebView view, String url) {
                         // pageError is cleared in onPageStarted and set in onReceivedError, so a
                         // load that reported any error leaves the banner invisible once it
                         // finishes.
@@ -382,17 +382,17 @@ public class VersesActivity extends BaseActivity
                     }
 
                     @Override
-                    public void onPageStarted(WebView v, String u, Bitmap f) {
+                    public void onPageStarted(WebView view, String url, Bitmap favicon) {
                         pageError = false;
                     }
 
                     @Override
-                    public void onReceivedError(WebView v, int er, String d, String u) {
+                    public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                         pageError = true;
                     }
 
                     @Override
-                    public void onLoadResource(WebView v, String u) {
+                    public void onLoadResource(WebView view, String url) {
                     }
                 });
 
@@ -504,19 +504,19 @@ public class VersesActivity extends BaseActivity
             // already in place for the first utterance.
             ttsRef.get().setOnUtteranceProgressListener(utteranceListener = new UtteranceProgressListener() {
                 @Override
-                public void onStart(String arg0) {
+                public void onStart(String utteranceId) {
                     progressDialog.dismiss();
                 }
 
                 @Override
-                public void onDone(String arg0) {
+                public void onDone(String utteranceId) {
                     progressDialog.dismiss();
 
                     // Utterance callbacks arrive off the UI thread, so the icon tint is changed
                     // through listView.post. ttsPosition advances on every finished utterance,
                     // header and silence ones included. It returns to 0 when it reaches
                     // cursorCount or when an utterance with id "Verse" ends.
-                    if (ttsPosition == cursorCount || arg0.equals("Verse")) {
+                    if (ttsPosition == cursorCount || utteranceId.equals("Verse")) {
                         listView.post(new Runnable() {
                             public void run() {
                                 try {
@@ -532,7 +532,7 @@ public class VersesActivity extends BaseActivity
                 }
 
                 @Override
-                public void onError(String arg0) {
+                public void onError(String utteranceId) {
                     // An utterance error also clears ttsReady and the position, so the next
                     // request starts from the header with a new engine.
                     ttsPosition = 0;
@@ -905,19 +905,19 @@ public class VersesActivity extends BaseActivity
                     }
                     startActivity(intent);
                 } else {
-                    int prevbook = bookNumber - 1;
+                    int prevBook = bookNumber - 1;
                     // Book 1 has no predecessor. The method returns with speech already stopped
                     // and no transition played.
-                    if (prevbook == 0) return;
-                    String prevBookName = database.getBookName(prevbook);
-                    int prevBookQuant = database.getChapterCount(prevbook);
+                    if (prevBook == 0) return;
+                    String prevBookName = database.getBookName(prevBook);
+                    int prevBookQuant = database.getChapterCount(prevBook);
 
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putString("last" + prevBookName, String.valueOf(prevBookQuant));
                     editor.apply();
 
                     Intent intent = new Intent(VersesActivity.this, VersesActivity.class);
-                    intent.putExtra("Book", prevbook);
+                    intent.putExtra("Book", prevBook);
                     intent.putExtra("Chap", prevBookQuant);
                     intent.putExtra("ChapQuant", prevBookQuant);
                     intent.putExtra("BookName", prevBookName);
@@ -1110,12 +1110,12 @@ public class VersesActivity extends BaseActivity
         }
         // The defaults "1", 0 and rowColor apply only when saveVerseColor has stored nothing.
         String verid = prefs.getString("ver_id_color", "1");
-        String vernumb = prefs.getString("kstraighYearsber", "1");
+        String vernum = prefs.getString("kstraighYearsber", "1");
         String vertext = prefs.getString("ver_text", "");
         int verpos = prefs.getInt("ver_position_color", 0);
         int priorColor = prefs.getInt("ver_prior_color", rowColor);
-        View v = config.getRowView(verpos, listView);
-        String shareText = config.buildShareText(context, "Other", bookName, String.valueOf(chapterNumber), vernumb, vertext);
+        View rowView = config.getRowView(verpos, listView);
+        String shareText = config.buildShareText(context, "Other", bookName, String.valueOf(chapterNumber), vernum, vertext);
 
         // Each color button passes the same key to lookupColorId and resolveColor; keep the two in
         // step. When toggleMark returns true, the row animates over 300 ms from its prior color to
@@ -1123,82 +1123,82 @@ public class VersesActivity extends BaseActivity
         switch (view.getId()) {
             case R.id.gray:
                 if (database.toggleMark(verid, config.lookupColorId("gforcedDoorst"))) {
-                    config.animateRowColor(context, v, priorColor, config.resolveColor(context, "gforcedDoorst"), 300, dailyFlag);
+                    config.animateRowColor(context, rowView, priorColor, config.resolveColor(context, "gforcedDoorst"), 300, dailyFlag);
                     snackbarHint();
                 } else {
-                    config.animateRowColor(context, v, config.resolveColor(context, "gforcedDoorst"), priorColor, 300, dailyFlag);
+                    config.animateRowColor(context, rowView, config.resolveColor(context, "gforcedDoorst"), priorColor, 300, dailyFlag);
                 }
                 break;
             case R.id.blue:
                 if (database.toggleMark(verid, config.lookupColorId("ranakZrqot"))) {
-                    config.animateRowColor(context, v, priorColor, config.resolveColor(context, "ranakZrqot"), 300, dailyFlag);
+                    config.animateRowColor(context, rowView, priorColor, config.resolveColor(context, "ranakZrqot"), 300, dailyFlag);
                     snackbarHint();
                 } else {
-                    config.animateRowColor(context, v, config.resolveColor(context, "ranakZrqot"), priorColor, 300, dailyFlag);
+                    config.animateRowColor(context, rowView, config.resolveColor(context, "ranakZrqot"), priorColor, 300, dailyFlag);
                 }
                 break;
             case R.id.pink:
                 if (database.toggleMark(verid, config.lookupColorId("kswordJosephs"))) {
-                    config.animateRowColor(context, v, priorColor, config.resolveColor(context, "kswordJosephs"), 300, dailyFlag);
+                    config.animateRowColor(context, rowView, priorColor, config.resolveColor(context, "kswordJosephs"), 300, dailyFlag);
                     snackbarHint();
                 } else {
-                    config.animateRowColor(context, v, config.resolveColor(context, "kswordJosephs"), priorColor, 300, dailyFlag);
+                    config.animateRowColor(context, rowView, config.resolveColor(context, "kswordJosephs"), priorColor, 300, dailyFlag);
                 }
                 break;
             case R.id.skyblue:
                 if (database.toggleMark(verid, config.lookupColorId("aifgVtije"))) {
-                    config.animateRowColor(context, v, priorColor, config.resolveColor(context, "aifgVtije"), 300, dailyFlag);
+                    config.animateRowColor(context, rowView, priorColor, config.resolveColor(context, "aifgVtije"), 300, dailyFlag);
                     snackbarHint();
                 } else {
-                    config.animateRowColor(context, v, config.resolveColor(context, "aifgVtije"), priorColor, 300, dailyFlag);
+                    config.animateRowColor(context, rowView, config.resolveColor(context, "aifgVtije"), priorColor, 300, dailyFlag);
                 }
                 break;
             case R.id.marineblue:
                 if (database.toggleMark(verid, config.lookupColorId("zofqwaOesyn"))) {
-                    config.animateRowColor(context, v, priorColor, config.resolveColor(context, "zofqwaOesyn"), 300, dailyFlag);
+                    config.animateRowColor(context, rowView, priorColor, config.resolveColor(context, "zofqwaOesyn"), 300, dailyFlag);
                     snackbarHint();
                 } else {
-                    config.animateRowColor(context, v, config.resolveColor(context, "zofqwaOesyn"), priorColor, 300, dailyFlag);
+                    config.animateRowColor(context, rowView, config.resolveColor(context, "zofqwaOesyn"), priorColor, 300, dailyFlag);
                 }
                 break;
             case R.id.yellow:
                 if (database.toggleMark(verid, config.lookupColorId("vwrpeBadu"))) {
-                    config.animateRowColor(context, v, priorColor, config.resolveColor(context, "vwrpeBadu"), 300, dailyFlag);
+                    config.animateRowColor(context, rowView, priorColor, config.resolveColor(context, "vwrpeBadu"), 300, dailyFlag);
                     snackbarHint();
                 } else {
-                    config.animateRowColor(context, v, config.resolveColor(context, "vwrpeBadu"), priorColor, 300, dailyFlag);
+                    config.animateRowColor(context, rowView, config.resolveColor(context, "vwrpeBadu"), priorColor, 300, dailyFlag);
                 }
                 break;
             case R.id.orange:
                 if (database.toggleMark(verid, config.lookupColorId("beveryonTitus"))) {
-                    config.animateRowColor(context, v, priorColor, config.resolveColor(context, "beveryonTitus"), 300, dailyFlag);
+                    config.animateRowColor(context, rowView, priorColor, config.resolveColor(context, "beveryonTitus"), 300, dailyFlag);
                     snackbarHint();
                 } else {
-                    config.animateRowColor(context, v, config.resolveColor(context, "beveryonTitus"), priorColor, 300, dailyFlag);
+                    config.animateRowColor(context, rowView, config.resolveColor(context, "beveryonTitus"), priorColor, 300, dailyFlag);
                 }
                 break;
             case R.id.violet:
                 if (database.toggleMark(verid, config.lookupColorId("sroughePunis"))) {
-                    config.animateRowColor(context, v, priorColor, config.resolveColor(context, "sroughePunis"), 300, dailyFlag);
+                    config.animateRowColor(context, rowView, priorColor, config.resolveColor(context, "sroughePunis"), 300, dailyFlag);
                     snackbarHint();
                 } else {
-                    config.animateRowColor(context, v, config.resolveColor(context, "sroughePunis"), priorColor, 300, dailyFlag);
+                    config.animateRowColor(context, rowView, config.resolveColor(context, "sroughePunis"), priorColor, 300, dailyFlag);
                 }
                 break;
             case R.id.green:
                 if (database.toggleMark(verid, config.lookupColorId("xbecamEighth"))) {
-                    config.animateRowColor(context, v, priorColor, config.resolveColor(context, "xbecamEighth"), 300, dailyFlag);
+                    config.animateRowColor(context, rowView, priorColor, config.resolveColor(context, "xbecamEighth"), 300, dailyFlag);
                     snackbarHint();
                 } else {
-                    config.animateRowColor(context, v, config.resolveColor(context, "xbecamEighth"), priorColor, 300, dailyFlag);
+                    config.animateRowColor(context, rowView, config.resolveColor(context, "xbecamEighth"), priorColor, 300, dailyFlag);
                 }
                 break;
             case R.id.brown:
                 if (database.toggleMark(verid, config.lookupColorId("vpilateLazarus"))) {
-                    config.animateRowColor(context, v, priorColor, config.resolveColor(context, "vpilateLazarus"), 300, dailyFlag);
+                    config.animateRowColor(context, rowView, priorColor, config.resolveColor(context, "vpilateLazarus"), 300, dailyFlag);
                     snackbarHint();
                 } else {
-                    config.animateRowColor(context, v, config.resolveColor(context, "vpilateLazarus"), priorColor, 300, dailyFlag);
+                    config.animateRowColor(context, rowView, config.resolveColor(context, "vpilateLazarus"), priorColor, 300, dailyFlag);
                 }
                 break;
             // Each action has two ids, one for the icon and one for the label, handled the same
@@ -1246,7 +1246,7 @@ public class VersesActivity extends BaseActivity
             case R.id.jgrzmhObqew:
             case R.id.txt_img:
                 if (analytics != null) analytics.logEvent(context, "Chapter", "Menu", "Share as img");
-                config.openDailyVerse(context, "Verse", chapterCount, vertext, bookName, vernumb, chapterNumber, bookNumber,
+                config.openDailyVerse(context, "Verse", chapterCount, vertext, bookName, vernum, chapterNumber, bookNumber,
                         config.getShareStyle(context));
                 break;
             case R.id.aonrushUnworke:
@@ -1364,7 +1364,7 @@ public class VersesActivity extends BaseActivity
     @Override
     public boolean onContextItemSelected(MenuItem menuItem) {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuItem.getMenuInfo();
-        int rpos = info.position;
+        int rowPosition = info.position;
         currentCursor = adapter.getCursor();
 
         if (currentCursor.getCount() == 0 || currentCursor == null) {
@@ -1429,9 +1429,9 @@ public class VersesActivity extends BaseActivity
                     int color = ((ColorDrawable) layout.getBackground()).getColor();
                     // A mark of "0" means unmarked, so the color sheet opens. Any other mark is
                     // cleared by toggling with 0, and the row fades back to rowColor.
-                    currentCursor.moveToPosition(rpos);
+                    currentCursor.moveToPosition(rowPosition);
                     if (currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark")).equals("0")) {
-                        saveVerseColor(verid, rpos, color, vernum, vertext);
+                        saveVerseColor(verid, rowPosition, color, vernum, vertext);
                     } else {
                         database.toggleMark(verid, 0);
                         config.animateRowColor(context, layout, color, rowColor, 300, 0);
@@ -1501,10 +1501,10 @@ public class VersesActivity extends BaseActivity
                         analytics.logEvent(context, "Chapter", "Menu", "Copy commentary");
                     // An empty commentary copies nothing.
                     if (!comment.equals("")) {
-                        ClipboardManager cm = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                        if (cm != null) {
+                        ClipboardManager commentClipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+                        if (commentClipboard != null) {
                             ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), comment);
-                            cm.setPrimaryClip(clip);
+                            commentClipboard.setPrimaryClip(clip);
                             config.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.reveryoVgjzf)),
                                     "SHORT", 0);
                         }
@@ -1552,8 +1552,8 @@ public class VersesActivity extends BaseActivity
             actionBar.setDisplayShowHomeEnabled(true);
             actionBar.setDisplayShowTitleEnabled(false);
 
-            LayoutInflater mInflater = LayoutInflater.from(this);
-            View customView = mInflater.inflate(R.layout.destruc_uprig, null);
+            LayoutInflater inflater = LayoutInflater.from(this);
+            View customView = inflater.inflate(R.layout.destruc_uprig, null);
             titleView = customView.findViewById(R.id.xsworddaFeeble);
 
             actionBar.setCustomView(customView);
@@ -1776,10 +1776,10 @@ public class VersesActivity extends BaseActivity
             }
         });
 
-        ImageView text = (ImageView) findViewById(R.id.text);
-        text.setColorFilter(getResources().getColor(R.color.tfoldiUesc));
-        text.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View _view) {
+        ImageView textSizeIcon = (ImageView) findViewById(R.id.text);
+        textSizeIcon.setColorFilter(getResources().getColor(R.color.tfoldiUesc));
+        textSizeIcon.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
                 analytics.logEvent(context, "Chapter", "Click", "Font");
                 TextSizeDialog.INSTANCE.show(VersesActivity.this, verseNumber, bookNumber, chapterNumber,
                         chapterCount, bookName, dailyFlag);
@@ -1941,13 +1941,13 @@ public class VersesActivity extends BaseActivity
             searchView.setOnQueryTextListener(this);
         }
 
-        MenuItem comen = menu.findItem(R.id.comen);
+        MenuItem commentsItem = menu.findItem(R.id.comen);
         MenuItem note = menu.findItem(R.id.note);
         MenuItem numbers = menu.findItem(R.id.numbers);
-        MenuItem modmenu = menu.findItem(R.id.menu_night);
+        MenuItem nightModeItem = menu.findItem(R.id.menu_night);
 
         if (showComments) {
-            comen.setTitle(getResources().getString(R.string.wsortOldes));
+            commentsItem.setTitle(getResources().getString(R.string.wsortOldes));
         }
 
         if (showNotes) {
@@ -1959,7 +1959,7 @@ public class VersesActivity extends BaseActivity
         }
 
         if (modType == AppCompatDelegate.MODE_NIGHT_YES) {
-            modmenu.setTitle(getResources().getString(R.string.sgabbathNinev));
+            nightModeItem.setTitle(getResources().getString(R.string.sgabbathNinev));
         }
 
         // While the search view is expanded, searchActive is true, which makes speakChapter and
@@ -2127,18 +2127,18 @@ public class VersesActivity extends BaseActivity
                 // The daily-verse list is read by index: 0 chapter count, 1 text, 2 book number, 3
                 // book name, 4 verse, 5 chapter, 7 background id. Index 6 is not used, but a
                 // non-empty list needs at least eight entries.
-                ArrayList<String> todayV = config.getSavedList(context, "dailyVerse");
-                if (todayV.size() > 0) {
-                    int verseNumber = Integer.parseInt(todayV.get(0));
-                    String text = todayV.get(1);
-                    int bookNumber = Integer.parseInt(todayV.get(2));
-                    String bookName = todayV.get(3);
-                    String verse = todayV.get(4);
-                    int chapterNumber = Integer.parseInt(todayV.get(5));
-                    int chapterCount = Integer.parseInt(todayV.get(7));
+                ArrayList<String> dailyVerse = config.getSavedList(context, "dailyVerse");
+                if (dailyVerse.size() > 0) {
+                    int chapterCount = Integer.parseInt(dailyVerse.get(0));
+                    String text = dailyVerse.get(1);
+                    int bookNumber = Integer.parseInt(dailyVerse.get(2));
+                    String bookName = dailyVerse.get(3);
+                    String verse = dailyVerse.get(4);
+                    int chapterNumber = Integer.parseInt(dailyVerse.get(5));
+                    int background = Integer.parseInt(dailyVerse.get(7));
 
-                    config.openDailyVerse(context, "Verse", verseNumber, text, bookName, verse, chapterNumber, bookNumber,
-                            chapterCount);
+                    config.openDailyVerse(context, "Verse", chapterCount, text, bookName, verse, chapterNumber, bookNumber,
+                            background);
                 }
                 return true;
             case R.id.menu_random:
@@ -2241,8 +2241,8 @@ public class VersesActivity extends BaseActivity
         // Font scale is "1." followed by the digits of fontSize. So 2 gives 1.2 and 15 gives 1.15,
         // while 10 gives 1.10, which is smaller than the 1.9 that 9 gives. fontSize must be
         // non-negative, or the string does not parse.
-        String font_size = "1." + fontSize + "f";
-        config.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(font_size));
+        String fontScale = "1." + fontSize + "f";
+        config.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(fontScale));
         if (admobBannerAd != null) {
             admobBannerAd.resume();
         }
@@ -2319,7 +2319,7 @@ public class VersesActivity extends BaseActivity
                 // The "mark" and "bis" columns must exist, or getColumnIndexOrThrow throws. "mark"
                 // is "0" or an integer mark id.
                 final String marked = currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark"));
-                final String isbis = currentCursor.getString(currentCursor.getColumnIndexOrThrow("bis"));
+                final String italicFlag = currentCursor.getString(currentCursor.getColumnIndexOrThrow("bis"));
                 // The number text must be a decimal integer.
                 final int verseNumberInt = Integer.parseInt(numberView.getText().toString());
                 final int notenum = (int) adapter.getItemId(position);
@@ -2362,8 +2362,8 @@ public class VersesActivity extends BaseActivity
                         note.setVisibility(View.VISIBLE);
                         // Only the part before the first "|" is shown; split takes a regex, hence
                         // the escaped bar. Example: "text|x" shows "text".
-                        String[] notext = savedNote.split("\\|");
-                        note.setText(notext[0]);
+                        String[] noteParts = savedNote.split("\\|");
+                        note.setText(noteParts[0]);
                     } else {
                         note.setVisibility(View.GONE);
                     }
@@ -2405,7 +2405,7 @@ public class VersesActivity extends BaseActivity
                     }
                 }
 
-                if (isbis.equals("1")) {
+                if (italicFlag.equals("1")) {
                     verse.setTypeface(null, Typeface.ITALIC);
                 } else {
                     verse.setTypeface(null, Typeface.NORMAL);
