@@ -233,7 +233,7 @@ public class VersesActivity extends BaseActivity
                                 nativeAdBody.setText(nativeBannerAd.getAdBodyText());
                                 nativeAdCallToAction.setText(nativeBannerAd.getAdCallToAction());
 
-                                ViewGroup adChoicesContainer = (LinearLayout) findViewById(R.id.nwinedrFive);
+                                ViewGroup adChoicesContainer = findViewById(R.id.nwinedrFive);
                                 AdOptionsView adOptionsView = new AdOptionsView(VersesActivity.this, nativeBannerAd, nativeAdLayout);
                                 adOptionsView.setIconColor(androidx.core.content.ContextCompat.getColor(context, R.color.tfoldiUesc));
                                 adOptionsView.setSingleIcon(true);
@@ -1576,7 +1576,7 @@ public class VersesActivity extends BaseActivity
 
         if (analytics != null) analytics.logScreen(this, "Verses");
 
-        View contenttext = (LinearLayout) findViewById(R.id.contenido);
+        View contentLayout = findViewById(R.id.contenido);
         // Ads start only with a network and when neither noBanner nor a purchase is set. The ad
         // mode picks the first step of the chain: 0 hides the container, 1 Facebook native, 2
         // AdMob native, 3 web banner, 4 AdMob banner. Other values show nothing.
@@ -1586,7 +1586,7 @@ public class VersesActivity extends BaseActivity
                     if (adContainer != null) {
                         adContainer.removeAllViews();
                         adContainer.setVisibility(View.GONE);
-                        contenttext.setPadding(0, 0, 0, 0);
+                        contentLayout.setPadding(0, 0, 0, 0);
                     }
                     break;
                 case 1:
@@ -1609,7 +1609,7 @@ public class VersesActivity extends BaseActivity
         if (noBanner || purchased) {
             if (adContainer != null) {
                 adContainer.setVisibility(View.GONE);
-                contenttext.setPadding(0, 0, 0, 0);
+                contentLayout.setPadding(0, 0, 0, 0);
             }
         }
 
@@ -1736,7 +1736,7 @@ public class VersesActivity extends BaseActivity
             }
         });
 
-        commentsIcon = (ImageView) findViewById(R.id.comments);
+        commentsIcon = findViewById(R.id.comments);
 
         // A string resource equal to "0" hides the comments feature. The same check in
         // onCreateContextMenu hides "copy commentary".
@@ -1753,7 +1753,7 @@ public class VersesActivity extends BaseActivity
             });
         }
 
-        notesIcon = (ImageView) findViewById(R.id.notes);
+        notesIcon = findViewById(R.id.notes);
         if (getResources().getString(R.string.teapcgGjfot).equals("0")) {
             notesIcon.setVisibility(View.GONE);
         } else {
@@ -1767,7 +1767,7 @@ public class VersesActivity extends BaseActivity
             });
         }
 
-        numbersIcon = (ImageView) findViewById(R.id.numbers);
+        numbersIcon = findViewById(R.id.numbers);
         numbersIcon.setColorFilter(showNumbers ? getResources().getColor(R.color.tfoldiUesc)
                 : getResources().getColor(R.color.xsfgPduxn));
         numbersIcon.setOnClickListener(new View.OnClickListener() {
@@ -1776,7 +1776,7 @@ public class VersesActivity extends BaseActivity
             }
         });
 
-        ImageView textSizeIcon = (ImageView) findViewById(R.id.text);
+        ImageView textSizeIcon = findViewById(R.id.text);
         textSizeIcon.setColorFilter(getResources().getColor(R.color.tfoldiUesc));
         textSizeIcon.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
