@@ -115,7 +115,6 @@ import south.africa.bible.cgkeiouqkj.WrathPleased;
  * sharing, text-to-speech and a chain of ad fallbacks. Every reload call here uses loader id 112,
  * the id the cursor callbacks are registered with in onCreate.
  */
-@SuppressWarnings("UnnecessaryLocalVariable")
 public class VersesActivity extends BaseActivity
         implements SearchView.OnQueryTextListener, LoaderManager.LoaderCallbacks<Cursor> {
     private final ActivityHandler handler;
@@ -1273,8 +1272,7 @@ public class VersesActivity extends BaseActivity
      */
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        Uri baseUri = EffectDecisio.getInstance().versesUri;
-        return new CursorLoader(context, baseUri, null, String.valueOf(chapterNumber), null,
+        return new CursorLoader(context, EffectDecisio.getInstance().versesUri, null, String.valueOf(chapterNumber), null,
                 String.valueOf(bookNumber));
     }
 
@@ -1372,16 +1370,12 @@ public class VersesActivity extends BaseActivity
         } else {
             LinearLayout listLayout = (LinearLayout) info.targetView;
             VerseAdapter.ViewHolder rowViewHolder = (VerseAdapter.ViewHolder) listLayout.getTag();
-            TextView verseNumber = rowViewHolder.number;
-            TextView verseFull = rowViewHolder.verse;
-            TextView commentFull = rowViewHolder.comment;
-            TextView noteFull = rowViewHolder.note;
 
-            String vernum = String.valueOf(verseNumber.getText());
-            String vertext = String.valueOf(verseFull.getText());
-            String comment = String.valueOf(commentFull.getText());
+            String vernum = String.valueOf(rowViewHolder.number.getText());
+            String vertext = String.valueOf(rowViewHolder.verse.getText());
+            String comment = String.valueOf(rowViewHolder.comment.getText());
             String verid = String.valueOf(info.id);
-            String notes = String.valueOf(noteFull.getText());
+            String notes = String.valueOf(rowViewHolder.note.getText());
 
             // The three share texts differ only in the target format passed to buildShareText.
             String shareTextFB = config.buildShareText(context, "FB", bookName, String.valueOf(chapterNumber), vernum, vertext);
@@ -1423,10 +1417,9 @@ public class VersesActivity extends BaseActivity
                     return true;
                 case R.id.mark:
                     if (analytics != null) analytics.logEvent(context, "Chapter", "Menu", "Mark");
-                    LinearLayout layout = (LinearLayout) info.targetView;
                     // getView paints row backgrounds with setBackgroundColor, so the background is
                     // a ColorDrawable.
-                    int color = ((ColorDrawable) layout.getBackground()).getColor();
+                    int color = ((ColorDrawable) listLayout.getBackground()).getColor();
                     // A mark of "0" means unmarked, so the color sheet opens. Any other mark is
                     // cleared by toggling with 0, and the row fades back to rowColor.
                     currentCursor.moveToPosition(rowPosition);
@@ -1434,7 +1427,7 @@ public class VersesActivity extends BaseActivity
                         saveVerseColor(verid, rowPosition, color, vernum, vertext);
                     } else {
                         database.toggleMark(verid, 0);
-                        config.animateRowColor(context, layout, color, rowColor, 300, 0);
+                        config.animateRowColor(context, listLayout, color, rowColor, 300, 0);
                         config.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.yojdiAlexan)),
                                 "SHORT", 3);
                     }
@@ -1882,12 +1875,10 @@ public class VersesActivity extends BaseActivity
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         LinearLayout view = (LinearLayout) info.targetView;
         VerseAdapter.ViewHolder rowViewHolder = (VerseAdapter.ViewHolder) view.getTag();
-        final TextView c = rowViewHolder.comment;
-        final TextView n = rowViewHolder.note;
 
-        String comment = String.valueOf(c.getText());
+        String comment = String.valueOf(rowViewHolder.comment.getText());
         String verid = String.valueOf(info.id);
-        String verseNote = String.valueOf(n.getText());
+        String verseNote = String.valueOf(rowViewHolder.note.getText());
 
         if (getResources().getString(R.string.bgedaliaDark).equals("0")) {
             copycom.setVisible(false);
