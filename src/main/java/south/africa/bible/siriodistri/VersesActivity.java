@@ -47,6 +47,7 @@ import android.webkit.WebViewClient;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.CursorAdapter;
 import android.widget.FilterQueryProvider;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -2288,7 +2289,7 @@ public class VersesActivity extends BaseActivity
      * carry the previous verse's state into the row.
      */
     public VerseAdapter createAdapter(final boolean withComments, final boolean withNotes, final boolean withNumbers) {
-        return new VerseAdapter(context, R.layout.house_before, null, cursorColumns, viewIds, 2) {
+        return new VerseAdapter(context, R.layout.house_before, null, cursorColumns, viewIds, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER) {
             @Override
             public View getView(final int position, View convertView, ViewGroup parent) {
                 // currentCursor and viewHolder end up holding whichever row was bound last.
