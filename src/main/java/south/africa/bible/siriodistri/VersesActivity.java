@@ -190,7 +190,7 @@ public class VersesActivity extends BaseActivity
      */
     private void loadFacebookNativeBanner() {
         if (adStep <= adStepLimit) {
-            if (config.isFacebookAllowed(this) && AppState.facebookAdsEnabled && adContainer != null) {
+            if (appConfig.isFacebookAllowed(this) && AppState.facebookAdsEnabled && adContainer != null) {
                 // Facebook native banner
                 nativeBannerAd = new NativeBannerAd(context, getString(R.string.rmiddlMeribah));
                 NativeAdListener nativeAdListener = new NativeAdListener() {
@@ -293,7 +293,7 @@ public class VersesActivity extends BaseActivity
 
     @SuppressLint("SetJavaScriptEnabled")
     private void showWebBanner() {
-        if (config.hasNetwork(context)) {
+        if (appConfig.hasNetwork(context)) {
             webView = findViewById(R.id.qbmnriStrea);
             if (webView != null) {
                 webView.setVisibility(View.VISIBLE);
@@ -313,9 +313,9 @@ public class VersesActivity extends BaseActivity
                 webViewSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
                 webViewSettings.setSupportMultipleWindows(true);
 
-                if (config.allowsPopups(context)) {
+                if (appConfig.allowsPopups(context)) {
                     // Popups get a new WebView that is never added to the layout. Its only role is
-                    // to catch the first navigation and pass the URL to config.openUrl. The
+                    // to catch the first navigation and pass the URL to appConfig.openUrl. The
                     // request-based overload forwards to the string one, so every API level takes
                     // the same path.
                     final WebChromeClient webChromeClient = new WebChromeClient() {
@@ -336,7 +336,7 @@ public class VersesActivity extends BaseActivity
                                 @Override
                                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                                     if (url != null && !url.isEmpty()) {
-                                        config.openUrl(context, url);
+                                        appConfig.openUrl(context, url);
                                     }
                                     return false;
                                 }
@@ -350,13 +350,13 @@ public class VersesActivity extends BaseActivity
                 webView.setWebViewClient(new WebViewClient() {
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-                        // http, https and market links leave the WebView through config.openUrl,
+                        // http, https and market links leave the WebView through appConfig.openUrl,
                         // except addresses ending in ".banner.html", which load in place. Every
                         // other scheme returns false and is left to the WebView.
                         if (url != null && (url.startsWith("http://")
                                 || url.startsWith("https://") || url.startsWith("market://"))) {
                             if (!url.endsWith(".banner.html")) {
-                                config.openUrl(context, url);
+                                appConfig.openUrl(context, url);
                                 return true;
                             } else {
                                 return false;
@@ -571,8 +571,8 @@ public class VersesActivity extends BaseActivity
                     HashMap<String, String> ttsParamsHeader = ttsParams("Header");
                     HashMap<String, String> ttsParamsSilence = ttsParams("Silence");
 
-                    if (config.isSpeechHintNeeded(context)) {
-                        config.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.ropeninNaioth)),
+                    if (appConfig.isSpeechHintNeeded(context)) {
+                        appConfig.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.ropeninNaioth)),
                                 "SHORT", 4);
                     }
 
@@ -630,7 +630,7 @@ public class VersesActivity extends BaseActivity
     }
 
     /**
-     * Stops and shuts down the engine and drops the static reference, so the next startSpeech
+     * Stops and shuts down the engine and drops the screen's reference, so the next startSpeech
      * builds a new one. The idle icon tint is restored as well.
      */
     private void releaseTts() {
@@ -652,7 +652,7 @@ public class VersesActivity extends BaseActivity
         if (adStep <= adStepLimit) {
             if (AppState.admobAdsEnabled && adContainer != null) {
                 admobBannerAd = new AdView(context);
-                admobBannerAd.setAdSize(config.getAdSize(context, activity));
+                admobBannerAd.setAdSize(appConfig.getAdSize(context, activity));
                 admobBannerAd.setAdUnitId(getString(R.string.jntijXczd));
 
                 adContainer.setGravity(Gravity.CENTER);
@@ -701,7 +701,7 @@ public class VersesActivity extends BaseActivity
     private void loadAdmobNative() {
         if (adStep <= adStepLimit) {
             if (AppState.admobAdsEnabled && adContainer != null) {
-                if (config.getNativeAdType(context) == 1) {
+                if (appConfig.getNativeAdType(context) == 1) {
                     AdLoader.Builder builder = new AdLoader.Builder(context, getString(R.string.bevnWord));
                     builder.forNativeAd(new com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener() {
                         @Override
@@ -721,7 +721,7 @@ public class VersesActivity extends BaseActivity
                             admobNativeAd = unifiedNativeAd;
                             nativeAdView = (NativeAdView) getLayoutInflater()
                                     .inflate(R.layout.comfor_antioc, null);
-                            config.populateAdView(unifiedNativeAd, nativeAdView, false);
+                            appConfig.populateAdView(unifiedNativeAd, nativeAdView, false);
                             // The container is emptied, so the new ad replaces any earlier one.
                             adContainer.removeAllViews();
                             adContainer.addView(nativeAdView);
@@ -810,7 +810,7 @@ public class VersesActivity extends BaseActivity
                 // is shown and showNotes keeps its value.
                 Cursor cursor = database.getNotes();
                 if (cursor.getCount() == 0) {
-                    config.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.olifeUnlea)), "LONG", 2);
+                    appConfig.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.olifeUnlea)), "LONG", 2);
                 } else {
                     if (showNotes) {
                         showNotes = false;
@@ -852,7 +852,7 @@ public class VersesActivity extends BaseActivity
         listView.setAdapter(adapter = createAdapter(showComments, showNotes, showNumbers));
         adapter.setFilterQueryProvider(search);
         LoaderManager.getInstance(activity).restartLoader(112, null, this);
-        config.smoothScrollTo(listView, 650);
+        appConfig.smoothScrollTo(listView, 650);
         adapter.notifyDataSetChanged();
     }
 
@@ -1026,8 +1026,8 @@ public class VersesActivity extends BaseActivity
                     HashMap<String, String> verTitleSpeech = ttsParams("Header");
                     HashMap<String, String> verSilenceSpeech = ttsParams("Silence");
 
-                    if (config.isSpeechHintNeeded(context)) {
-                        config.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.ropeninNaioth)),
+                    if (appConfig.isSpeechHintNeeded(context)) {
+                        appConfig.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.ropeninNaioth)),
                                 "SHORT", 4);
                     }
 
@@ -1114,91 +1114,91 @@ public class VersesActivity extends BaseActivity
         String vertext = prefs.getString("ver_text", "");
         int verpos = prefs.getInt("ver_position_color", 0);
         int priorColor = prefs.getInt("ver_prior_color", rowColor);
-        View rowView = config.getRowView(verpos, listView);
-        String shareText = config.buildShareText(context, "Other", bookName, String.valueOf(chapterNumber), vernum, vertext);
+        View rowView = appConfig.getRowView(verpos, listView);
+        String shareText = appConfig.buildShareText(context, "Other", bookName, String.valueOf(chapterNumber), vernum, vertext);
 
         // Each color button passes the same key to lookupColorId and resolveColor; keep the two in
         // step. When toggleMark returns true, the row animates over 300 ms from its prior color to
         // the new one and a hint shows. When it returns false, the row animates back.
         switch (view.getId()) {
             case R.id.gray:
-                if (database.toggleMark(verid, config.lookupColorId("gforcedDoorst"))) {
-                    config.animateRowColor(context, rowView, priorColor, config.resolveColor(context, "gforcedDoorst"), 300, dailyFlag);
+                if (database.toggleMark(verid, appConfig.lookupColorId("gforcedDoorst"))) {
+                    appConfig.animateRowColor(context, rowView, priorColor, appConfig.resolveColor(context, "gforcedDoorst"), 300, dailyFlag);
                     snackbarHint();
                 } else {
-                    config.animateRowColor(context, rowView, config.resolveColor(context, "gforcedDoorst"), priorColor, 300, dailyFlag);
+                    appConfig.animateRowColor(context, rowView, appConfig.resolveColor(context, "gforcedDoorst"), priorColor, 300, dailyFlag);
                 }
                 break;
             case R.id.blue:
-                if (database.toggleMark(verid, config.lookupColorId("ranakZrqot"))) {
-                    config.animateRowColor(context, rowView, priorColor, config.resolveColor(context, "ranakZrqot"), 300, dailyFlag);
+                if (database.toggleMark(verid, appConfig.lookupColorId("ranakZrqot"))) {
+                    appConfig.animateRowColor(context, rowView, priorColor, appConfig.resolveColor(context, "ranakZrqot"), 300, dailyFlag);
                     snackbarHint();
                 } else {
-                    config.animateRowColor(context, rowView, config.resolveColor(context, "ranakZrqot"), priorColor, 300, dailyFlag);
+                    appConfig.animateRowColor(context, rowView, appConfig.resolveColor(context, "ranakZrqot"), priorColor, 300, dailyFlag);
                 }
                 break;
             case R.id.pink:
-                if (database.toggleMark(verid, config.lookupColorId("kswordJosephs"))) {
-                    config.animateRowColor(context, rowView, priorColor, config.resolveColor(context, "kswordJosephs"), 300, dailyFlag);
+                if (database.toggleMark(verid, appConfig.lookupColorId("kswordJosephs"))) {
+                    appConfig.animateRowColor(context, rowView, priorColor, appConfig.resolveColor(context, "kswordJosephs"), 300, dailyFlag);
                     snackbarHint();
                 } else {
-                    config.animateRowColor(context, rowView, config.resolveColor(context, "kswordJosephs"), priorColor, 300, dailyFlag);
+                    appConfig.animateRowColor(context, rowView, appConfig.resolveColor(context, "kswordJosephs"), priorColor, 300, dailyFlag);
                 }
                 break;
             case R.id.skyblue:
-                if (database.toggleMark(verid, config.lookupColorId("aifgVtije"))) {
-                    config.animateRowColor(context, rowView, priorColor, config.resolveColor(context, "aifgVtije"), 300, dailyFlag);
+                if (database.toggleMark(verid, appConfig.lookupColorId("aifgVtije"))) {
+                    appConfig.animateRowColor(context, rowView, priorColor, appConfig.resolveColor(context, "aifgVtije"), 300, dailyFlag);
                     snackbarHint();
                 } else {
-                    config.animateRowColor(context, rowView, config.resolveColor(context, "aifgVtije"), priorColor, 300, dailyFlag);
+                    appConfig.animateRowColor(context, rowView, appConfig.resolveColor(context, "aifgVtije"), priorColor, 300, dailyFlag);
                 }
                 break;
             case R.id.marineblue:
-                if (database.toggleMark(verid, config.lookupColorId("zofqwaOesyn"))) {
-                    config.animateRowColor(context, rowView, priorColor, config.resolveColor(context, "zofqwaOesyn"), 300, dailyFlag);
+                if (database.toggleMark(verid, appConfig.lookupColorId("zofqwaOesyn"))) {
+                    appConfig.animateRowColor(context, rowView, priorColor, appConfig.resolveColor(context, "zofqwaOesyn"), 300, dailyFlag);
                     snackbarHint();
                 } else {
-                    config.animateRowColor(context, rowView, config.resolveColor(context, "zofqwaOesyn"), priorColor, 300, dailyFlag);
+                    appConfig.animateRowColor(context, rowView, appConfig.resolveColor(context, "zofqwaOesyn"), priorColor, 300, dailyFlag);
                 }
                 break;
             case R.id.yellow:
-                if (database.toggleMark(verid, config.lookupColorId("vwrpeBadu"))) {
-                    config.animateRowColor(context, rowView, priorColor, config.resolveColor(context, "vwrpeBadu"), 300, dailyFlag);
+                if (database.toggleMark(verid, appConfig.lookupColorId("vwrpeBadu"))) {
+                    appConfig.animateRowColor(context, rowView, priorColor, appConfig.resolveColor(context, "vwrpeBadu"), 300, dailyFlag);
                     snackbarHint();
                 } else {
-                    config.animateRowColor(context, rowView, config.resolveColor(context, "vwrpeBadu"), priorColor, 300, dailyFlag);
+                    appConfig.animateRowColor(context, rowView, appConfig.resolveColor(context, "vwrpeBadu"), priorColor, 300, dailyFlag);
                 }
                 break;
             case R.id.orange:
-                if (database.toggleMark(verid, config.lookupColorId("beveryonTitus"))) {
-                    config.animateRowColor(context, rowView, priorColor, config.resolveColor(context, "beveryonTitus"), 300, dailyFlag);
+                if (database.toggleMark(verid, appConfig.lookupColorId("beveryonTitus"))) {
+                    appConfig.animateRowColor(context, rowView, priorColor, appConfig.resolveColor(context, "beveryonTitus"), 300, dailyFlag);
                     snackbarHint();
                 } else {
-                    config.animateRowColor(context, rowView, config.resolveColor(context, "beveryonTitus"), priorColor, 300, dailyFlag);
+                    appConfig.animateRowColor(context, rowView, appConfig.resolveColor(context, "beveryonTitus"), priorColor, 300, dailyFlag);
                 }
                 break;
             case R.id.violet:
-                if (database.toggleMark(verid, config.lookupColorId("sroughePunis"))) {
-                    config.animateRowColor(context, rowView, priorColor, config.resolveColor(context, "sroughePunis"), 300, dailyFlag);
+                if (database.toggleMark(verid, appConfig.lookupColorId("sroughePunis"))) {
+                    appConfig.animateRowColor(context, rowView, priorColor, appConfig.resolveColor(context, "sroughePunis"), 300, dailyFlag);
                     snackbarHint();
                 } else {
-                    config.animateRowColor(context, rowView, config.resolveColor(context, "sroughePunis"), priorColor, 300, dailyFlag);
+                    appConfig.animateRowColor(context, rowView, appConfig.resolveColor(context, "sroughePunis"), priorColor, 300, dailyFlag);
                 }
                 break;
             case R.id.green:
-                if (database.toggleMark(verid, config.lookupColorId("xbecamEighth"))) {
-                    config.animateRowColor(context, rowView, priorColor, config.resolveColor(context, "xbecamEighth"), 300, dailyFlag);
+                if (database.toggleMark(verid, appConfig.lookupColorId("xbecamEighth"))) {
+                    appConfig.animateRowColor(context, rowView, priorColor, appConfig.resolveColor(context, "xbecamEighth"), 300, dailyFlag);
                     snackbarHint();
                 } else {
-                    config.animateRowColor(context, rowView, config.resolveColor(context, "xbecamEighth"), priorColor, 300, dailyFlag);
+                    appConfig.animateRowColor(context, rowView, appConfig.resolveColor(context, "xbecamEighth"), priorColor, 300, dailyFlag);
                 }
                 break;
             case R.id.brown:
-                if (database.toggleMark(verid, config.lookupColorId("vpilateLazarus"))) {
-                    config.animateRowColor(context, rowView, priorColor, config.resolveColor(context, "vpilateLazarus"), 300, dailyFlag);
+                if (database.toggleMark(verid, appConfig.lookupColorId("vpilateLazarus"))) {
+                    appConfig.animateRowColor(context, rowView, priorColor, appConfig.resolveColor(context, "vpilateLazarus"), 300, dailyFlag);
                     snackbarHint();
                 } else {
-                    config.animateRowColor(context, rowView, config.resolveColor(context, "vpilateLazarus"), priorColor, 300, dailyFlag);
+                    appConfig.animateRowColor(context, rowView, appConfig.resolveColor(context, "vpilateLazarus"), priorColor, 300, dailyFlag);
                 }
                 break;
             // Each action has two ids, one for the icon and one for the label, handled the same
@@ -1207,10 +1207,10 @@ public class VersesActivity extends BaseActivity
             case R.id.txt_favorites:
                 if (analytics != null) analytics.logEvent(context, "Chapter", "Bottom menu", "Favorites");
                 if (database.toggleFavorite(verid)) {
-                    config.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.xupmwoJidgo)),
+                    appConfig.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.xupmwoJidgo)),
                             "SHORT", 1);
                 } else {
-                    config.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.wnucgdTaxfar)),
+                    appConfig.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.wnucgdTaxfar)),
                             "SHORT", 1);
                 }
                 break;
@@ -1228,7 +1228,7 @@ public class VersesActivity extends BaseActivity
                 if (clipboard != null) {
                     ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), vertext);
                     clipboard.setPrimaryClip(clip);
-                    config.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.reveryoVgjzf)),
+                    appConfig.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.reveryoVgjzf)),
                             "SHORT", 0);
                 }
                 break;
@@ -1246,8 +1246,8 @@ public class VersesActivity extends BaseActivity
             case R.id.jgrzmhObqew:
             case R.id.txt_img:
                 if (analytics != null) analytics.logEvent(context, "Chapter", "Menu", "Share as img");
-                config.openDailyVerse(context, "Verse", chapterCount, vertext, bookName, vernum, chapterNumber, bookNumber,
-                        config.getShareStyle(context));
+                appConfig.openDailyVerse(context, "Verse", chapterCount, vertext, bookName, vernum, chapterNumber, bookNumber,
+                        appConfig.getShareStyle(context));
                 break;
             case R.id.aonrushUnworke:
                 if (bottomSheet != null) {
@@ -1264,7 +1264,7 @@ public class VersesActivity extends BaseActivity
     }
 
     private void snackbarHint() {
-        config.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.aasherAsia)), "SHORT", 3);
+        appConfig.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.aasherAsia)), "SHORT", 3);
     }
 
     /**
@@ -1318,7 +1318,7 @@ public class VersesActivity extends BaseActivity
                     exitDialog.cancel();
                     AppState.exitPressCount = 0;
                     AppState.resumed = false;
-                    config.setRunning(getApplicationContext(), false);
+                    appConfig.setRunning(getApplicationContext(), false);
                     finishAffinity();
                 }
             });
@@ -1332,7 +1332,7 @@ public class VersesActivity extends BaseActivity
                     Intent intentApps = new Intent(Intent.ACTION_VIEW);
                     intentApps.setData(Uri.parse(getString(R.string.qzebedeeStrengt)));
                     startActivity(intentApps);
-                    config.setRunning(getApplicationContext(), false);
+                    appConfig.setRunning(getApplicationContext(), false);
                     finishAffinity();
                 }
             });
@@ -1379,9 +1379,9 @@ public class VersesActivity extends BaseActivity
             String notes = String.valueOf(rowViewHolder.note.getText());
 
             // The three share texts differ only in the target format passed to buildShareText.
-            String shareTextFB = config.buildShareText(context, "FB", bookName, String.valueOf(chapterNumber), vernum, vertext);
-            String shareText = config.buildShareText(context, "Other", bookName, String.valueOf(chapterNumber), vernum, vertext);
-            String shareTextWA = config.buildShareText(context, "WA", bookName, String.valueOf(chapterNumber), vernum, vertext);
+            String shareTextFB = appConfig.buildShareText(context, "FB", bookName, String.valueOf(chapterNumber), vernum, vertext);
+            String shareText = appConfig.buildShareText(context, "Other", bookName, String.valueOf(chapterNumber), vernum, vertext);
+            String shareTextWA = appConfig.buildShareText(context, "WA", bookName, String.valueOf(chapterNumber), vernum, vertext);
 
             switch (menuItem.getItemId()) {
                 case R.id.note:
@@ -1391,8 +1391,8 @@ public class VersesActivity extends BaseActivity
                     return true;
                 case R.id.share_as_img:
                     if (analytics != null) analytics.logEvent(context, "Chapter", "Menu", "Share with img");
-                    config.openDailyVerse(context, "Verse", chapterCount, vertext, bookName, vernum, chapterNumber, bookNumber,
-                            config.getShareStyle(context));
+                    appConfig.openDailyVerse(context, "Verse", chapterCount, vertext, bookName, vernum, chapterNumber, bookNumber,
+                            appConfig.getShareStyle(context));
                     return true;
                 case R.id.listen:
                     if (analytics != null) analytics.logEvent(context, "Chapter", "Menu", "Listen");
@@ -1408,10 +1408,10 @@ public class VersesActivity extends BaseActivity
                 case R.id.fav:
                     if (analytics != null) analytics.logEvent(context, "Chapter", "Menu", "Favorites");
                     if (database.toggleFavorite(verid)) {
-                        config.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.xupmwoJidgo)),
+                        appConfig.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.xupmwoJidgo)),
                                 "SHORT", 1);
                     } else {
-                        config.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.wnucgdTaxfar)),
+                        appConfig.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.wnucgdTaxfar)),
                                 "SHORT", 1);
                     }
                     LoaderManager.getInstance(activity).restartLoader(112, null, this);
@@ -1428,8 +1428,8 @@ public class VersesActivity extends BaseActivity
                         saveVerseColor(verid, rowPosition, color, vernum, vertext);
                     } else {
                         database.toggleMark(verid, 0);
-                        config.animateRowColor(context, listLayout, color, rowColor, 300, 0);
-                        config.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.yojdiAlexan)),
+                        appConfig.animateRowColor(context, listLayout, color, rowColor, 300, 0);
+                        appConfig.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.yojdiAlexan)),
                                 "SHORT", 3);
                     }
                     LoaderManager.getInstance(activity).restartLoader(112, null, this);
@@ -1441,7 +1441,7 @@ public class VersesActivity extends BaseActivity
                     if (noteClipboard != null) {
                         ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), notes);
                         noteClipboard.setPrimaryClip(clip);
-                        config.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.reveryoVgjzf)),
+                        appConfig.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.reveryoVgjzf)),
                                 "SHORT", 0);
                     }
                     return true;
@@ -1464,9 +1464,9 @@ public class VersesActivity extends BaseActivity
                     shareDialog.show(content);
                     return true;
                 case R.id.whats:
-                    // The send intent is bound to one package and sent only when config reports it
+                    // The send intent is bound to one package and sent only when appConfig reports it
                     // installed. A missing activity is caught.
-                    if (config.isWhatsAppInstalled(context)) {
+                    if (appConfig.isWhatsAppInstalled(context)) {
                         try {
                             if (analytics != null)
                                 analytics.logEvent(context, "Chapter", "Menu", "Whatsapp");
@@ -1486,7 +1486,7 @@ public class VersesActivity extends BaseActivity
                     if (clipboard != null) {
                         ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), shareText);
                         clipboard.setPrimaryClip(clip);
-                        config.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.reveryoVgjzf)),
+                        appConfig.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.reveryoVgjzf)),
                                 "SHORT", 0);
                     }
                     return true;
@@ -1499,7 +1499,7 @@ public class VersesActivity extends BaseActivity
                         if (commentClipboard != null) {
                             ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), comment);
                             commentClipboard.setPrimaryClip(clip);
-                            config.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.reveryoVgjzf)),
+                            appConfig.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.reveryoVgjzf)),
                                     "SHORT", 0);
                         }
                     }
@@ -1530,11 +1530,11 @@ public class VersesActivity extends BaseActivity
 
         activity = this;
         ActionBar actionBar = getSupportActionBar();
-        config.setupWindow(context, getWindow());
+        appConfig.setupWindow(context, getWindow());
 
-        if (AppState.admobAdsEnabled && config.hasNetwork(context)) {
-            config.initAds(context.getApplicationContext());
-            config.initTracker(context.getApplicationContext());
+        if (AppState.admobAdsEnabled && appConfig.hasNetwork(context)) {
+            appConfig.initAds(context.getApplicationContext());
+            appConfig.initTracker(context.getApplicationContext());
         }
 
         rootView = findViewById(android.R.id.content);
@@ -1574,8 +1574,8 @@ public class VersesActivity extends BaseActivity
         // Ads start only with a network and when neither noBanner nor a purchase is set. The ad
         // mode picks the first step of the chain: 0 hides the container, 1 Facebook native, 2
         // AdMob native, 3 web banner, 4 AdMob banner. Other values show nothing.
-        if (config.hasNetwork(context) && !noBanner && !purchased) {
-            switch (config.getAdMode(this)) {
+        if (appConfig.hasNetwork(context) && !noBanner && !purchased) {
+            switch (appConfig.getAdMode(this)) {
                 case 0:
                     if (adContainer != null) {
                         adContainer.removeAllViews();
@@ -1801,8 +1801,8 @@ public class VersesActivity extends BaseActivity
                         saveVerseColor(verid, position, currentColor, vernum, vertext);
                     } else {
                         database.toggleMark(verid, 0);
-                        config.animateRowColor(context, view, currentColor, rowColor, 300, dailyFlag);
-                        config.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.yojdiAlexan)),
+                        appConfig.animateRowColor(context, view, currentColor, rowColor, 300, dailyFlag);
+                        appConfig.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.yojdiAlexan)),
                                 "SHORT", 3);
                     }
 
@@ -1900,7 +1900,7 @@ public class VersesActivity extends BaseActivity
             menu.add(0, 7777, 9, context.getResources().getText(R.string.tbedsNzkb));
         }
 
-        whats.setVisible(config.isWhatsAppInstalled(context));
+        whats.setVisible(appConfig.isWhatsAppInstalled(context));
 
         if (database.isFavorite(verid)) fav.setTitle(getResources().getText(R.string.nsxevUplift));
 
@@ -2049,7 +2049,7 @@ public class VersesActivity extends BaseActivity
                 final int messageId = (type == 1) ? R.string.jbersTable : R.string.qvoicesKmvhc;
                 pendingRunnable = new Runnable() {
                     public void run() {
-                        config.showMessage(context, rootView, String.valueOf(getResources().getText(messageId)),
+                        appConfig.showMessage(context, rootView, String.valueOf(getResources().getText(messageId)),
                                 "LONG", 2);
                     }
                 };
@@ -2119,7 +2119,7 @@ public class VersesActivity extends BaseActivity
                 // The daily-verse list is read by index: 0 chapter count, 1 text, 2 book number, 3
                 // book name, 4 verse, 5 chapter, 7 background id. Index 6 is not used, but a
                 // non-empty list needs at least eight entries.
-                ArrayList<String> dailyVerse = config.getSavedList(context, "dailyVerse");
+                ArrayList<String> dailyVerse = appConfig.getSavedList(context, "dailyVerse");
                 if (dailyVerse.size() > 0) {
                     int chapterCount = Integer.parseInt(dailyVerse.get(0));
                     String text = dailyVerse.get(1);
@@ -2129,7 +2129,7 @@ public class VersesActivity extends BaseActivity
                     int chapterNumber = Integer.parseInt(dailyVerse.get(5));
                     int background = Integer.parseInt(dailyVerse.get(7));
 
-                    config.openDailyVerse(context, "Verse", chapterCount, text, bookName, verse, chapterNumber, bookNumber,
+                    appConfig.openDailyVerse(context, "Verse", chapterCount, text, bookName, verse, chapterNumber, bookNumber,
                             background);
                 }
                 return true;
@@ -2194,7 +2194,7 @@ public class VersesActivity extends BaseActivity
         if (soundIcon != null) {
             soundIcon.setColorFilter(getResources().getColor(R.color.tfoldiUesc));
         }
-        if (config.hasNetwork(this)) {
+        if (appConfig.hasNetwork(this)) {
             if (webView != null) {
                 webView.onPause();
             }
@@ -2234,11 +2234,11 @@ public class VersesActivity extends BaseActivity
         // while 10 gives 1.10, which is smaller than the 1.9 that 9 gives. fontSize must be
         // non-negative, or the string does not parse.
         String fontScale = "1." + fontSize + "f";
-        config.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(fontScale));
+        appConfig.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(fontScale));
         if (admobBannerAd != null) {
             admobBannerAd.resume();
         }
-        if (config.hasNetwork(this)) {
+        if (appConfig.hasNetwork(this)) {
             if (webView != null) {
                 webView.onResume();
             }
@@ -2252,7 +2252,7 @@ public class VersesActivity extends BaseActivity
         // "Daily" or "Remember", no configuration change since creation, and no purchase.
         if (source != null && !configChanged && !source.equals("After")
                 && !source.equals("Daily") && !source.equals("Remember") && !purchased) {
-            config.maybeShowRate(context, activity);
+            appConfig.maybeShowRate(context, activity);
         }
     }
 
@@ -2380,7 +2380,7 @@ public class VersesActivity extends BaseActivity
 
                     int mark = Integer.parseInt(marked);
                     if (!marked.equals("0")) {
-                        view.setBackgroundColor(config.resolveColor(context, config.getMarkColor(mark)));
+                        view.setBackgroundColor(appConfig.resolveColor(context, appConfig.getMarkColor(mark)));
                         // In night mode, marked rows use fixed colors for the number, subheading
                         // and icons.
                         if (modType == AppCompatDelegate.MODE_NIGHT_YES) {
@@ -2406,7 +2406,7 @@ public class VersesActivity extends BaseActivity
                 // Numbers are hidden only when both flags are false. The view keeps a 10 dp width
                 // so verse text stays indented.
                 if (!showNumbers && !withNumbers) {
-                    numberView.setWidth(config.dpToPx(context, 10.0f));
+                    numberView.setWidth(appConfig.dpToPx(context, 10.0f));
                     numberView.setVisibility(View.INVISIBLE);
                 }
 
@@ -2426,7 +2426,7 @@ public class VersesActivity extends BaseActivity
 
                 shareButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        String shareText = config.buildShareText(context, "FB", bookName, String.valueOf(chapterNumber),
+                        String shareText = appConfig.buildShareText(context, "FB", bookName, String.valueOf(chapterNumber),
                                 String.valueOf(verseNumberInt), vertext);
                         analytics.logEvent(context, "Verse", "Menu", "Facebook");
                         ShareDialog shareDialog = new ShareDialog(VersesActivity.this);
