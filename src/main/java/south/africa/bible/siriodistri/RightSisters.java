@@ -289,16 +289,6 @@ public class RightSisters
     public void showColorSheet(String id, int position, int color, String number, String text,
                                String nombre, final int capitulo, final int id_libro) {
 
-        // Final copies let the anonymous Runnable capture the arguments.
-        final String idVers = id;
-        final int idPosition = position;
-        final int colorPri = color;
-        final String numberV = number;
-        final String textoV = text;
-        final String nombreL = nombre;
-        final int capitulov = capitulo;
-        final int id_libr = id_libro;
-
         // The dialog is built and shown on the UI thread. The preferences are applied before the
         // sheet appears, so any button click reads this verse's values.
         runOnUiThread(
@@ -309,14 +299,14 @@ public class RightSisters
                         // lusedOvch with only the clicked View. This is the only way that handler
                         // learns which verse, list position and prior color it acts on.
                         SharedPreferences.Editor editor = prefs.edit();
-                        editor.putString("ver_id_color", idVers);
-                        editor.putInt("ver_position_color", idPosition);
-                        editor.putInt("ver_prior_color", colorPri);
-                        editor.putInt("ver_capitulo", capitulov);
-                        editor.putInt("ver_id_libro", id_libr);
-                        editor.putString("kstraighYearsber", numberV);
-                        editor.putString("ver_text", textoV);
-                        editor.putString("ver_nombre_libro", nombreL);
+                        editor.putString("ver_id_color", id);
+                        editor.putInt("ver_position_color", position);
+                        editor.putInt("ver_prior_color", color);
+                        editor.putInt("ver_capitulo", capitulo);
+                        editor.putInt("ver_id_libro", id_libro);
+                        editor.putString("kstraighYearsber", number);
+                        editor.putString("ver_text", text);
+                        editor.putString("ver_nombre_libro", nombre);
                         editor.apply();
 
                         View v2;
