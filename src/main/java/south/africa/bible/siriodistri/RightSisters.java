@@ -99,14 +99,14 @@ public class RightSisters
         String idVerse = prefs.getString("ver_id_color", "1");
         String verseNumber = prefs.getString("kstraighYearsber", "1");
         String verseText = prefs.getString("ver_text", "");
-        String tituloVer = prefs.getString("ver_nombre_libro", "");
+        String bookName = prefs.getString("ver_nombre_libro", "");
         int position = prefs.getInt("ver_position_color", 0);
-        int prior_color = prefs.getInt("ver_prior_color", defaultColor);
+        int priorColor = prefs.getInt("ver_prior_color", defaultColor);
         int chapter = prefs.getInt("ver_capitulo", 0);
-        int book_id = prefs.getInt("ver_id_libro", 0);
-        View v2 = appConfig.getRowView(position, listView);
+        int bookId = prefs.getInt("ver_id_libro", 0);
+        View rowView = appConfig.getRowView(position, listView);
         String verseForShare =
-                appConfig.buildShareText(appContext, "Other", tituloVer, String.valueOf(chapter),
+                appConfig.buildShareText(appContext, "Other", bookName, String.valueOf(chapter),
                         verseNumber,
                         verseText);
 
@@ -116,113 +116,113 @@ public class RightSisters
             // and a message is shown. When it returns false, the row fades from that color back to
             // the stored prior color. The other color buttons below follow the same pattern.
             if (bibleDb.toggleMark(idVerse, appConfig.lookupColorId("gforcedDoorst"))) {
-                appConfig.animateRowColor(appContext, v2, prior_color,
+                appConfig.animateRowColor(appContext, rowView, priorColor,
                         appConfig.resolveColor(appContext, "gforcedDoorst"), 300, 0);
                 appConfig.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.aasherAsia)),
                         "SHORT", 3);
             } else {
-                appConfig.animateRowColor(appContext, v2,
+                appConfig.animateRowColor(appContext, rowView,
                         appConfig.resolveColor(appContext, "gforcedDoorst"),
-                        prior_color, 300, 0);
+                        priorColor, 300, 0);
             }
         } else if (v.getId() == R.id.blue) {
             if (bibleDb.toggleMark(idVerse, appConfig.lookupColorId("ranakZrqot"))) {
-                appConfig.animateRowColor(appContext, v2, prior_color,
+                appConfig.animateRowColor(appContext, rowView, priorColor,
                         appConfig.resolveColor(appContext, "ranakZrqot"), 300, 0);
                 appConfig.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.aasherAsia)),
                         "SHORT", 3);
             } else {
-                appConfig.animateRowColor(appContext, v2,
+                appConfig.animateRowColor(appContext, rowView,
                         appConfig.resolveColor(appContext, "ranakZrqot"),
-                        prior_color, 300, 0);
+                        priorColor, 300, 0);
             }
         } else if (v.getId() == R.id.pink) {
             if (bibleDb.toggleMark(idVerse, appConfig.lookupColorId("kswordJosephs"))) {
-                appConfig.animateRowColor(appContext, v2, prior_color,
+                appConfig.animateRowColor(appContext, rowView, priorColor,
                         appConfig.resolveColor(appContext, "kswordJosephs"), 300, 0);
                 appConfig.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.aasherAsia)),
                         "SHORT", 3);
             } else {
-                appConfig.animateRowColor(appContext, v2,
+                appConfig.animateRowColor(appContext, rowView,
                         appConfig.resolveColor(appContext, "kswordJosephs"),
-                        prior_color, 300, 0);
+                        priorColor, 300, 0);
             }
         } else if (v.getId() == R.id.skyblue) {
             if (bibleDb.toggleMark(idVerse, appConfig.lookupColorId("aifgVtije"))) {
-                appConfig.animateRowColor(appContext, v2, prior_color,
+                appConfig.animateRowColor(appContext, rowView, priorColor,
                         appConfig.resolveColor(appContext, "aifgVtije"), 300, 0);
                 appConfig.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.aasherAsia)),
                         "SHORT", 3);
             } else {
-                appConfig.animateRowColor(appContext, v2,
+                appConfig.animateRowColor(appContext, rowView,
                         appConfig.resolveColor(appContext, "aifgVtije"),
-                        prior_color, 300, 0);
+                        priorColor, 300, 0);
             }
         } else if (v.getId() == R.id.marineblue) {
             if (bibleDb.toggleMark(idVerse, appConfig.lookupColorId("zofqwaOesyn"))) {
-                appConfig.animateRowColor(appContext, v2, prior_color,
+                appConfig.animateRowColor(appContext, rowView, priorColor,
                         appConfig.resolveColor(appContext, "zofqwaOesyn"), 300, 0);
                 appConfig.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.aasherAsia)),
                         "SHORT", 3);
             } else {
-                appConfig.animateRowColor(appContext, v2,
+                appConfig.animateRowColor(appContext, rowView,
                         appConfig.resolveColor(appContext, "zofqwaOesyn"),
-                        prior_color, 300, 0);
+                        priorColor, 300, 0);
             }
         } else if (v.getId() == R.id.yellow) {
             if (bibleDb.toggleMark(idVerse, appConfig.lookupColorId("vwrpeBadu"))) {
-                appConfig.animateRowColor(appContext, v2, prior_color,
+                appConfig.animateRowColor(appContext, rowView, priorColor,
                         appConfig.resolveColor(appContext, "vwrpeBadu"), 300, 0);
                 appConfig.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.aasherAsia)),
                         "SHORT", 3);
             } else {
-                appConfig.animateRowColor(appContext, v2,
+                appConfig.animateRowColor(appContext, rowView,
                         appConfig.resolveColor(appContext, "vwrpeBadu"),
-                        prior_color, 300, 0);
+                        priorColor, 300, 0);
             }
         } else if (v.getId() == R.id.green) {
             if (bibleDb.toggleMark(idVerse, appConfig.lookupColorId("xbecamEighth"))) {
-                appConfig.animateRowColor(appContext, v2, prior_color,
+                appConfig.animateRowColor(appContext, rowView, priorColor,
                         appConfig.resolveColor(appContext, "xbecamEighth"), 300, 0);
                 appConfig.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.aasherAsia)),
                         "SHORT", 3);
             } else {
-                appConfig.animateRowColor(appContext, v2,
+                appConfig.animateRowColor(appContext, rowView,
                         appConfig.resolveColor(appContext, "xbecamEighth"),
-                        prior_color, 300, 0);
+                        priorColor, 300, 0);
             }
         } else if (v.getId() == R.id.orange) {
             if (bibleDb.toggleMark(idVerse, appConfig.lookupColorId("beveryonTitus"))) {
-                appConfig.animateRowColor(appContext, v2, prior_color,
+                appConfig.animateRowColor(appContext, rowView, priorColor,
                         appConfig.resolveColor(appContext, "beveryonTitus"), 300, 0);
                 appConfig.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.aasherAsia)),
                         "SHORT", 3);
             } else {
-                appConfig.animateRowColor(appContext, v2,
+                appConfig.animateRowColor(appContext, rowView,
                         appConfig.resolveColor(appContext, "beveryonTitus"),
-                        prior_color, 300, 0);
+                        priorColor, 300, 0);
             }
         } else if (v.getId() == R.id.violet) {
             if (bibleDb.toggleMark(idVerse, appConfig.lookupColorId("sroughePunis"))) {
-                appConfig.animateRowColor(appContext, v2, prior_color,
+                appConfig.animateRowColor(appContext, rowView, priorColor,
                         appConfig.resolveColor(appContext, "sroughePunis"), 300, 0);
                 appConfig.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.aasherAsia)),
                         "SHORT", 3);
             } else {
-                appConfig.animateRowColor(appContext, v2,
+                appConfig.animateRowColor(appContext, rowView,
                         appConfig.resolveColor(appContext, "sroughePunis"),
-                        prior_color, 300, 0);
+                        priorColor, 300, 0);
             }
         } else if (v.getId() == R.id.brown) {
             if (bibleDb.toggleMark(idVerse, appConfig.lookupColorId("vpilateLazarus"))) {
-                appConfig.animateRowColor(appContext, v2, prior_color,
+                appConfig.animateRowColor(appContext, rowView, priorColor,
                         appConfig.resolveColor(appContext, "vpilateLazarus"), 300, 0);
                 appConfig.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.aasherAsia)),
                         "SHORT", 3);
             } else {
-                appConfig.animateRowColor(appContext, v2,
+                appConfig.animateRowColor(appContext, rowView,
                         appConfig.resolveColor(appContext, "vpilateLazarus"),
-                        prior_color, 300, 0);
+                        priorColor, 300, 0);
             }
         } else if (v.getId() == R.id.zpoiwHayb) { // Notas
             if (analytics != null) {
@@ -236,8 +236,8 @@ public class RightSisters
             if (analytics != null) {
                 analytics.logEvent(appContext, "Chapter", "Menu", "Share as img");
             }
-            appConfig.openDailyVerse(appContext, "Verse", bibleDb.getChapterCount(book_id), verseText,
-                    tituloVer, verseNumber, chapter, book_id, appConfig.getShareStyle(appContext));
+            appConfig.openDailyVerse(appContext, "Verse", bibleDb.getChapterCount(bookId), verseText,
+                    bookName, verseNumber, chapter, bookId, appConfig.getShareStyle(appContext));
         } else if (v.getId() == R.id.tjpnEuphra) { // Compartir
             if (analytics != null) {
                 analytics.logEvent(appContext, "Chapter", "Menu", "Share");
@@ -309,17 +309,17 @@ public class RightSisters
                         editor.putString("ver_nombre_libro", nombre);
                         editor.apply();
 
-                        View v2;
+                        View sheetView;
                         // The sheet layout is chosen by API level, with one layout from Lollipop
                         // onward and another for older releases.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                            v2 = getLayoutInflater().inflate(R.layout.reward_agains, null);
+                            sheetView = getLayoutInflater().inflate(R.layout.reward_agains, null);
                         } else {
-                            v2 = getLayoutInflater().inflate(R.layout.balaam_togethe, null);
+                            sheetView = getLayoutInflater().inflate(R.layout.balaam_togethe, null);
                         }
 
                         bottomSheet = new BottomSheetDialog(RightSisters.this);
-                        bottomSheet.setContentView(v2);
+                        bottomSheet.setContentView(sheetView);
 
                         // The sheet is shown only while the activity is not finishing, because a
                         // dialog cannot be attached to a finishing window.
@@ -532,13 +532,13 @@ public class RightSisters
         } else if (itemId == R.id.copycom) {
             // An empty commentary copies nothing, but the item is still consumed.
             if (!commentary.equals("")) {
-                final ClipboardManager clipboard2 =
+                final ClipboardManager clipboard =
                         (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                if (clipboard2 != null) {
-                    final ClipData clip2 =
+                if (clipboard != null) {
+                    final ClipData clip =
                             ClipData.newPlainText(getResources().getText(R.string.app_name),
                                     commentary);
-                    clipboard2.setPrimaryClip(clip2);
+                    clipboard.setPrimaryClip(clip);
                     appConfig.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.reveryoVgjzf)),
                             "SHORT", 0);
                 }
@@ -546,12 +546,12 @@ public class RightSisters
             return true;
 
         } else if (itemId == 7777) { // Copy note
-            final ClipboardManager clipboard3 =
+            final ClipboardManager clipboard =
                     (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-            if (clipboard3 != null) {
-                final ClipData clip3 =
+            if (clipboard != null) {
+                final ClipData clip =
                         ClipData.newPlainText(getResources().getText(R.string.app_name), notes);
-                clipboard3.setPrimaryClip(clip3);
+                clipboard.setPrimaryClip(clip);
                 appConfig
                         .showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.reveryoVgjzf)),
                                 "SHORT", 0);
@@ -671,11 +671,11 @@ public class RightSisters
         listAdapter = new VerseAdapter(this, R.layout.fearing_writin,
                 null, fromColumns, toViews, 0, 0) {
             @Override
-            public View getView(final int position2, final View convertView2, final ViewGroup parent2) {
+            public View getView(final int position, final View convertView, final ViewGroup parent) {
                 // The cursor is fetched again on every call because swapCursor replaces it after
                 // each reload.
                 cursor = getCursor();
-                final View view = super.getView(position2, convertView2, parent2);
+                final View view = super.getView(position, convertView, parent);
                 viewHolder = (ViewHolder) view.getTag();
 
                 final TextView texto = viewHolder.text;
@@ -685,18 +685,18 @@ public class RightSisters
                 final TextView comentario = viewHolder.commentary;
                 final TextView nota = viewHolder.note;
 
-                final ImageView fav_image = viewHolder.favImage;
-                final ImageView share_image = viewHolder.shareImage;
+                final ImageView favImage = viewHolder.favImage;
+                final ImageView shareImage = viewHolder.shareImage;
 
                 // The chapter text is read before the ":" is appended at the setText below. Moving
                 // the read after that call would make Integer.parseInt fail.
-                final String chapterst = chapter.getText().toString();
+                final String chapterText = chapter.getText().toString();
                 final String numberVerse = numero.getText().toString();
                 final String textVerse =
                         appConfig.formatText(texto.getText().toString(), AppState.textMode);
                 final String mark = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
-                final int capitulo = Integer.parseInt(chapterst);
-                final int numero_f = Integer.parseInt(numberVerse);
+                final int capitulo = Integer.parseInt(chapterText);
+                final int verseNum = Integer.parseInt(numberVerse);
                 final int id_libro =
                         Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
                 final int num_libro = bibleDb.getBookNumber(id_libro);
@@ -704,30 +704,30 @@ public class RightSisters
 
                 texto.setText(Html.fromHtml(textVerse));
                 libro.setText(nombreLibro);
-                chapter.setText(String.format("%s:", chapterst));
+                chapter.setText(String.format("%s:", chapterText));
 
                 // mark must be a numeric string. It selects the background color by code, and "0"
                 // means no mark.
-                final int mission = Integer.parseInt(mark);
+                final int markCode = Integer.parseInt(mark);
 
                 if (!mark.equals("0")) {
-                    final String markColor = appConfig.getMarkColor(mission);
+                    final String markColor = appConfig.getMarkColor(markCode);
                     view.setBackgroundColor(appConfig.resolveColor(appContext, markColor));
 
                     // Marked rows get a separate icon and text tint only when the "modType"
                     // preference is 2, which defaults to 1. Unmarked rows always get their tints
                     // reset.
                     if (prefs.getInt("modType", 1) == 2) {
-                        share_image.setColorFilter(appContext.getResources().getColor(R.color.obresSide));
-                        fav_image.setColorFilter(appContext.getResources().getColor(R.color.zfgxzoUat));
+                        shareImage.setColorFilter(appContext.getResources().getColor(R.color.obresSide));
+                        favImage.setColorFilter(appContext.getResources().getColor(R.color.zfgxzoUat));
                         chapter.setTextColor(appContext.getResources().getColor(R.color.zfgxzoUat));
                         numero.setTextColor(appContext.getResources().getColor(R.color.zfgxzoUat));
                         libro.setTextColor(appContext.getResources().getColor(R.color.zfgxzoUat));
                     }
                 } else {
                     view.setBackgroundColor(defaultColor);
-                    share_image.setColorFilter(appContext.getResources().getColor(R.color.egrapeJriqo));
-                    fav_image.setColorFilter(appContext.getResources().getColor(R.color.tfoldiUesc));
+                    shareImage.setColorFilter(appContext.getResources().getColor(R.color.egrapeJriqo));
+                    favImage.setColorFilter(appContext.getResources().getColor(R.color.tfoldiUesc));
 
                     chapter.setTextColor(appContext.getResources().getColor(R.color.obresSide));
                     numero.setTextColor(appContext.getResources().getColor(R.color.obresSide));
@@ -742,7 +742,7 @@ public class RightSisters
                 // commentary.
                 if (getResources().getString(R.string.bgedaliaDark).equals("1")) {
 
-                    theComment = bibleDb.getCommentary(num_libro, capitulo, numero_f);
+                    theComment = bibleDb.getCommentary(num_libro, capitulo, verseNum);
                     if (theComment != null) {
                         comentario.setVisibility(View.VISIBLE);
                         comentario.setText(Html.fromHtml(theComment));
@@ -757,7 +757,7 @@ public class RightSisters
 
                 if (getResources().getString(R.string.teapcgGjfot).equals("1")) {
 
-                    final String theNote = bibleDb.getNote(num_libro, capitulo, numero_f);
+                    final String theNote = bibleDb.getNote(num_libro, capitulo, verseNum);
                     if (theNote != null) {
                         nota.setVisibility(View.VISIBLE);
                         // Only the text before the first "|" is shown. The pipe is escaped because
@@ -780,24 +780,24 @@ public class RightSisters
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View verso) {
-                        appConfig.openChapter(appContext, nombreLibro, capitulo, id_libro, numero_f,
+                        appConfig.openChapter(appContext, nombreLibro, capitulo, id_libro, verseNum,
                                 bibleDb.getChapterCount(id_libro), 0, "Fav");
                     }
                 });
 
-                fav_image.setOnClickListener(new View.OnClickListener() {
+                favImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View ver) {
                         openContextMenu(ver);
                     }
                 });
 
-                share_image.setOnClickListener(new View.OnClickListener() {
+                shareImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View ver) {
 
                         final String verseForFB =
-                                appConfig.buildShareText(appContext, "FB", nombreLibro, chapterst, numberVerse,
+                                appConfig.buildShareText(appContext, "FB", nombreLibro, chapterText, numberVerse,
                                         textVerse);
                         if (analytics != null) {
                             analytics.logEvent(appContext, "Verse", "Menu", "Facebook");
@@ -862,10 +862,10 @@ public class RightSisters
 
         final MenuItem fav = menu.findItem(R.id.fav);
         final MenuItem mark = menu.findItem(R.id.mark);
-        final MenuItem share = menu.findItem(R.id.whats);
+        final MenuItem whatsApp = menu.findItem(R.id.whats);
         final MenuItem note = menu.findItem(R.id.note);
         final MenuItem copyCom = menu.findItem(R.id.copycom);
-        final MenuItem copyNote = menu.findItem(R.id.listen);
+        final MenuItem listen = menu.findItem(R.id.listen);
 
         final AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         final LinearLayout targetView = (LinearLayout) info.targetView;
@@ -878,7 +878,7 @@ public class RightSisters
         final String notes = String.valueOf(notas.getText());
 
         //disable unused
-        copyNote.setVisible(false);
+        listen.setVisible(false);
 
 
         // A resource flag of "0" turns commentaries off, so their copy item is hidden.
@@ -905,7 +905,7 @@ public class RightSisters
         }
 
         // Disable Whatsapp if is not installed
-        share.setVisible(appConfig.isWhatsAppInstalled(appContext));
+        whatsApp.setVisible(appConfig.isWhatsAppInstalled(appContext));
 
         // Change favorite text if verse is in favorites
         if (bibleDb.isFavorite(id)) {
@@ -1073,8 +1073,8 @@ public class RightSisters
         // Builds the font scale by text concatenation, so fontSize 2 gives "1.2f" and a scale of
         // 1.2, while fontSize 15 gives "1.15f", which is 1.15 and not 2.5. Float.parseFloat
         // accepts the trailing "f".
-        final String f = "1." + fontSize + "f";
-        appConfig.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(f));
+        final String scaleText = "1." + fontSize + "f";
+        appConfig.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(scaleText));
         // The "ExtraData" preference is cleared every time this screen resumes.
         prefs.edit().putString("ExtraData", "").apply();
     }
