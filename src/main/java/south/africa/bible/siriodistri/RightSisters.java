@@ -32,6 +32,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.view.MenuCompat;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
@@ -714,10 +715,9 @@ public class RightSisters
                     final String markColor = appConfig.getMarkColor(markCode);
                     view.setBackgroundColor(appConfig.resolveColor(appContext, markColor));
 
-                    // Marked rows get a separate icon and text tint only when the "modType"
-                    // preference is 2, which defaults to 1. Unmarked rows always get their tints
-                    // reset.
-                    if (prefs.getInt("modType", 1) == 2) {
+                    // Marked rows get a separate icon and text tint only in night mode. Unmarked
+                    // rows always get their tints reset.
+                    if (prefs.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO) == AppCompatDelegate.MODE_NIGHT_YES) {
                         shareImage.setColorFilter(appContext.getResources().getColor(R.color.obresSide));
                         favImage.setColorFilter(appContext.getResources().getColor(R.color.zfgxzoUat));
                         chapter.setTextColor(appContext.getResources().getColor(R.color.zfgxzoUat));
