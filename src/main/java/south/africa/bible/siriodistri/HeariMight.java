@@ -92,15 +92,15 @@ public class HeariMight extends BaseActivity implements LoaderManager.LoaderCall
 
         utils.setupWindow(context, getWindow());
 
-        final ActionBar ab = getSupportActionBar();
-        if (ab != null) {
-            ab.setDisplayHomeAsUpEnabled(true);
-            ab.setDisplayShowHomeEnabled(true);
-            ab.setDisplayShowTitleEnabled(false);
+        final ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
             View viewCustomAction = LayoutInflater.from(this).inflate(R.layout.destruc_uprig, null);
             headerText = viewCustomAction.findViewById(R.id.xsworddaFeeble);
-            ab.setCustomView(viewCustomAction);
-            ab.setDisplayShowCustomEnabled(true);
+            actionBar.setCustomView(viewCustomAction);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
 
         AppState.screenMode = 0;
@@ -148,64 +148,64 @@ public class HeariMight extends BaseActivity implements LoaderManager.LoaderCall
 
         rootView.addView(loadingLayout);
 
-        final TextView headtxt = new TextView(this);
-        headtxt.setText(getResources().getString(R.string.wliftedJebusit));
-        headtxt.setTextSize(34);
-        headtxt.setTextColor(getResources().getColor(R.color.tfoldiUesc));
-        headtxt.setPadding(utils.dpToPx(context, 15), utils.dpToPx(context, 15), 0, utils.dpToPx(context, 15));
-        headtxt.setGravity(Gravity.START);
-        AbsListView.LayoutParams lp = (AbsListView.LayoutParams) headtxt.getLayoutParams();
+        final TextView header = new TextView(this);
+        header.setText(getResources().getString(R.string.wliftedJebusit));
+        header.setTextSize(34);
+        header.setTextColor(getResources().getColor(R.color.tfoldiUesc));
+        header.setPadding(utils.dpToPx(context, 15), utils.dpToPx(context, 15), 0, utils.dpToPx(context, 15));
+        header.setGravity(Gravity.START);
+        AbsListView.LayoutParams lp = (AbsListView.LayoutParams) header.getLayoutParams();
         if(lp != null) {
             lp.width = AbsListView.LayoutParams.MATCH_PARENT;
             lp.height = AbsListView.LayoutParams.WRAP_CONTENT;
         } else {
             lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
         }
-        headtxt.setLayoutParams(lp);
+        header.setLayoutParams(lp);
         // The header is added before setAdapter, which older Android versions require. It occupies
         // list position 0, so every cursor row sits one position later in the list. It is passed
         // as not selectable.
-        verseList.addHeaderView(headtxt, null, false);
+        verseList.addHeaderView(header, null, false);
 
         final VerseCursorAdapter cursorAdapter = new VerseCursorAdapter(this, R.layout.mother_design, null, fromColumns, toViewIds, 2, 2) {
             @Override
-            public View getView(final int pos, View v, ViewGroup parent) {
+            public View getView(final int position, View convertView, ViewGroup parent) {
                 cursor = getCursor();
-                View view = super.getView(pos, v, parent);
+                View view = super.getView(position, convertView, parent);
                 holder = (VerseCursorAdapter.ViewHolder) view.getTag();
 
-                final TextView tView = holder.text;
-                final TextView overTitle = holder.verse;
-                final TextView verse = holder.chapter;
+                final TextView textView = holder.text;
+                final TextView verseView = holder.verse;
+                final TextView chapterView = holder.chapter;
                 final TextView book = holder.book;
                 final TextView commentary = holder.commentary;
                 final TextView subheading = holder.subheading;
-                final ImageView note = holder.noteButton;
-                final ImageView share = holder.shareButton;
+                final ImageView noteButton = holder.noteButton;
+                final ImageView shareButton = holder.shareButton;
 
                 // Verse and chapter numbers are read back from the views the adapter just bound,
                 // not from the cursor. Integer.parseInt below throws if either is blank or
                 // non-numeric.
-                final String numero = verse.getText().toString();
-                final String capitulo = overTitle.getText().toString();
-                final String texto = utils.formatText(tView.getText().toString(), AppState.textMode);
+                final String capitulo = chapterView.getText().toString();
+                final String numero = verseView.getText().toString();
+                final String texto = utils.formatText(textView.getText().toString(), AppState.textMode);
 
                 // These columns are read from the adapter's cursor right after super.getView,
-                // relying on it to be positioned on row pos. "libro" is stored as a string and
+                // relying on it to be positioned on row position. "libro" is stored as a string and
                 // parsed to an int id.
                 final String mark = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
-                final String bisStr = cursor.getString(cursor.getColumnIndexOrThrow("bis"));
+                final String bis = cursor.getString(cursor.getColumnIndexOrThrow("bis"));
 
-                final int ver = Integer.parseInt(numero);
-                final int chapt = Integer.parseInt(capitulo);
+                final int chapterNum = Integer.parseInt(capitulo);
+                final int verseNum = Integer.parseInt(numero);
 
                 final int bookId = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-                final int book_id = database.getBookNumber(bookId);
+                final int bookNumber = database.getBookNumber(bookId);
                 final String libro = database.getBookName(bookId);
 
-                tView.setText(Html.fromHtml(texto));
+                textView.setText(Html.fromHtml(texto));
                 book.setText(libro);
-                verse.setText(String.format("%s:", numero));
+                chapterView.setText(String.format("%s:", capitulo));
 
                 // Rows are recycled, so both branches must set every colour they touch. A non-"0"
                 // mark is parsed as an integer colour index and throws if it is not numeric. The
@@ -213,33 +213,33 @@ public class HeariMight extends BaseActivity implements LoaderManager.LoaderCall
                 if (!mark.equals("0")) {
                     view.setBackgroundColor(utils.resolveColor(context, utils.getMarkColor(Integer.parseInt(mark))));
                     if (prefs.getInt("modType", 1) == 2) {
-                        share.setColorFilter(context.getResources().getColor(R.color.obresSide));
-                        note.setColorFilter(context.getResources().getColor(R.color.zfgxzoUat));
-                        verse.setTextColor(context.getResources().getColor(R.color.zfgxzoUat));
-                        overTitle.setTextColor(context.getResources().getColor(R.color.zfgxzoUat));
+                        shareButton.setColorFilter(context.getResources().getColor(R.color.obresSide));
+                        noteButton.setColorFilter(context.getResources().getColor(R.color.zfgxzoUat));
+                        chapterView.setTextColor(context.getResources().getColor(R.color.zfgxzoUat));
+                        verseView.setTextColor(context.getResources().getColor(R.color.zfgxzoUat));
                         book.setTextColor(context.getResources().getColor(R.color.zfgxzoUat));
                     }
                 } else {
                     view.setBackgroundColor(defaultColor);
-                    share.setColorFilter(context.getResources().getColor(R.color.egrapeJriqo));
-                    note.setColorFilter(context.getResources().getColor(R.color.tfoldiUesc));
-                    verse.setTextColor(context.getResources().getColor(R.color.obresSide));
-                    overTitle.setTextColor(context.getResources().getColor(R.color.obresSide));
+                    shareButton.setColorFilter(context.getResources().getColor(R.color.egrapeJriqo));
+                    noteButton.setColorFilter(context.getResources().getColor(R.color.tfoldiUesc));
+                    chapterView.setTextColor(context.getResources().getColor(R.color.obresSide));
+                    verseView.setTextColor(context.getResources().getColor(R.color.obresSide));
                     book.setTextColor(context.getResources().getColor(R.color.obresSide));
                 }
 
                 // A "bis" value of "1" sets the verse in italics, and anything else in normal
                 // type.
-                tView.setTypeface(null, bisStr.equals("1") ? Typeface.ITALIC : Typeface.NORMAL);
+                textView.setTypeface(null, bis.equals("1") ? Typeface.ITALIC : Typeface.NORMAL);
 
                 // A string resource acts as a feature flag ("1" = on). When off or absent, the
                 // commentary is also emptied, so a recycled row keeps no stale text.
                 // onCreateContextMenu treats empty text as "no commentary".
                 if (getResources().getString(R.string.bgedaliaDark).equals("1")) {
-                    final String com = database.getCommentary(book_id, ver, chapt);
-                    if (com != null) {
+                    final String commentText = database.getCommentary(bookNumber, chapterNum, verseNum);
+                    if (commentText != null) {
                         commentary.setVisibility(View.VISIBLE);
-                        commentary.setText(Html.fromHtml(com));
+                        commentary.setText(Html.fromHtml(commentText));
                     } else {
                         commentary.setVisibility(View.GONE);
                         commentary.setText("");
@@ -250,7 +250,7 @@ public class HeariMight extends BaseActivity implements LoaderManager.LoaderCall
                 }
 
                 if (getResources().getString(R.string.teapcgGjfot).equals("1")) {
-                    final String subtitle = database.getSubheading(book_id, ver, chapt);
+                    final String subtitle = database.getSubheading(bookNumber, chapterNum, verseNum);
                     if (subtitle != null) {
                         subheading.setVisibility(View.VISIBLE);
                         // Only the part before the first "|" is shown, wrapped in quotes:
@@ -268,21 +268,21 @@ public class HeariMight extends BaseActivity implements LoaderManager.LoaderCall
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        utils.openChapter(context, libro, ver, bookId, chapt, database.getChapterCount(bookId), 0, "Note");
+                        utils.openChapter(context, libro, chapterNum, bookId, verseNum, database.getChapterCount(bookId), 0, "Note");
                     }
                 });
 
-                note.setOnClickListener(new View.OnClickListener() {
+                noteButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         HeariMight.this.openContextMenu(v);
                     }
                 });
 
-                share.setOnClickListener(new View.OnClickListener() {
+                shareButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String text = utils.buildShareText(context, "FB", libro, numero, capitulo, texto);
+                        String text = utils.buildShareText(context, "FB", libro, capitulo, numero, texto);
                         analytics.logEvent(context, "Verse", "Menu", "Facebook");
                         ShareLinkContent content = new ShareLinkContent.Builder()
                                 .setQuote(text)
@@ -326,10 +326,10 @@ public class HeariMight extends BaseActivity implements LoaderManager.LoaderCall
         getMenuInflater().inflate(R.menu.prison_offerin, menu);
 
         final MenuItem favorites = menu.findItem(R.id.fav);
-        final MenuItem mark_mi  = menu.findItem(R.id.mark);
+        final MenuItem markItem  = menu.findItem(R.id.mark);
         final MenuItem whats = menu.findItem(R.id.whats);
         final MenuItem notes = menu.findItem(R.id.note);
-        final MenuItem copy_com = menu.findItem(R.id.copycom);
+        final MenuItem copyCommentary = menu.findItem(R.id.copycom);
         final MenuItem listen = menu.findItem(R.id.listen);
 
         // info.targetView must be the row's root LinearLayout with a ViewHolder as its tag. Any
@@ -349,12 +349,12 @@ public class HeariMight extends BaseActivity implements LoaderManager.LoaderCall
         // The listen entry is always hidden on this screen.
         listen.setVisible(false);
 
-        if (getResources().getString(R.string.bgedaliaDark).equals("0")) copy_com.setVisible(false);
+        if (getResources().getString(R.string.bgedaliaDark).equals("0")) copyCommentary.setVisible(false);
 
         // The copy-commentary entry is hidden when the commentary is empty or equals the
         // copy-confirmation string.
         if (comment.equals("") || comment.contentEquals(context.getResources().getText(R.string.reveryoVgjzf))) {
-            copy_com.setVisible(false);
+            copyCommentary.setVisible(false);
         }
 
         // The subheading flag being "0" removes the note item. Otherwise a non-empty subheading
@@ -376,12 +376,12 @@ public class HeariMight extends BaseActivity implements LoaderManager.LoaderCall
         final LinearLayout mainLayout = (LinearLayout) info.targetView;
         // The row background must be a ColorDrawable, as set in getView. Comparing it with
         // defaultColor decides whether the mark item reads as "mark" or "unmark".
-        final ColorDrawable cd = (ColorDrawable) mainLayout.getBackground();
-        final int color = cd.getColor();
+        final ColorDrawable background = (ColorDrawable) mainLayout.getBackground();
+        final int color = background.getColor();
         if (color == defaultColor) {
-            mark_mi.setTitle(getResources().getText(R.string.ldamageChief));
+            markItem.setTitle(getResources().getText(R.string.ldamageChief));
         } else {
-            mark_mi.setTitle(getResources().getText(R.string.ifacePossibl));
+            markItem.setTitle(getResources().getText(R.string.ifacePossibl));
         }
     }
 
@@ -428,13 +428,13 @@ public class HeariMight extends BaseActivity implements LoaderManager.LoaderCall
             // A value of 0, or no extra, does nothing. 1 selects one message and any other
             // non-zero value the other. The list reloads at once, and the message follows 300 ms
             // later. onPause and onDestroy cancel it if the screen goes away first.
-            final int number = extras.getInt("gavzIduet");
-            if (number != 0) {
+            final int messageType = extras.getInt("gavzIduet");
+            if (messageType != 0) {
                 LoaderManager.getInstance(activity).restartLoader(112, null, this);
-                final int messageInt = number == 1 ? R.string.jbersTable : R.string.qvoicesKmvhc;
+                final int messageId = messageType == 1 ? R.string.jbersTable : R.string.qvoicesKmvhc;
                 pendingRunnable = new Runnable() {
                     public void run() {
-                        utils.showMessage(context, rootView, String.valueOf(getResources().getText(messageInt)), "LONG", 0);
+                        utils.showMessage(context, rootView, String.valueOf(getResources().getText(messageId)), "LONG", 0);
                     }
                 };
                 handler.postDelayed(pendingRunnable, 300);
@@ -500,36 +500,36 @@ public class HeariMight extends BaseActivity implements LoaderManager.LoaderCall
         if (cursor.getCount() == 0) return super.onContextItemSelected(item);
         if (cursor == null) return super.onContextItemSelected(item);
 
-        final LinearLayout mLayout = (LinearLayout) info.targetView;
+        final LinearLayout targetView = (LinearLayout) info.targetView;
 
-        final VerseCursorAdapter.ViewHolder holder = (VerseCursorAdapter.ViewHolder) mLayout.getTag();
+        final VerseCursorAdapter.ViewHolder holder = (VerseCursorAdapter.ViewHolder) targetView.getTag();
 
-        final TextView chapter = holder.verse;
-        final TextView verse_no = holder.chapter;
+        final TextView verseView = holder.verse;
+        final TextView chapterView = holder.chapter;
         final TextView commentary = holder.commentary;
         final TextView subheading = holder.subheading;
-        final TextView verse = holder.text;
+        final TextView textView = holder.text;
         final TextView book = holder.book;
 
         final String id = String.valueOf(info.id);
-        final String capitulo = String.valueOf(chapter.getText());
+        final String numero = String.valueOf(verseView.getText());
         // getView displays the number with a trailing ":" (for example "12:"), so it is stripped
         // back to "12" here before Integer.parseInt further down.
-        final String ver = String.valueOf(verse_no.getText()).replace(":", "");
-        final String texto = String.valueOf(verse.getText());
+        final String capitulo = String.valueOf(chapterView.getText()).replace(":", "");
+        final String texto = String.valueOf(textView.getText());
         final String libro = String.valueOf(book.getText());
         final String comment = String.valueOf(commentary.getText());
         final String subtitle = String.valueOf(subheading.getText());
 
         // Three share texts are built for Facebook, generic send and WhatsApp, because each format
         // differs.
-        final String title_fb = utils.buildShareText(context, "FB", libro, ver, capitulo, texto);
-        final String title = utils.buildShareText(context, "Other", libro, ver, capitulo, texto);
-        final String wtitle = utils.buildShareText(context, "WA", libro, ver, capitulo, texto);
+        final String verseForFB = utils.buildShareText(context, "FB", libro, capitulo, numero, texto);
+        final String verseForShare = utils.buildShareText(context, "Other", libro, capitulo, numero, texto);
+        final String verseForWhatsapp = utils.buildShareText(context, "WA", libro, capitulo, numero, texto);
 
-        int idMenu = item.getItemId();
+        int itemId = item.getItemId();
 
-        if (idMenu == R.id.fav) {
+        if (itemId == R.id.fav) {
             if (database.toggleFavorite(id)) {
                 utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.xupmwoJidgo)), "SHORT", 1);
             } else {
@@ -537,32 +537,32 @@ public class HeariMight extends BaseActivity implements LoaderManager.LoaderCall
             }
             LoaderManager.getInstance(activity).restartLoader(112, null, this);
             return true;
-        } else if (idMenu == R.id.mark) {
-            final ColorDrawable cd = (ColorDrawable) mLayout.getBackground();
-            final int color = cd.getColor();
+        } else if (itemId == R.id.mark) {
+            final ColorDrawable background = (ColorDrawable) targetView.getBackground();
+            final int color = background.getColor();
             final String mark = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
             final int bookId = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
             // A mark of "0" means the row is not highlighted, so the picker opens with the current
             // background passed as the colour to animate from. Any other value clears the mark to
             // 0 and fades the row back to defaultColor.
             if (mark.equals("0")) {
-                saveVerseColor(id, position, color, capitulo, texto, libro, Integer.parseInt(ver), bookId);
+                saveVerseColor(id, position, color, numero, texto, libro, Integer.parseInt(capitulo), bookId);
             } else {
                 database.toggleMark(id, 0);
-                utils.animateRowColor(context, mLayout, color, defaultColor, 300, 0);
+                utils.animateRowColor(context, targetView, color, defaultColor, 300, 0);
                 utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.yojdiAlexan)), "SHORT", 3);
             }
             LoaderManager.getInstance(activity).restartLoader(112, null, this);
             return true;
-        } else if (idMenu == R.id.share) {
+        } else if (itemId == R.id.share) {
             Intent sharingIntent = new Intent();
             sharingIntent.setAction(Intent.ACTION_SEND);
             sharingIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.ywxtmhWdpi));
-            sharingIntent.putExtra(Intent.EXTRA_TEXT, title);
+            sharingIntent.putExtra(Intent.EXTRA_TEXT, verseForShare);
             sharingIntent.setType("text/plain");
             startActivity(Intent.createChooser(sharingIntent, getResources().getString(R.string.fmoabitVineg)));
             return true;
-        } else if (idMenu == R.id.whats) {
+        } else if (itemId == R.id.whats) {
             if (utils.isWhatsAppInstalled(context)) {
                 try {
                     if (analytics != null) analytics.logEvent(context,"Chapter", "Menu", "Whatsapp");
@@ -571,52 +571,52 @@ public class HeariMight extends BaseActivity implements LoaderManager.LoaderCall
                     // Sent straight to the WhatsApp package. If it cannot be started, the
                     // exception is swallowed and the tap has no effect.
                     sharingIntent.setPackage("com.whatsapp");
-                    sharingIntent.putExtra(Intent.EXTRA_TEXT, wtitle);
+                    sharingIntent.putExtra(Intent.EXTRA_TEXT, verseForWhatsapp);
                     sharingIntent.setType("text/plain");
                     startActivity(sharingIntent);
                 } catch (android.content.ActivityNotFoundException ignored) {}
             }
             return true;
-        } else if (idMenu == R.id.face) {
+        } else if (itemId == R.id.face) {
             if (analytics != null) analytics.logEvent(context,"Chapter", "Menu", "Facebook");
             ShareLinkContent content = new ShareLinkContent.Builder()
-                    .setQuote(title_fb)
+                    .setQuote(verseForFB)
                     .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id="+getPackageName()+
                             "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D"+getPackageName()))
                     .build();
             ShareDialog shareDialog = new ShareDialog(this);
             shareDialog.show(content);
             return true;
-        } else if (idMenu == R.id.share_as_img) {
+        } else if (itemId == R.id.share_as_img) {
             if (analytics != null) analytics.logEvent(context,"Chapter", "Menu", "Share with img");
             final int bookId = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-            utils.openDailyVerse(context, "Verse", database.getChapterCount(bookId), texto, libro, capitulo, Integer.parseInt(ver), bookId, utils.getShareStyle(context));
+            utils.openDailyVerse(context, "Verse", database.getChapterCount(bookId), texto, libro, numero, Integer.parseInt(capitulo), bookId, utils.getShareStyle(context));
             return true;
-        } else if (idMenu == R.id.note) {
+        } else if (itemId == R.id.note) {
             // Recorded so that onDestroy closes the note dialog.
             NoteEditor.instance.open(this, Integer.parseInt(id), 2);
             notesChanged = true;
             return true;
-        } else if (idMenu == R.id.copy) {
-            ClipboardManager cm = (ClipboardManager) this.getSystemService(CLIPBOARD_SERVICE);
-            if (cm != null) {
-                cm.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), title));
+        } else if (itemId == R.id.copy) {
+            ClipboardManager clipboard = (ClipboardManager) this.getSystemService(CLIPBOARD_SERVICE);
+            if (clipboard != null) {
+                clipboard.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), verseForShare));
                 utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.reveryoVgjzf)), "SHORT", 0);
             }
             return true;
-        } else if (idMenu == R.id.copycom) {
+        } else if (itemId == R.id.copycom) {
             if (!comment.equals("")) {
-                ClipboardManager cm = (ClipboardManager) this.getSystemService(CLIPBOARD_SERVICE);
-                if (cm != null) {
-                    cm.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), comment));
+                ClipboardManager clipboard = (ClipboardManager) this.getSystemService(CLIPBOARD_SERVICE);
+                if (clipboard != null) {
+                    clipboard.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), comment));
                     utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.reveryoVgjzf)), "SHORT", 0);
                 }
             }
             return true;
-        } else if (idMenu == 7777) {
-            ClipboardManager cm = (ClipboardManager) this.getSystemService(CLIPBOARD_SERVICE);
-            if (cm != null) {
-                cm.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), subtitle));
+        } else if (itemId == 7777) {
+            ClipboardManager clipboard = (ClipboardManager) this.getSystemService(CLIPBOARD_SERVICE);
+            if (clipboard != null) {
+                clipboard.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), subtitle));
                 utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.reveryoVgjzf)), "SHORT", 0);
             }
             return true;
@@ -642,9 +642,9 @@ public class HeariMight extends BaseActivity implements LoaderManager.LoaderCall
         // fontSize is pasted after "1." as text rather than added, so 5 gives "1.5f" = 1.5 and 15
         // gives "1.15f" = 1.15. Float.parseFloat accepts the trailing "f". 1 and 10 both give 1.1,
         // and a negative size makes "1.-5f", which throws NumberFormatException.
-        final String number = "1." + fontSize + "f";
-        final float fontSizeCorrected = Float.parseFloat(number);
-        utils.applyFontScale(this, this.getResources().getConfiguration(), fontSizeCorrected);
+        final String scaleText = "1." + fontSize + "f";
+        final float fontScale = Float.parseFloat(scaleText);
+        utils.applyFontScale(this, this.getResources().getConfiguration(), fontScale);
         // "ExtraData" is cleared on every resume.
         prefs.edit().putString("ExtraData", "").apply();
     }
@@ -657,8 +657,8 @@ public class HeariMight extends BaseActivity implements LoaderManager.LoaderCall
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         CursorLoader cursorLoader;
-        Uri BASE_URI = EffectDecisio.getInstance().notesUri;
-        cursorLoader = new CursorLoader(context, BASE_URI, null, null, null, null);
+        Uri baseUri = EffectDecisio.getInstance().notesUri;
+        cursorLoader = new CursorLoader(context, baseUri, null, null, null, null);
         return cursorLoader;
     }
 
@@ -704,18 +704,18 @@ public class HeariMight extends BaseActivity implements LoaderManager.LoaderCall
             bottomSheet.cancel();
             bottomSheet = null;
         }
-        final String ver_id = prefs.getString("ver_id_color", "1");
-        final String ver = prefs.getString("kstraighYearsber", "1");
-        final String ver_text = prefs.getString("ver_text", "");
-        final String ver_book = prefs.getString("ver_nombre_libro", "");
-        final int ver_position = prefs.getInt("ver_position_color", 0);
-        final int ver_prior = prefs.getInt("ver_prior_color", defaultColor);
-        final int ver_capitulo = prefs.getInt("ver_capitulo", 0);
-        final int ver_id_libro = prefs.getInt("ver_id_libro", 0);
+        final String verseId = prefs.getString("ver_id_color", "1");
+        final String verseNumber = prefs.getString("kstraighYearsber", "1");
+        final String verseText = prefs.getString("ver_text", "");
+        final String bookName = prefs.getString("ver_nombre_libro", "");
+        final int position = prefs.getInt("ver_position_color", 0);
+        final int priorColor = prefs.getInt("ver_prior_color", defaultColor);
+        final int chapter = prefs.getInt("ver_capitulo", 0);
+        final int bookId = prefs.getInt("ver_id_libro", 0);
 
-        final View viewPos = utils.getRowView(ver_position, verseList);
+        final View rowView = utils.getRowView(position, verseList);
 
-        final String title = utils.buildShareText(context, "Other", ver_book, String.valueOf(ver_capitulo), ver, ver_text);
+        final String verseForShare = utils.buildShareText(context, "Other", bookName, String.valueOf(chapter), verseNumber, verseText);
 
         // highlight colour chosen in the bottom sheet; stays null for the other actions
         String colorName = null;
@@ -743,20 +743,20 @@ public class HeariMight extends BaseActivity implements LoaderManager.LoaderCall
             colorName = "vpilateLazarus";
         } else if (id == R.id.gneckDelight){
             if (analytics != null) analytics.logEvent(context, "Chapter", "Bottom menu", "Favorites");
-            if (database.toggleFavorite(ver_id)) {
+            if (database.toggleFavorite(verseId)) {
                 utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.xupmwoJidgo)), "SHORT", 1);
             } else {
                 utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.wnucgdTaxfar)), "SHORT", 1);
             }
         } else if (id == R.id.zpoiwHayb) {
             if (analytics != null) analytics.logEvent(context, "Chapter", "Bottom menu", "Notes");
-            NoteEditor.instance.open(this, Integer.parseInt(ver_id), 2);
+            NoteEditor.instance.open(this, Integer.parseInt(verseId), 2);
             notesChanged = true;
         } else if (id == R.id.ffifteenTwxkn) {
             if (analytics != null) analytics.logEvent(context, "Chapter", "Menu", "Copy");
-            ClipboardManager cm = (ClipboardManager) this.getSystemService(CLIPBOARD_SERVICE);
-            if (cm != null) {
-                cm.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), ver_text));
+            ClipboardManager clipboard = (ClipboardManager) this.getSystemService(CLIPBOARD_SERVICE);
+            if (clipboard != null) {
+                clipboard.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), verseText));
                 utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.reveryoVgjzf)), "SHORT", 0);
             }
         } else if (id == R.id.tjpnEuphra) {
@@ -764,23 +764,23 @@ public class HeariMight extends BaseActivity implements LoaderManager.LoaderCall
             Intent sharingIntent = new Intent();
             sharingIntent.setAction(Intent.ACTION_SEND);
             sharingIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.ywxtmhWdpi));
-            sharingIntent.putExtra(Intent.EXTRA_TEXT, title);
+            sharingIntent.putExtra(Intent.EXTRA_TEXT, verseForShare);
             sharingIntent.setType("text/plain");
             startActivity(Intent.createChooser(sharingIntent, getResources().getString(R.string.fmoabitVineg)));
         } else if (id == R.id.jgrzmhObqew) {
             if (analytics != null) analytics.logEvent(context, "Chapter", "Menu", "Share as img");
-            utils.openDailyVerse(context, "Verse", database.getChapterCount(ver_id_libro), ver_text, ver_book, ver, ver_capitulo, ver_id_libro, utils.getShareStyle(context));
+            utils.openDailyVerse(context, "Verse", database.getChapterCount(bookId), verseText, bookName, verseNumber, chapter, bookId, utils.getShareStyle(context));
         }
 
         // The colour buttons only set colorName. The database write and animation happen once here
         // for all of them. If toggleMark returns true, the row fades from its prior colour to the
         // new one over 300 ms. Otherwise it fades back to the prior colour.
         if (colorName != null) {
-            if (database.toggleMark(ver_id, utils.lookupColorId(colorName))) {
-                utils.animateRowColor(context, viewPos, ver_prior, utils.resolveColor(context, colorName), 300, 0);
+            if (database.toggleMark(verseId, utils.lookupColorId(colorName))) {
+                utils.animateRowColor(context, rowView, priorColor, utils.resolveColor(context, colorName), 300, 0);
                 utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.aasherAsia)), "SHORT", 3);
             } else {
-                utils.animateRowColor(context, viewPos, utils.resolveColor(context, colorName), ver_prior, 300, 0);
+                utils.animateRowColor(context, rowView, utils.resolveColor(context, colorName), priorColor, 300, 0);
             }
         }
 
@@ -794,8 +794,8 @@ public class HeariMight extends BaseActivity implements LoaderManager.LoaderCall
      * Stashes the long-pressed verse in SharedPreferences under fixed keys and then opens the
      * colour bottom sheet. lusedOvch runs as a separate call and reads these same keys back, so a
      * key renamed on one side only leaves the other reading defaults. The values are stored under
-     * the parameter names, which at the call site in onContextItemSelected receive (capitulo,
-     * parsed ver) in that order.
+     * the parameter names, which at the call site in onContextItemSelected receive (numero,
+     * parsed capitulo) in that order.
      */
     public void saveVerseColor(final String id, final int position, final int priorColor, final String ver, final String texto, final String libro, final int chapt, final int idBook) {
         runOnUiThread(new Runnable() {
@@ -813,8 +813,8 @@ public class HeariMight extends BaseActivity implements LoaderManager.LoaderCall
 
                 // The sheet layout depends on the SDK level: one layout from LOLLIPOP up, the
                 // other below it.
-                final int bottomShId = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.layout.reward_agains : R.layout.balaam_togethe;
-                View sheetView = getLayoutInflater().inflate(bottomShId, null);
+                final int sheetLayoutId = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.layout.reward_agains : R.layout.balaam_togethe;
+                View sheetView = getLayoutInflater().inflate(sheetLayoutId, null);
 
                 bottomSheet = new BottomSheetDialog(HeariMight.this);
                 bottomSheet.setContentView(sheetView);
