@@ -119,21 +119,21 @@ public class HeariMight extends BaseActivity implements LoaderManager.LoaderCall
 
         defaultColor = getResources().getColor(R.color.fuqxdoUvoi);
 
-        rootView = (ViewGroup) findViewById(android.R.id.content);
+        rootView = findViewById(android.R.id.content);
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             verseIndex = extras.getInt("Ver");
         }
 
-        verseList = (ListView) findViewById(R.id.ntogetYourse);
+        verseList = findViewById(R.id.ntogetYourse);
         verseList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
         loadingLayout = new RelativeLayout(this);
         loadingLayout.setBackgroundColor(getResources().getColor(R.color.fuqxdoUvoi));
 
         ProgressBar loadingView = new ProgressBar(this, null, android.R.attr.progressBarStyleLarge);
-        loadingView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        loadingView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         loadingView.setIndeterminate(true);
 
         // The spinner doubles as the list's empty view, so it shows whenever the adapter has no
