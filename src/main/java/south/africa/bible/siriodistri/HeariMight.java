@@ -373,10 +373,9 @@ public class HeariMight extends BaseActivity implements LoaderManager.LoaderCall
 
         if (database.isFavorite(id)) favorites.setTitle(getResources().getText(R.string.nsxevUplift));
 
-        final LinearLayout mainLayout = (LinearLayout) info.targetView;
         // The row background must be a ColorDrawable, as set in getView. Comparing it with
         // defaultColor decides whether the mark item reads as "mark" or "unmark".
-        final ColorDrawable background = (ColorDrawable) mainLayout.getBackground();
+        final ColorDrawable background = (ColorDrawable) layout.getBackground();
         final int color = background.getColor();
         if (color == defaultColor) {
             markItem.setTitle(getResources().getText(R.string.ldamageChief));
