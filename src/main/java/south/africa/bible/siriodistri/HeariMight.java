@@ -31,6 +31,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.view.MenuCompat;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
@@ -209,10 +210,10 @@ public class HeariMight extends BaseActivity implements LoaderManager.LoaderCall
 
                 // Rows are recycled, so both branches must set every colour they touch. A non-"0"
                 // mark is parsed as an integer colour index and throws if it is not numeric. The
-                // extra icon and text tinting applies only when the "modType" preference is 2.
+                // extra icon and text tinting applies only in night mode.
                 if (!mark.equals("0")) {
                     view.setBackgroundColor(utils.resolveColor(context, utils.getMarkColor(Integer.parseInt(mark))));
-                    if (prefs.getInt("modType", 1) == 2) {
+                    if (prefs.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO) == AppCompatDelegate.MODE_NIGHT_YES) {
                         shareButton.setColorFilter(context.getResources().getColor(R.color.obresSide));
                         noteButton.setColorFilter(context.getResources().getColor(R.color.zfgxzoUat));
                         chapterView.setTextColor(context.getResources().getColor(R.color.zfgxzoUat));
