@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.CursorAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -168,7 +169,7 @@ public class HeariMight extends BaseActivity implements LoaderManager.LoaderCall
         // as not selectable.
         verseList.addHeaderView(header, null, false);
 
-        final VerseCursorAdapter cursorAdapter = new VerseCursorAdapter(this, R.layout.mother_design, null, fromColumns, toViewIds, 2, 2) {
+        final VerseCursorAdapter cursorAdapter = new VerseCursorAdapter(this, R.layout.mother_design, null, fromColumns, toViewIds, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER, 2) {
             @Override
             public View getView(final int position, View convertView, ViewGroup parent) {
                 cursor = getCursor();
