@@ -74,7 +74,7 @@ public class HeariMight extends BaseActivity implements LoaderManager.LoaderCall
     int[] toViewIds = new int[] {R.id.tguideUnchang, R.id.kstraighYears, R.id.goutgoinFrom, R.id.hwivesEvildoi, R.id.mjgrxiUnkind};
 
     private Cursor cursor;
-    private TextView headerText;
+    private TextView titleView;
 
     private final WeakHandler handler = new WeakHandler(this);
     private Runnable pendingRunnable;
@@ -100,7 +100,7 @@ public class HeariMight extends BaseActivity implements LoaderManager.LoaderCall
             actionBar.setDisplayShowHomeEnabled(true);
             actionBar.setDisplayShowTitleEnabled(false);
             View viewCustomAction = LayoutInflater.from(this).inflate(R.layout.destruc_uprig, null);
-            headerText = viewCustomAction.findViewById(R.id.xsworddaFeeble);
+            titleView = viewCustomAction.findViewById(R.id.xsworddaFeeble);
             actionBar.setCustomView(viewCustomAction);
             actionBar.setDisplayShowCustomEnabled(true);
         }
@@ -109,7 +109,7 @@ public class HeariMight extends BaseActivity implements LoaderManager.LoaderCall
 
         if (analytics != null) analytics.logScreen(this, "Notes");
 
-        headerText.setText(getResources().getString(R.string.wliftedJebusit));
+        titleView.setText(getResources().getString(R.string.wliftedJebusit));
 
         // The default font size comes from a string resource and must parse as an int.
         fontSize = prefs.getInt("fontSize", Integer.parseInt(context.getString(R.string.pzxsfmDesires)));
