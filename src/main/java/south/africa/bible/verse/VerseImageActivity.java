@@ -83,7 +83,7 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
     private int textSize;
     private int adStep = 1;
     private boolean webViewError;
-    private ArrayList<String> randomVerses;
+    private ArrayList<String> randomVerse;
     private boolean randomMode;
     private int backgroundId;
     private String cacheKey;
@@ -94,7 +94,7 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
     private int fontSize;
     private NativeAdListener nativeAdListener;
     private NativeAd facebookNativeAd;
-    private MediaView mediaView;
+    private MediaView adIconView;
     private MediaView nativeAdMediaView;
     private NativeAdLayout nativeAdLayout;
     private final int maxAdStep = 6;
@@ -115,9 +115,9 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
             return;
         }
 
-        int show_native_ad = appConfig.getNativeAdType(context);
+        int nativeAdType = appConfig.getNativeAdType(context);
 
-        if (show_native_ad == 1) {
+        if (nativeAdType == 1) {
             AdLoader.Builder builder = new AdLoader.Builder(context, getString(R.string.ivbzrcBack));
             builder.forNativeAd(new com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener() {
                 @Override
@@ -142,10 +142,10 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
 
             });
 
-            VideoOptions adOptions = new VideoOptions.Builder().setStartMuted(true).build();
-            builder.withNativeAdOptions(new NativeAdOptions.Builder().setVideoOptions(adOptions).build());
+            VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
+            builder.withNativeAdOptions(new NativeAdOptions.Builder().setVideoOptions(videoOptions).build());
 
-            AdRequest.Builder builder_2 = new AdRequest.Builder();
+            AdRequest.Builder requestBuilder = new AdRequest.Builder();
 
             builder.withAdListener(new AdListener() {
                 @Override
@@ -167,7 +167,7 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
                 public void onAdClosed() {
                     analytics.logEvent(context, "Admob", "Native", "Closed");
                 }
-            }).build().loadAd(builder_2.build());
+            }).build().loadAd(requestBuilder.build());
 
 
         } else {
@@ -319,7 +319,7 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
                     nativeAdLayout.addView(inflatedNativeAdView);
 
                     // Now add all ad assets to the view.
-                    mediaView = inflatedNativeAdView.findViewById(R.id.nbqofsWbmuj);
+                    adIconView = inflatedNativeAdView.findViewById(R.id.nbqofsWbmuj);
                     TextView nativeAdTitle = inflatedNativeAdView.findViewById(R.id.djehoaUeyso);
                     TextView nativeAdBody = inflatedNativeAdView.findViewById(R.id.flinenPillar);
                     nativeAdMediaView = inflatedNativeAdView.findViewById(R.id.native_ad_media);
@@ -341,7 +341,7 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
 
                     // Register the Title and CTA button to listen for clicks.
                     List<View> clickableViews = new ArrayList<>();
-                    clickableViews.add(mediaView);
+                    clickableViews.add(adIconView);
                     clickableViews.add(nativeAdTitle);
                     clickableViews.add(nativeAdBody);
                     clickableViews.add(nativeAdCallToAction);
@@ -349,7 +349,7 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
                     facebookNativeAd.registerViewForInteraction(
                             inflatedNativeAdView,
                             nativeAdMediaView,
-                            mediaView,
+                            adIconView,
                             clickableViews);
 
                 } else {
@@ -503,19 +503,19 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
         }
     }
 
-    private Uri createShareImageUri(View view, boolean requestFapp) {
-        Uri whatsappImageUri;
+    private Uri createShareImageUri(View view, boolean askPermission) {
+        Uri imageUri;
         Bitmap viewBitmap = appConfig.getBitmapFromView(view);
-        whatsappImageUri = appConfig.saveShareImage(context, viewBitmap, requestFapp, reference, verseBody, cacheKey, "", true);
-        return whatsappImageUri;
+        imageUri = appConfig.saveShareImage(context, viewBitmap, askPermission, reference, verseBody, cacheKey, "", true);
+        return imageUri;
     }
 
-    private void shareVerse(View view, boolean requestFapp, String socialMedia) {
-        String shareVerse = appConfig.buildShareText(context, "Other", bookName, String.valueOf(chapterNumber), String.valueOf(verseNumber), verseBody);
+    private void shareVerse(View view, boolean askPermission, String socialMedia) {
+        String shareText = appConfig.buildShareText(context, "Other", bookName, String.valueOf(chapterNumber), String.valueOf(verseNumber), verseBody);
         Intent shareVerseIntent = new Intent(Intent.ACTION_SEND);
         //SUBJECT is only relevant when email is picked from the list.
         shareVerseIntent.putExtra(Intent.EXTRA_SUBJECT, context.getResources().getString(R.string.app_name));
-        shareVerseIntent.putExtra(Intent.EXTRA_TEXT, shareVerse);
+        shareVerseIntent.putExtra(Intent.EXTRA_TEXT, shareText);
 
         // Set to image/jpeg before querying, so the lookup below matches apps that accept images.
         shareVerseIntent.setType("image/jpeg");
@@ -569,7 +569,7 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
         List<ResolveInfo> resInfoList = packageManager.queryIntentActivities(shareVerseIntent, PackageManager.MATCH_DEFAULT_ONLY);
 
         if (resInfoList.size() > 0) {
-            Uri uri = createShareImageUri(view, requestFapp);
+            Uri uri = createShareImageUri(view, askPermission);
             // A null uri leaves EXTRA_STREAM unset, so only the text is shared.
             if (uri != null) {
                 shareVerseIntent.setType("image/jpeg");
@@ -626,12 +626,12 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
         adContainer = findViewById(R.id.ucdhijIxpfn);
         verseText = findViewById(R.id.ndisciplMemor);
         referenceText = findViewById(R.id.jhamongEterna);
-        final TextView Itextr = findViewById(R.id.wmidianDirect);
+        final TextView packageNameText = findViewById(R.id.wmidianDirect);
 
         verseText.setText("");
         referenceText.setText("");
-        Itextr.setText("");
-        Itextr.setText(context.getPackageName());
+        packageNameText.setText("");
+        packageNameText.setText(context.getPackageName());
 
         adLayoutId = R.layout.number_insht;
         adLayoutAltId = R.layout.others_theirs;
@@ -684,7 +684,7 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
         // screen is the first to need it (from a notification or the toolbar).
         if (!verseStore.isDatabaseOpen())
             verseStore.openDatabase();
-        randomVerses = verseStore.getRandomVerse();
+        randomVerse = verseStore.getRandomVerse();
 
         Bundle bundle = getIntent().getExtras();
 
@@ -700,13 +700,13 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
             //Random verse requested
             if (source != null && source.equals("Random")) {
                 randomMode = true;
-                if (randomVerses.size() > 0) {
+                if (randomVerse.size() > 0) {
                     // Same index layout as described at verseStore.getRandomVerse().
-                    verseBody = randomVerses.get(4);
-                    bookName = randomVerses.get(3);
-                    verseNumber = Integer.parseInt(randomVerses.get(0));
-                    chapterNumber = Integer.parseInt(randomVerses.get(2));
-                    bookId = Integer.parseInt(randomVerses.get(1));
+                    verseBody = randomVerse.get(4);
+                    bookName = randomVerse.get(3);
+                    verseNumber = Integer.parseInt(randomVerse.get(0));
+                    chapterNumber = Integer.parseInt(randomVerse.get(2));
+                    bookId = Integer.parseInt(randomVerse.get(1));
                     //Get chapter count
                     chapterCount = verseStore.getChapterCount(bookId);
                     //Get random background image
@@ -749,14 +749,14 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
         } else {
             randomMode = true;
             // An empty list is re-fetched once. The get(4) below still needs a non-empty result.
-            if (randomVerses.size() == 0) {
-                randomVerses = verseStore.getRandomVerse();
+            if (randomVerse.size() == 0) {
+                randomVerse = verseStore.getRandomVerse();
             }
-            verseBody = randomVerses.get(4);
-            bookName = randomVerses.get(3);
-            verseNumber = Integer.parseInt(randomVerses.get(0));
-            chapterNumber = Integer.parseInt(randomVerses.get(2));
-            bookId = Integer.parseInt(randomVerses.get(1));
+            verseBody = randomVerse.get(4);
+            bookName = randomVerse.get(3);
+            verseNumber = Integer.parseInt(randomVerse.get(0));
+            chapterNumber = Integer.parseInt(randomVerse.get(2));
+            bookId = Integer.parseInt(randomVerse.get(1));
             backgroundId = appConfig.getRandomBackground(context);
             chapterCount = verseStore.getChapterCount(bookId);
         }
@@ -764,12 +764,12 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
         // IDs are joined without separators. Book 1, chapter 2, verse 3 gives "<package>_123".
         cacheKey = getPackageName() + "_" + bookId + chapterNumber + verseNumber;
 
-        Drawable nadrawable = appConfig.getBackgroundDrawable(context, backgroundId);
-        rootLayout.setBackground(nadrawable);
+        Drawable background = appConfig.getBackgroundDrawable(context, backgroundId);
+        rootLayout.setBackground(background);
 
-        Animation phaseTwoIn = AnimationUtils.loadAnimation(context,
+        Animation fadeIn = AnimationUtils.loadAnimation(context,
                 R.anim.marke_damas);
-        rootLayout.startAnimation(phaseTwoIn);
+        rootLayout.startAnimation(fadeIn);
 
         String cleanedText = verseBody;
         // The displayed verse is wrapped in double quotes, and this quoted form is what
@@ -861,9 +861,9 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
                 // size from it and the quoted text.
                 verseText.setTextSize(TypedValue.COMPLEX_UNIT_SP, appConfig.fitTextSize(textSize, formattedText));
 
-                Animation phaseTwoIn = AnimationUtils.loadAnimation(context,
+                Animation fadeIn = AnimationUtils.loadAnimation(context,
                         R.anim.marke_damas);
-                verseText.startAnimation(phaseTwoIn);
+                verseText.startAnimation(fadeIn);
 
                 verseText.setText(formattedText);
                 referenceText.setText(reference);
@@ -933,8 +933,8 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
             nativeAdListener = null;
         }
 
-        if (mediaView != null) {
-            mediaView.destroy();
+        if (adIconView != null) {
+            adIconView.destroy();
         }
 
         if (nativeAdMediaView != null) {
@@ -970,8 +970,8 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
         // Builds the scale factor by text concatenation rather than arithmetic. fontSize 2 gives
         // "1.2f" (1.2) and fontSize 15 gives "1.15f" (1.15). fontSize must be a non-negative
         // integer, because a negative value yields "1.-2f" and parseFloat throws.
-        String cal = "1." + fontSize + "f";
-        appConfig.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(cal));
+        String fontScale = "1." + fontSize + "f";
+        appConfig.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(fontScale));
 
         if (admobBannerAd != null) {
             admobBannerAd.resume();
@@ -1016,18 +1016,18 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
             case R.id.tfertiSoninl:
                 //Change image
                 rootLayout.setBackground(appConfig.getBackgroundDrawable(context, appConfig.getRandomBackground(context)));
-                Animation phaseTwoIn = AnimationUtils.loadAnimation(context,
+                Animation fadeIn = AnimationUtils.loadAnimation(context,
                         R.anim.marke_damas);
-                rootLayout.startAnimation(phaseTwoIn);
+                rootLayout.startAnimation(fadeIn);
                 //Get random verse from verses
                 if (randomMode) {
-                    randomVerses = verseStore.getRandomVerse();
-                    if (randomVerses.size() > 0) {
-                        verseBody = randomVerses.get(4);
-                        bookName = randomVerses.get(3);
-                        verseNumber = Integer.parseInt(randomVerses.get(0));
-                        chapterNumber = Integer.parseInt(randomVerses.get(2));
-                        bookId = Integer.parseInt(randomVerses.get(1));
+                    randomVerse = verseStore.getRandomVerse();
+                    if (randomVerse.size() > 0) {
+                        verseBody = randomVerse.get(4);
+                        bookName = randomVerse.get(3);
+                        verseNumber = Integer.parseInt(randomVerse.get(0));
+                        chapterNumber = Integer.parseInt(randomVerse.get(2));
+                        bookId = Integer.parseInt(randomVerse.get(1));
                         chapterCount = verseStore.getChapterCount(bookId);
                         cacheKey = getPackageName() + "_" + bookId + chapterNumber + verseNumber;
                         // The reference label is rebuilt from the new row so it matches the new
