@@ -335,7 +335,7 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
                     AdOptionsView adOptionsView = new AdOptionsView(VerseImageActivity.this, facebookNativeAd, nativeAdLayout);
                     adOptionsView.setIconColor(androidx.core.content.ContextCompat.getColor(context, R.color.tfoldiUesc));
                     adOptionsView.setSingleIcon(true);
-                    adOptionsView.setIconSizeDp((int) 15f);
+                    adOptionsView.setIconSizeDp(15);
                     adChoicesContainer.removeAllViews();
                     adChoicesContainer.addView(adOptionsView, 0);
 
@@ -388,7 +388,7 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
                 webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                 WebSettings webSettings = webView.getSettings();
                 // Third-party cookie control on WebView exists only from API 21.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
                 }
 
@@ -771,10 +771,9 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
                 R.anim.marke_damas);
         rootLayout.startAnimation(fadeIn);
 
-        String cleanedText = verseBody;
         // The displayed verse is wrapped in double quotes, and this quoted form is what
         // fitTextSize measures.
-        String formattedText = "\"" + cleanedText + "\"";
+        String formattedText = "\"" + verseBody + "\"";
 
         reference = bookName + " " + chapterNumber + ":" + verseNumber;
 
