@@ -136,29 +136,29 @@ public class HighlightedVersesActivity extends BaseActivity implements LoaderMan
         LinearLayout linearLayout = (LinearLayout) info.targetView;
         VerseAdapter.ViewHolder tag = (VerseAdapter.ViewHolder) linearLayout.getTag();
 
-        TextView textViewHeader = tag.number;
-        TextView textViewDesc = tag.text;
+        TextView tvVerse = tag.number;
+        TextView tvText = tag.text;
         TextView tvComment = tag.commentary;
         TextView tvAnnotation = tag.note;
-        TextView tvVerseNr = tag.chapter;
-        TextView bookName = tag.book;
+        TextView tvChapter = tag.chapter;
+        TextView tvBook = tag.book;
 
-        String nId = String.valueOf(info.id);
-        String chapter = String.valueOf(textViewHeader.getText());
-        // getView re-labels the verse view as "12:", so the colon is stripped here; share_as_img
+        String verseId = String.valueOf(info.id);
+        String verse = String.valueOf(tvVerse.getText());
+        // getView re-labels the chapter view as "12:", so the colon is stripped here; share_as_img
         // parses this value with Integer.parseInt and would throw on "12:".
-        String verse = String.valueOf(tvVerseNr.getText()).replace(":", "");
-        String verseOnly = String.valueOf(textViewDesc.getText());
-        String book = String.valueOf(bookName.getText());
+        String chapter = String.valueOf(tvChapter.getText()).replace(":", "");
+        String verseOnly = String.valueOf(tvText.getText());
+        String book = String.valueOf(tvBook.getText());
         String comment = String.valueOf(tvComment.getText());
         String annotation = String.valueOf(tvAnnotation.getText());
 
-        String fbTxt = appConfig.buildShareText(context, "FB", book, verse, chapter, verseOnly);
-        String otherTxt = appConfig.buildShareText(context, "Other", book, verse, chapter, verseOnly);
-        String waTxt = appConfig.buildShareText(context, "WA", book, verse, chapter, verseOnly);
+        String facebookText = appConfig.buildShareText(context, "FB", book, chapter, verse, verseOnly);
+        String shareText = appConfig.buildShareText(context, "Other", book, chapter, verse, verseOnly);
+        String whatsappText = appConfig.buildShareText(context, "WA", book, chapter, verse, verseOnly);
 
         if (itemId == R.id.fav) {
-            if (bibleStore.toggleFavorite(nId)) {
+            if (bibleStore.toggleFavorite(verseId)) {
                 appConfig.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.xupmwoJidgo)), "SHORT", 1);
 
             } else {
@@ -174,7 +174,7 @@ public class HighlightedVersesActivity extends BaseActivity implements LoaderMan
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_SEND);
             intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.ywxtmhWdpi));
-            intent.putExtra(Intent.EXTRA_TEXT, otherTxt);
+            intent.putExtra(Intent.EXTRA_TEXT, shareText);
             intent.setType("text/plain");
             startActivity(Intent.createChooser(intent, getResources().getString(R.string.fmoabitVineg)));
             return true;
@@ -190,7 +190,7 @@ public class HighlightedVersesActivity extends BaseActivity implements LoaderMan
                     // setPackage limits the send to WhatsApp only; if no activity handles it, the
                     // exception is ignored and the item still counts as handled.
                     shareIntent.setPackage("com.whatsapp");
-                    shareIntent.putExtra(Intent.EXTRA_TEXT, waTxt);
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, whatsappText);
                     shareIntent.setType("text/plain");
                     startActivity(shareIntent);
                 } catch (ActivityNotFoundException e) {
@@ -204,7 +204,7 @@ public class HighlightedVersesActivity extends BaseActivity implements LoaderMan
                 analytics.logEvent(context, "Chapter", "Menu", "Facebook");
 
             ShareLinkContent content = new ShareLinkContent.Builder()
-                    .setQuote(fbTxt)
+                    .setQuote(facebookText)
                     .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
                     .build();
 
@@ -213,7 +213,7 @@ public class HighlightedVersesActivity extends BaseActivity implements LoaderMan
 
             return true;
         } else if (itemId == R.id.note) {
-            NoteEditor.instance.open(this, Integer.parseInt(nId), 3);
+            NoteEditor.instance.open(this, Integer.parseInt(verseId), 3);
             // Remembered so onDestroy releases the shared note editor only when this screen opened
             // it.
             noteAdded = true;
@@ -221,7 +221,7 @@ public class HighlightedVersesActivity extends BaseActivity implements LoaderMan
         } else if (itemId == R.id.copy) {
             ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
             if (clipboard != null) {
-                ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), otherTxt);
+                ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), shareText);
                 clipboard.setPrimaryClip(clip);
                 appConfig.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.reveryoVgjzf)), "SHORT", 0);
             }
@@ -232,27 +232,27 @@ public class HighlightedVersesActivity extends BaseActivity implements LoaderMan
             // handled.
             if (!comment.equals("")) {
 
-                ClipboardManager clipboardCom = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                if (clipboardCom != null) {
-                    ClipData clipCom = ClipData.newPlainText(getResources().getText(R.string.app_name), comment);
-                    clipboardCom.setPrimaryClip(clipCom);
+                ClipboardManager commentClipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                if (commentClipboard != null) {
+                    ClipData commentClip = ClipData.newPlainText(getResources().getText(R.string.app_name), comment);
+                    commentClipboard.setPrimaryClip(commentClip);
                     appConfig.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.reveryoVgjzf)), "SHORT", 0);
                 }
             }
             return true;
         } else if (itemId == 7777) {
 
-            ClipboardManager clipboardAnnot = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-            if (clipboardAnnot != null) {
-                ClipData clipAnnot = ClipData.newPlainText(getResources().getText(R.string.app_name), annotation);
-                clipboardAnnot.setPrimaryClip(clipAnnot);
+            ClipboardManager annotationClipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+            if (annotationClipboard != null) {
+                ClipData annotationClip = ClipData.newPlainText(getResources().getText(R.string.app_name), annotation);
+                annotationClipboard.setPrimaryClip(annotationClip);
                 appConfig.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.reveryoVgjzf)), "SHORT", 0);
             }
             return true;
 
         } else if (itemId == R.id.mark) {
 
-            bibleStore.toggleMark(nId, 0);
+            bibleStore.toggleMark(verseId, 0);
             appConfig.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.yojdiAlexan)), "SHORT", 0);
 
             // The mark is set to 0 and observers of the highlighted uri are notified before the
@@ -270,9 +270,9 @@ public class HighlightedVersesActivity extends BaseActivity implements LoaderMan
             // be numeric.
             int bookNr = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
             int chapterCount = bibleStore.getChapterCount(bookNr);
-            int verseNr = Integer.parseInt(verse);
+            int chapterNr = Integer.parseInt(chapter);
 
-            appConfig.openDailyVerse(context, "Verse", chapterCount, verseOnly, book, chapter, verseNr, bookNr, appConfig.getShareStyle(context));
+            appConfig.openDailyVerse(context, "Verse", chapterCount, verseOnly, book, verse, chapterNr, bookNr, appConfig.getShareStyle(context));
             return true;
         }
 
@@ -391,25 +391,25 @@ public class HighlightedVersesActivity extends BaseActivity implements LoaderMan
                 // holder and cursor are activity fields overwritten for every row drawn, so they
                 // always hold the last row bound, not a given row.
                 holder = (VerseAdapter.ViewHolder) view.getTag();
-                ImageView bgMarked;
-                ImageView bgShare;
+                ImageView menuImage;
+                ImageView shareImage;
 
                 cursor = getCursor();
 
                 TextView tvContent = holder.text;
-                TextView tvChapter = holder.number;
-                TextView tvVerse = holder.chapter;
+                TextView tvVerse = holder.number;
+                TextView tvChapter = holder.chapter;
                 TextView tvBook = holder.book;
                 TextView tvComments = holder.commentary;
                 TextView tvAnnotations = holder.note;
 
-                bgMarked = holder.favImage;
-                bgShare = holder.shareImage;
+                menuImage = holder.favImage;
+                shareImage = holder.shareImage;
 
-                // Read before tvVerse is re-labelled below: the adapter has just bound the raw
-                // "numero" value, so "12" parses, whereas a recycled row's "12:" would not.
-                String verse = tvVerse.getText().toString();
+                // Read before tvChapter is re-labelled below: the adapter has just bound the raw
+                // "capitulo" value, so "12" parses, whereas a recycled row's "12:" would not.
                 String chapter = tvChapter.getText().toString();
+                String verse = tvVerse.getText().toString();
 
                 // REPLACE QUOTES
                 String verseVisible = appConfig.formatText(tvContent.getText().toString(), AppState.textMode);
@@ -419,15 +419,15 @@ public class HighlightedVersesActivity extends BaseActivity implements LoaderMan
                 String marked = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
                 String verseStyle = cursor.getString(cursor.getColumnIndexOrThrow("bis"));
 
+                int chapterNr = Integer.parseInt(chapter);
                 int verseNr = Integer.parseInt(verse);
-                int chapNr = Integer.parseInt(chapter);
                 int bookNr = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
 
                 int bookNumber = bibleStore.getBookNumber(bookNr);
                 final String book = bibleStore.getBookName(bookNr);
 
                 tvBook.setText(book);
-                tvVerse.setText(String.format("%s:", verse));
+                tvChapter.setText(String.format("%s:", chapter));
 
                 // A mark value other than "0" picks its colour through getMarkColor; with
                 // "modType" 2 the icons and labels are recoloured to stay readable on that
@@ -438,21 +438,21 @@ public class HighlightedVersesActivity extends BaseActivity implements LoaderMan
 
                     //update bg colors depending from marked bg and modification
                     if (prefs.getInt("modType", 1) == 2) {
-                        bgShare.setColorFilter(HighlightedVersesActivity.this.context.getResources().getColor(R.color.obresSide));
-                        bgMarked.setColorFilter(HighlightedVersesActivity.this.context.getResources().getColor(R.color.zfgxzoUat));
-                        tvVerse.setTextColor(context.getResources().getColor(R.color.zfgxzoUat));
+                        shareImage.setColorFilter(HighlightedVersesActivity.this.context.getResources().getColor(R.color.obresSide));
+                        menuImage.setColorFilter(HighlightedVersesActivity.this.context.getResources().getColor(R.color.zfgxzoUat));
                         tvChapter.setTextColor(context.getResources().getColor(R.color.zfgxzoUat));
+                        tvVerse.setTextColor(context.getResources().getColor(R.color.zfgxzoUat));
                         tvBook.setTextColor(context.getResources().getColor(R.color.zfgxzoUat));
                     }
 
                 } else {
                     view.setBackgroundColor(highlightColor);
 
-                    bgShare.setColorFilter(context.getResources().getColor(R.color.egrapeJriqo));
-                    bgMarked.setColorFilter(context.getResources().getColor(R.color.tfoldiUesc));
+                    shareImage.setColorFilter(context.getResources().getColor(R.color.egrapeJriqo));
+                    menuImage.setColorFilter(context.getResources().getColor(R.color.tfoldiUesc));
 
-                    tvVerse.setTextColor(context.getResources().getColor(R.color.obresSide));
                     tvChapter.setTextColor(context.getResources().getColor(R.color.obresSide));
+                    tvVerse.setTextColor(context.getResources().getColor(R.color.obresSide));
                     tvBook.setTextColor(context.getResources().getColor(R.color.obresSide));
                 }
 
@@ -464,7 +464,7 @@ public class HighlightedVersesActivity extends BaseActivity implements LoaderMan
                 // Comments appear only when this resource string is exactly "1"; the context menu
                 // hides the copy-comment item when it is "0".
                 if (exportNotes.equals("1")) {
-                    String comment = bibleStore.getCommentary(bookNumber, verseNr, chapNr);
+                    String comment = bibleStore.getCommentary(bookNumber, chapterNr, verseNr);
                     if (comment != null) {
                         tvComments.setVisibility(View.VISIBLE);
                         tvComments.setText(Html.fromHtml(comment));
@@ -481,14 +481,14 @@ public class HighlightedVersesActivity extends BaseActivity implements LoaderMan
 
                 String exportAnnotations = getResources().getString(R.string.teapcgGjfot);
                 if (exportAnnotations.equals("1")) {
-                    String annotation = bibleStore.getNote(bookNumber, verseNr, chapNr);
+                    String annotation = bibleStore.getNote(bookNumber, chapterNr, verseNr);
                     if (annotation != null) {
                         tvAnnotations.setVisibility(View.VISIBLE);
 
                         // split takes a regex, so the pipe is escaped; only the first part is
                         // shown, so "a|b" displays "a".
-                        String[] annot = annotation.split("\\|");
-                        tvAnnotations.setText(annot[0]);
+                        String[] annotationParts = annotation.split("\\|");
+                        tvAnnotations.setText(annotationParts[0]);
                     } else {
                         tvAnnotations.setVisibility(View.GONE);
                         tvAnnotations.setText("");
@@ -498,32 +498,32 @@ public class HighlightedVersesActivity extends BaseActivity implements LoaderMan
                     tvAnnotations.setText("");
                 }
 
-                final int n = verseNr;
+                final int n = chapterNr;
                 final int bookNrFinal = bookNr;
 
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        appConfig.openChapter(context, book, n, bookNrFinal, chapNr, bibleStore.getChapterCount(bookNrFinal), 0, "Mark");
+                        appConfig.openChapter(context, book, n, bookNrFinal, verseNr, bibleStore.getChapterCount(bookNrFinal), 0, "Mark");
                     }
                 });
 
-                bgMarked.setOnClickListener(new View.OnClickListener() {
+                menuImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         openContextMenu(v);
                     }
                 });
 
-                bgShare.setOnClickListener(new View.OnClickListener() {
+                shareImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String fbTxt = appConfig.buildShareText(context, "FB", book, verse, chapter, verseVisible);
+                        String facebookText = appConfig.buildShareText(context, "FB", book, chapter, verse, verseVisible);
                         if (analytics != null)
                             analytics.logEvent(context, "Verse", "Menu", "Facebook");
 
                         ShareLinkContent content = new ShareLinkContent.Builder()
-                                .setQuote(fbTxt)
+                                .setQuote(facebookText)
                                 .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
                                 .build();
 
@@ -568,8 +568,8 @@ public class HighlightedVersesActivity extends BaseActivity implements LoaderMan
         MenuItem fav = menu.findItem(R.id.fav);
         MenuItem mark = menu.findItem(R.id.mark);
         MenuItem whats = menu.findItem(R.id.whats);
-        MenuItem copy_note = menu.findItem(R.id.note);
-        MenuItem copy_com = menu.findItem(R.id.copycom);
+        MenuItem noteItem = menu.findItem(R.id.note);
+        MenuItem copyCommentItem = menu.findItem(R.id.copycom);
         MenuItem listen = menu.findItem(R.id.listen);
 
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
@@ -579,7 +579,7 @@ public class HighlightedVersesActivity extends BaseActivity implements LoaderMan
         TextView tvComments = tag.commentary;
         TextView tvAnnotations = tag.note;
 
-        String nId = String.valueOf(info.id);
+        String verseId = String.valueOf(info.id);
         String comment = String.valueOf(tvComments.getText());
         String annotation = String.valueOf(tvAnnotations.getText());
 
@@ -589,18 +589,18 @@ public class HighlightedVersesActivity extends BaseActivity implements LoaderMan
         String exportNotes = getResources().getString(R.string.bgedaliaDark);
         // Hidden when comment export is off, and again below when the row shows no comment text.
         if (exportNotes.equals("0")) {
-            copy_com.setVisible(false);
+            copyCommentItem.setVisible(false);
         }
 
         if ((comment.equals("")) || (comment.contentEquals(context.getResources().getText(R.string.reveryoVgjzf)))) {
-            copy_com.setVisible(false);
+            copyCommentItem.setVisible(false);
         }
 
         String exportAnnotations = getResources().getString(R.string.teapcgGjfot);
         if (exportAnnotations.equals("0")) {
-            copy_note.setVisible(false);
+            noteItem.setVisible(false);
         } else if (!annotation.equals("") && !annotation.contentEquals(context.getResources().getText(R.string.jcrvnkPlease))) {
-            copy_note.setTitle(getResources().getText(R.string.uuycObjp));
+            noteItem.setTitle(getResources().getText(R.string.uuycObjp));
 
             // Item id 7777 with order 9 is added only when an annotation is shown;
             // onContextItemSelected handles the same literal 7777 to copy it, so both must change
@@ -610,7 +610,7 @@ public class HighlightedVersesActivity extends BaseActivity implements LoaderMan
 
         whats.setVisible(appConfig.isWhatsAppInstalled(context));
 
-        if (bibleStore.isFavorite(nId)) fav.setTitle(getResources().getText(R.string.nsxevUplift));
+        if (bibleStore.isFavorite(verseId)) fav.setTitle(getResources().getText(R.string.nsxevUplift));
 
         ColorDrawable verseBackground = (ColorDrawable) linearLayout.getBackground();
         // getView gives unmarked rows exactly highlightColor as a ColorDrawable background, so
@@ -738,8 +738,8 @@ public class HighlightedVersesActivity extends BaseActivity implements LoaderMan
         super.onResume();
         // Builds the scale as text and parses it: fontSize 2 gives "1.2f", which parses to 1.2.
         // fontSize 1 and 10 give "1.1f" and "1.10f", which both parse to 1.1.
-        String mSize = "1." + fontSize + "f";
-        appConfig.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(mSize));
+        String fontScale = "1." + fontSize + "f";
+        appConfig.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(fontScale));
         // "ExtraData" is reset to an empty string every time this screen resumes.
         prefs.edit().putString("ExtraData", "").apply();
     }
