@@ -24,6 +24,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.CursorAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -33,6 +34,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.view.MenuCompat;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
@@ -383,7 +385,7 @@ public class HighlightedVersesActivity extends BaseActivity implements LoaderMan
                 R.layout.fearing_writin,
                 null,
                 fromColumns,
-                toViews, 2, 1) {
+                toViews, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER, 1) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
@@ -437,7 +439,7 @@ public class HighlightedVersesActivity extends BaseActivity implements LoaderMan
                     view.setBackgroundColor(appConfig.resolveColor(context, bgColor));
 
                     //update bg colors depending from marked bg and modification
-                    if (prefs.getInt("modType", 1) == 2) {
+                    if (prefs.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO) == AppCompatDelegate.MODE_NIGHT_YES) {
                         shareImage.setColorFilter(HighlightedVersesActivity.this.context.getResources().getColor(R.color.obresSide));
                         menuImage.setColorFilter(HighlightedVersesActivity.this.context.getResources().getColor(R.color.zfgxzoUat));
                         tvChapter.setTextColor(context.getResources().getColor(R.color.zfgxzoUat));
@@ -605,7 +607,7 @@ public class HighlightedVersesActivity extends BaseActivity implements LoaderMan
             // Item id 7777 with order 9 is added only when an annotation is shown;
             // onContextItemSelected handles the same literal 7777 to copy it, so both must change
             // together.
-            menu.add(0, 7777, 9, context.getResources().getText(R.string.tbedsNzkb));
+            menu.add(Menu.NONE, 7777, 9, context.getResources().getText(R.string.tbedsNzkb));
         }
 
         whats.setVisible(appConfig.isWhatsAppInstalled(context));
