@@ -500,13 +500,10 @@ public class HighlightedVersesActivity extends BaseActivity implements LoaderMan
                     tvAnnotations.setText("");
                 }
 
-                final int n = chapterNr;
-                final int bookNrFinal = bookNr;
-
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        appConfig.openChapter(context, book, n, bookNrFinal, verseNr, bibleStore.getChapterCount(bookNrFinal), 0, "Mark");
+                        appConfig.openChapter(context, book, chapterNr, bookNr, verseNr, bibleStore.getChapterCount(bookNr), 0, "Mark");
                     }
                 });
 
