@@ -561,7 +561,7 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
 
         }
 
-        String choose = context.getResources().getString(R.string.fmoabitVineg);
+        String chooserTitle = context.getResources().getString(R.string.fmoabitVineg);
 
         PackageManager packageManager = getPackageManager();
         // The image is created only when some activity can receive an image share. Otherwise the
@@ -582,7 +582,7 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
         }
         try {
             // Always goes through a chooser, including when a package was set.
-            startActivity(Intent.createChooser(shareVerseIntent, choose));
+            startActivity(Intent.createChooser(shareVerseIntent, chooserTitle));
         } catch (android.content.ActivityNotFoundException ex) {
 
         }
@@ -716,16 +716,16 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
             }
             //Verse passed in the extras
             else {
-                ImageView verseImage = findViewById(R.id.tfertiSoninl);
-                TextView imageText = findViewById(R.id.ndriverCaused);
+                ImageView changeBackgroundIcon = findViewById(R.id.tfertiSoninl);
+                TextView changeBackgroundLabel = findViewById(R.id.ndriverCaused);
                 int resId;
                 if (legacyLayout)
                     resId = R.drawable.ic_low_image;
                 else
                     resId = R.drawable.heritag_livin;
 
-                verseImage.setImageResource(resId);
-                imageText.setText(R.string.couterJachin);
+                changeBackgroundIcon.setImageResource(resId);
+                changeBackgroundLabel.setText(R.string.couterJachin);
                 verseBody = bundle.getString("v_text");
                 bookName = bundle.getString("b_name");
                 verseNumber = bundle.getInt("v_number");
