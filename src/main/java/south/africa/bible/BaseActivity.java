@@ -11,31 +11,22 @@ import app.bible.store.AppConfig;
 import app.bible.store.BibleDatabase;
 
 /**
- * The screens' base: the shared helpers under each name the screens use.
+ * The screens' base: the shared helpers that every screen uses.
  */
 public class BaseActivity extends AppCompatActivity {
 
     protected Context context;
-    protected Context appContext;
     protected SharedPreferences prefs;
-    protected SharedPreferences preferences;
-    protected SharedPreferences appPreferences;
-    protected SharedPreferences sharedPreferences;
     protected AppConfig appConfig;
-    protected AppConfig config;
-    protected AppConfig utils;
     protected BibleDatabase database;
-    protected BibleDatabase bibleDb;
-    protected BibleDatabase bibleStore;
-    protected BibleDatabase verseStore;
     protected Analytics analytics;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        context = appContext = getApplicationContext();
-        appConfig = config = utils = AppConfig.INSTANCE;
-        prefs = preferences = appPreferences = sharedPreferences = appConfig.getPreferences(appContext);
-        database = bibleDb = bibleStore = verseStore = BibleDatabase.getInstance(appContext);
+        context = getApplicationContext();
+        appConfig = AppConfig.INSTANCE;
+        prefs = appConfig.getPreferences(context);
+        database = BibleDatabase.getInstance(context);
         analytics = Analytics.INSTANCE;
         super.onCreate(savedInstanceState);
     }

@@ -160,7 +160,7 @@ public class HighlightedVersesActivity extends BaseActivity implements LoaderMan
         String whatsappText = appConfig.buildShareText(context, "WA", book, chapter, verse, verseOnly);
 
         if (itemId == R.id.fav) {
-            if (bibleStore.toggleFavorite(verseId)) {
+            if (database.toggleFavorite(verseId)) {
                 appConfig.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.xupmwoJidgo)), "SHORT", 1);
 
             } else {
@@ -254,7 +254,7 @@ public class HighlightedVersesActivity extends BaseActivity implements LoaderMan
 
         } else if (itemId == R.id.mark) {
 
-            bibleStore.toggleMark(verseId, 0);
+            database.toggleMark(verseId, 0);
             appConfig.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.yojdiAlexan)), "SHORT", 0);
 
             // The mark is set to 0 and observers of the highlighted uri are notified before the
@@ -271,7 +271,7 @@ public class HighlightedVersesActivity extends BaseActivity implements LoaderMan
             // The book number is read from the "libro" column at the row moved to above and must
             // be numeric.
             int bookNr = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-            int chapterCount = bibleStore.getChapterCount(bookNr);
+            int chapterCount = database.getChapterCount(bookNr);
             int chapterNr = Integer.parseInt(chapter);
 
             appConfig.openDailyVerse(context, "Verse", chapterCount, verseOnly, book, verse, chapterNr, bookNr, appConfig.getShareStyle(context));
@@ -425,8 +425,8 @@ public class HighlightedVersesActivity extends BaseActivity implements LoaderMan
                 int verseNr = Integer.parseInt(verse);
                 int bookNr = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
 
-                int bookNumber = bibleStore.getBookNumber(bookNr);
-                final String book = bibleStore.getBookName(bookNr);
+                int bookNumber = database.getBookNumber(bookNr);
+                final String book = database.getBookName(bookNr);
 
                 tvBook.setText(book);
                 tvChapter.setText(String.format("%s:", chapter));
@@ -466,7 +466,7 @@ public class HighlightedVersesActivity extends BaseActivity implements LoaderMan
                 // Comments appear only when this resource string is exactly "1"; the context menu
                 // hides the copy-comment item when it is "0".
                 if (exportNotes.equals("1")) {
-                    String comment = bibleStore.getCommentary(bookNumber, chapterNr, verseNr);
+                    String comment = database.getCommentary(bookNumber, chapterNr, verseNr);
                     if (comment != null) {
                         tvComments.setVisibility(View.VISIBLE);
                         tvComments.setText(Html.fromHtml(comment));
@@ -483,7 +483,7 @@ public class HighlightedVersesActivity extends BaseActivity implements LoaderMan
 
                 String exportAnnotations = getResources().getString(R.string.teapcgGjfot);
                 if (exportAnnotations.equals("1")) {
-                    String annotation = bibleStore.getNote(bookNumber, chapterNr, verseNr);
+                    String annotation = database.getNote(bookNumber, chapterNr, verseNr);
                     if (annotation != null) {
                         tvAnnotations.setVisibility(View.VISIBLE);
 
@@ -503,7 +503,7 @@ public class HighlightedVersesActivity extends BaseActivity implements LoaderMan
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        appConfig.openChapter(context, book, chapterNr, bookNr, verseNr, bibleStore.getChapterCount(bookNr), 0, "Mark");
+                        appConfig.openChapter(context, book, chapterNr, bookNr, verseNr, database.getChapterCount(bookNr), 0, "Mark");
                     }
                 });
 
@@ -609,7 +609,7 @@ public class HighlightedVersesActivity extends BaseActivity implements LoaderMan
 
         whats.setVisible(appConfig.isWhatsAppInstalled(context));
 
-        if (bibleStore.isFavorite(verseId)) fav.setTitle(getResources().getText(R.string.nsxevUplift));
+        if (database.isFavorite(verseId)) fav.setTitle(getResources().getText(R.string.nsxevUplift));
 
         ColorDrawable verseBackground = (ColorDrawable) linearLayout.getBackground();
         // getView gives unmarked rows exactly highlightColor as a ColorDrawable background, so

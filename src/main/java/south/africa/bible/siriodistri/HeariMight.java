@@ -92,7 +92,7 @@ public class HeariMight extends BaseActivity implements LoaderManager.LoaderCall
 
         activity = this;
 
-        utils.setupWindow(context, getWindow());
+        appConfig.setupWindow(context, getWindow());
 
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -154,7 +154,7 @@ public class HeariMight extends BaseActivity implements LoaderManager.LoaderCall
         header.setText(getResources().getString(R.string.wliftedJebusit));
         header.setTextSize(34);
         header.setTextColor(getResources().getColor(R.color.tfoldiUesc));
-        header.setPadding(utils.dpToPx(context, 15), utils.dpToPx(context, 15), 0, utils.dpToPx(context, 15));
+        header.setPadding(appConfig.dpToPx(context, 15), appConfig.dpToPx(context, 15), 0, appConfig.dpToPx(context, 15));
         header.setGravity(Gravity.START);
         AbsListView.LayoutParams lp = (AbsListView.LayoutParams) header.getLayoutParams();
         if(lp != null) {
@@ -190,7 +190,7 @@ public class HeariMight extends BaseActivity implements LoaderManager.LoaderCall
                 // non-numeric.
                 final String capitulo = chapterView.getText().toString();
                 final String numero = verseView.getText().toString();
-                final String texto = utils.formatText(textView.getText().toString(), AppState.textMode);
+                final String texto = appConfig.formatText(textView.getText().toString(), AppState.textMode);
 
                 // These columns are read from the adapter's cursor right after super.getView,
                 // relying on it to be positioned on row position. "libro" is stored as a string and
@@ -213,7 +213,7 @@ public class HeariMight extends BaseActivity implements LoaderManager.LoaderCall
                 // mark is parsed as an integer colour index and throws if it is not numeric. The
                 // extra icon and text tinting applies only in night mode.
                 if (!mark.equals("0")) {
-                    view.setBackgroundColor(utils.resolveColor(context, utils.getMarkColor(Integer.parseInt(mark))));
+                    view.setBackgroundColor(appConfig.resolveColor(context, appConfig.getMarkColor(Integer.parseInt(mark))));
                     if (prefs.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO) == AppCompatDelegate.MODE_NIGHT_YES) {
                         shareButton.setColorFilter(context.getResources().getColor(R.color.obresSide));
                         noteButton.setColorFilter(context.getResources().getColor(R.color.zfgxzoUat));
@@ -270,7 +270,7 @@ public class HeariMight extends BaseActivity implements LoaderManager.LoaderCall
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        utils.openChapter(context, libro, chapterNum, bookId, verseNum, database.getChapterCount(bookId), 0, "Note");
+                        appConfig.openChapter(context, libro, chapterNum, bookId, verseNum, database.getChapterCount(bookId), 0, "Note");
                     }
                 });
 
@@ -284,7 +284,7 @@ public class HeariMight extends BaseActivity implements LoaderManager.LoaderCall
                 shareButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String text = utils.buildShareText(context, "FB", libro, capitulo, numero, texto);
+                        String text = appConfig.buildShareText(context, "FB", libro, capitulo, numero, texto);
                         analytics.logEvent(context, "Verse", "Menu", "Facebook");
                         ShareLinkContent content = new ShareLinkContent.Builder()
                                 .setQuote(text)
@@ -371,7 +371,7 @@ public class HeariMight extends BaseActivity implements LoaderManager.LoaderCall
             }
         }
 
-        whats.setVisible(utils.isWhatsAppInstalled(context));
+        whats.setVisible(appConfig.isWhatsAppInstalled(context));
 
         if (database.isFavorite(id)) favorites.setTitle(getResources().getText(R.string.nsxevUplift));
 
@@ -393,8 +393,8 @@ public class HeariMight extends BaseActivity implements LoaderManager.LoaderCall
         final MenuItem menuNotes = menu.findItem(R.id.menu_notes);
         final MenuItem menuStore  = menu.findItem(R.id.menu_store);
         final MenuItem menuVideo = menu.findItem(R.id.menu_video);
-        if (!utils.isFeatureEnabled(context, "str")) menuStore.setVisible(false);
-        if (!utils.isFeatureEnabled(context, "vid")) menuVideo.setVisible(false);
+        if (!appConfig.isFeatureEnabled(context, "str")) menuStore.setVisible(false);
+        if (!appConfig.isFeatureEnabled(context, "vid")) menuVideo.setVisible(false);
 
         // The notes entry is hidden because this screen is the notes list.
         menuNotes.setVisible(false);
@@ -435,7 +435,7 @@ public class HeariMight extends BaseActivity implements LoaderManager.LoaderCall
                 final int messageId = messageType == 1 ? R.string.jbersTable : R.string.qvoicesKmvhc;
                 pendingRunnable = new Runnable() {
                     public void run() {
-                        utils.showMessage(context, rootView, String.valueOf(getResources().getText(messageId)), "LONG", 0);
+                        appConfig.showMessage(context, rootView, String.valueOf(getResources().getText(messageId)), "LONG", 0);
                     }
                 };
                 handler.postDelayed(pendingRunnable, 300);
@@ -465,11 +465,11 @@ public class HeariMight extends BaseActivity implements LoaderManager.LoaderCall
             intent = new Intent(this, WrathPleased.class);
         } else if (id == R.id.menu_store) {
             if (analytics != null) analytics.logEvent(context,"Note menu", "Click", "Store");
-            utils.openFeature(context, "str");
+            appConfig.openFeature(context, "str");
             return true;
         } else if (id == R.id.menu_video) {
             if (analytics != null) analytics.logEvent(context,"Note menu", "Click", "Video");
-            utils.openFeature(context, "vid");
+            appConfig.openFeature(context, "vid");
             return true;
         } else if (id == R.id.menu_ads) {
             if (analytics != null) analytics.logEvent(context,"Note menu", "Click", "Remove ads");
@@ -524,17 +524,17 @@ public class HeariMight extends BaseActivity implements LoaderManager.LoaderCall
 
         // Three share texts are built for Facebook, generic send and WhatsApp, because each format
         // differs.
-        final String verseForFB = utils.buildShareText(context, "FB", libro, capitulo, numero, texto);
-        final String verseForShare = utils.buildShareText(context, "Other", libro, capitulo, numero, texto);
-        final String verseForWhatsapp = utils.buildShareText(context, "WA", libro, capitulo, numero, texto);
+        final String verseForFB = appConfig.buildShareText(context, "FB", libro, capitulo, numero, texto);
+        final String verseForShare = appConfig.buildShareText(context, "Other", libro, capitulo, numero, texto);
+        final String verseForWhatsapp = appConfig.buildShareText(context, "WA", libro, capitulo, numero, texto);
 
         int itemId = item.getItemId();
 
         if (itemId == R.id.fav) {
             if (database.toggleFavorite(id)) {
-                utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.xupmwoJidgo)), "SHORT", 1);
+                appConfig.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.xupmwoJidgo)), "SHORT", 1);
             } else {
-                utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.wnucgdTaxfar)), "SHORT", 1);
+                appConfig.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.wnucgdTaxfar)), "SHORT", 1);
             }
             LoaderManager.getInstance(activity).restartLoader(112, null, this);
             return true;
@@ -550,8 +550,8 @@ public class HeariMight extends BaseActivity implements LoaderManager.LoaderCall
                 saveVerseColor(id, position, color, numero, texto, libro, Integer.parseInt(capitulo), bookId);
             } else {
                 database.toggleMark(id, 0);
-                utils.animateRowColor(context, targetView, color, defaultColor, 300, 0);
-                utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.yojdiAlexan)), "SHORT", 3);
+                appConfig.animateRowColor(context, targetView, color, defaultColor, 300, 0);
+                appConfig.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.yojdiAlexan)), "SHORT", 3);
             }
             LoaderManager.getInstance(activity).restartLoader(112, null, this);
             return true;
@@ -564,7 +564,7 @@ public class HeariMight extends BaseActivity implements LoaderManager.LoaderCall
             startActivity(Intent.createChooser(sharingIntent, getResources().getString(R.string.fmoabitVineg)));
             return true;
         } else if (itemId == R.id.whats) {
-            if (utils.isWhatsAppInstalled(context)) {
+            if (appConfig.isWhatsAppInstalled(context)) {
                 try {
                     if (analytics != null) analytics.logEvent(context,"Chapter", "Menu", "Whatsapp");
                     Intent sharingIntent = new Intent();
@@ -591,7 +591,7 @@ public class HeariMight extends BaseActivity implements LoaderManager.LoaderCall
         } else if (itemId == R.id.share_as_img) {
             if (analytics != null) analytics.logEvent(context,"Chapter", "Menu", "Share with img");
             final int bookId = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-            utils.openDailyVerse(context, "Verse", database.getChapterCount(bookId), texto, libro, numero, Integer.parseInt(capitulo), bookId, utils.getShareStyle(context));
+            appConfig.openDailyVerse(context, "Verse", database.getChapterCount(bookId), texto, libro, numero, Integer.parseInt(capitulo), bookId, appConfig.getShareStyle(context));
             return true;
         } else if (itemId == R.id.note) {
             // Recorded so that onDestroy closes the note dialog.
@@ -602,7 +602,7 @@ public class HeariMight extends BaseActivity implements LoaderManager.LoaderCall
             ClipboardManager clipboard = (ClipboardManager) this.getSystemService(CLIPBOARD_SERVICE);
             if (clipboard != null) {
                 clipboard.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), verseForShare));
-                utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.reveryoVgjzf)), "SHORT", 0);
+                appConfig.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.reveryoVgjzf)), "SHORT", 0);
             }
             return true;
         } else if (itemId == R.id.copycom) {
@@ -610,7 +610,7 @@ public class HeariMight extends BaseActivity implements LoaderManager.LoaderCall
                 ClipboardManager clipboard = (ClipboardManager) this.getSystemService(CLIPBOARD_SERVICE);
                 if (clipboard != null) {
                     clipboard.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), comment));
-                    utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.reveryoVgjzf)), "SHORT", 0);
+                    appConfig.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.reveryoVgjzf)), "SHORT", 0);
                 }
             }
             return true;
@@ -618,7 +618,7 @@ public class HeariMight extends BaseActivity implements LoaderManager.LoaderCall
             ClipboardManager clipboard = (ClipboardManager) this.getSystemService(CLIPBOARD_SERVICE);
             if (clipboard != null) {
                 clipboard.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), subtitle));
-                utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.reveryoVgjzf)), "SHORT", 0);
+                appConfig.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.reveryoVgjzf)), "SHORT", 0);
             }
             return true;
         } else {
@@ -645,7 +645,7 @@ public class HeariMight extends BaseActivity implements LoaderManager.LoaderCall
         // and a negative size makes "1.-5f", which throws NumberFormatException.
         final String scaleText = "1." + fontSize + "f";
         final float fontScale = Float.parseFloat(scaleText);
-        utils.applyFontScale(this, this.getResources().getConfiguration(), fontScale);
+        appConfig.applyFontScale(this, this.getResources().getConfiguration(), fontScale);
         // "ExtraData" is cleared on every resume.
         prefs.edit().putString("ExtraData", "").apply();
     }
@@ -673,7 +673,7 @@ public class HeariMight extends BaseActivity implements LoaderManager.LoaderCall
             // An empty result still swaps in the cursor, so the list shows no rows, and it also
             // shows a long message.
             if (data.getCount() == 0) {
-                utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.olifeUnlea)), "LONG", 0);
+                appConfig.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.olifeUnlea)), "LONG", 0);
             }
         }
     }
@@ -714,9 +714,9 @@ public class HeariMight extends BaseActivity implements LoaderManager.LoaderCall
         final int chapter = prefs.getInt("ver_capitulo", 0);
         final int bookId = prefs.getInt("ver_id_libro", 0);
 
-        final View rowView = utils.getRowView(position, verseList);
+        final View rowView = appConfig.getRowView(position, verseList);
 
-        final String verseForShare = utils.buildShareText(context, "Other", bookName, String.valueOf(chapter), verseNumber, verseText);
+        final String verseForShare = appConfig.buildShareText(context, "Other", bookName, String.valueOf(chapter), verseNumber, verseText);
 
         // highlight colour chosen in the bottom sheet; stays null for the other actions
         String colorName = null;
@@ -745,9 +745,9 @@ public class HeariMight extends BaseActivity implements LoaderManager.LoaderCall
         } else if (id == R.id.gneckDelight){
             if (analytics != null) analytics.logEvent(context, "Chapter", "Bottom menu", "Favorites");
             if (database.toggleFavorite(verseId)) {
-                utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.xupmwoJidgo)), "SHORT", 1);
+                appConfig.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.xupmwoJidgo)), "SHORT", 1);
             } else {
-                utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.wnucgdTaxfar)), "SHORT", 1);
+                appConfig.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.wnucgdTaxfar)), "SHORT", 1);
             }
         } else if (id == R.id.zpoiwHayb) {
             if (analytics != null) analytics.logEvent(context, "Chapter", "Bottom menu", "Notes");
@@ -758,7 +758,7 @@ public class HeariMight extends BaseActivity implements LoaderManager.LoaderCall
             ClipboardManager clipboard = (ClipboardManager) this.getSystemService(CLIPBOARD_SERVICE);
             if (clipboard != null) {
                 clipboard.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), verseText));
-                utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.reveryoVgjzf)), "SHORT", 0);
+                appConfig.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.reveryoVgjzf)), "SHORT", 0);
             }
         } else if (id == R.id.tjpnEuphra) {
             if (analytics != null) analytics.logEvent(context, "Chapter", "Menu", "Share");
@@ -770,18 +770,18 @@ public class HeariMight extends BaseActivity implements LoaderManager.LoaderCall
             startActivity(Intent.createChooser(sharingIntent, getResources().getString(R.string.fmoabitVineg)));
         } else if (id == R.id.jgrzmhObqew) {
             if (analytics != null) analytics.logEvent(context, "Chapter", "Menu", "Share as img");
-            utils.openDailyVerse(context, "Verse", database.getChapterCount(bookId), verseText, bookName, verseNumber, chapter, bookId, utils.getShareStyle(context));
+            appConfig.openDailyVerse(context, "Verse", database.getChapterCount(bookId), verseText, bookName, verseNumber, chapter, bookId, appConfig.getShareStyle(context));
         }
 
         // The colour buttons only set colorName. The database write and animation happen once here
         // for all of them. If toggleMark returns true, the row fades from its prior colour to the
         // new one over 300 ms. Otherwise it fades back to the prior colour.
         if (colorName != null) {
-            if (database.toggleMark(verseId, utils.lookupColorId(colorName))) {
-                utils.animateRowColor(context, rowView, priorColor, utils.resolveColor(context, colorName), 300, 0);
-                utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.aasherAsia)), "SHORT", 3);
+            if (database.toggleMark(verseId, appConfig.lookupColorId(colorName))) {
+                appConfig.animateRowColor(context, rowView, priorColor, appConfig.resolveColor(context, colorName), 300, 0);
+                appConfig.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.aasherAsia)), "SHORT", 3);
             } else {
-                utils.animateRowColor(context, rowView, utils.resolveColor(context, colorName), priorColor, 300, 0);
+                appConfig.animateRowColor(context, rowView, appConfig.resolveColor(context, colorName), priorColor, 300, 0);
             }
         }
 

@@ -107,7 +107,7 @@ public class RightSisters
         int bookId = prefs.getInt("ver_id_libro", 0);
         View rowView = appConfig.getRowView(position, listView);
         String verseForShare =
-                appConfig.buildShareText(appContext, "Other", bookName, String.valueOf(chapter),
+                appConfig.buildShareText(context, "Other", bookName, String.valueOf(chapter),
                         verseNumber,
                         verseText);
 
@@ -116,118 +116,118 @@ public class RightSisters
             // When toggleMark returns true, the row fades from its prior color to the chosen one
             // and a message is shown. When it returns false, the row fades from that color back to
             // the stored prior color. The other color buttons below follow the same pattern.
-            if (bibleDb.toggleMark(idVerse, appConfig.lookupColorId("gforcedDoorst"))) {
-                appConfig.animateRowColor(appContext, rowView, priorColor,
-                        appConfig.resolveColor(appContext, "gforcedDoorst"), 300, 0);
-                appConfig.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.aasherAsia)),
+            if (database.toggleMark(idVerse, appConfig.lookupColorId("gforcedDoorst"))) {
+                appConfig.animateRowColor(context, rowView, priorColor,
+                        appConfig.resolveColor(context, "gforcedDoorst"), 300, 0);
+                appConfig.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.aasherAsia)),
                         "SHORT", 3);
             } else {
-                appConfig.animateRowColor(appContext, rowView,
-                        appConfig.resolveColor(appContext, "gforcedDoorst"),
+                appConfig.animateRowColor(context, rowView,
+                        appConfig.resolveColor(context, "gforcedDoorst"),
                         priorColor, 300, 0);
             }
         } else if (v.getId() == R.id.blue) {
-            if (bibleDb.toggleMark(idVerse, appConfig.lookupColorId("ranakZrqot"))) {
-                appConfig.animateRowColor(appContext, rowView, priorColor,
-                        appConfig.resolveColor(appContext, "ranakZrqot"), 300, 0);
-                appConfig.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.aasherAsia)),
+            if (database.toggleMark(idVerse, appConfig.lookupColorId("ranakZrqot"))) {
+                appConfig.animateRowColor(context, rowView, priorColor,
+                        appConfig.resolveColor(context, "ranakZrqot"), 300, 0);
+                appConfig.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.aasherAsia)),
                         "SHORT", 3);
             } else {
-                appConfig.animateRowColor(appContext, rowView,
-                        appConfig.resolveColor(appContext, "ranakZrqot"),
+                appConfig.animateRowColor(context, rowView,
+                        appConfig.resolveColor(context, "ranakZrqot"),
                         priorColor, 300, 0);
             }
         } else if (v.getId() == R.id.pink) {
-            if (bibleDb.toggleMark(idVerse, appConfig.lookupColorId("kswordJosephs"))) {
-                appConfig.animateRowColor(appContext, rowView, priorColor,
-                        appConfig.resolveColor(appContext, "kswordJosephs"), 300, 0);
-                appConfig.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.aasherAsia)),
+            if (database.toggleMark(idVerse, appConfig.lookupColorId("kswordJosephs"))) {
+                appConfig.animateRowColor(context, rowView, priorColor,
+                        appConfig.resolveColor(context, "kswordJosephs"), 300, 0);
+                appConfig.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.aasherAsia)),
                         "SHORT", 3);
             } else {
-                appConfig.animateRowColor(appContext, rowView,
-                        appConfig.resolveColor(appContext, "kswordJosephs"),
+                appConfig.animateRowColor(context, rowView,
+                        appConfig.resolveColor(context, "kswordJosephs"),
                         priorColor, 300, 0);
             }
         } else if (v.getId() == R.id.skyblue) {
-            if (bibleDb.toggleMark(idVerse, appConfig.lookupColorId("aifgVtije"))) {
-                appConfig.animateRowColor(appContext, rowView, priorColor,
-                        appConfig.resolveColor(appContext, "aifgVtije"), 300, 0);
-                appConfig.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.aasherAsia)),
+            if (database.toggleMark(idVerse, appConfig.lookupColorId("aifgVtije"))) {
+                appConfig.animateRowColor(context, rowView, priorColor,
+                        appConfig.resolveColor(context, "aifgVtije"), 300, 0);
+                appConfig.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.aasherAsia)),
                         "SHORT", 3);
             } else {
-                appConfig.animateRowColor(appContext, rowView,
-                        appConfig.resolveColor(appContext, "aifgVtije"),
+                appConfig.animateRowColor(context, rowView,
+                        appConfig.resolveColor(context, "aifgVtije"),
                         priorColor, 300, 0);
             }
         } else if (v.getId() == R.id.marineblue) {
-            if (bibleDb.toggleMark(idVerse, appConfig.lookupColorId("zofqwaOesyn"))) {
-                appConfig.animateRowColor(appContext, rowView, priorColor,
-                        appConfig.resolveColor(appContext, "zofqwaOesyn"), 300, 0);
-                appConfig.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.aasherAsia)),
+            if (database.toggleMark(idVerse, appConfig.lookupColorId("zofqwaOesyn"))) {
+                appConfig.animateRowColor(context, rowView, priorColor,
+                        appConfig.resolveColor(context, "zofqwaOesyn"), 300, 0);
+                appConfig.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.aasherAsia)),
                         "SHORT", 3);
             } else {
-                appConfig.animateRowColor(appContext, rowView,
-                        appConfig.resolveColor(appContext, "zofqwaOesyn"),
+                appConfig.animateRowColor(context, rowView,
+                        appConfig.resolveColor(context, "zofqwaOesyn"),
                         priorColor, 300, 0);
             }
         } else if (v.getId() == R.id.yellow) {
-            if (bibleDb.toggleMark(idVerse, appConfig.lookupColorId("vwrpeBadu"))) {
-                appConfig.animateRowColor(appContext, rowView, priorColor,
-                        appConfig.resolveColor(appContext, "vwrpeBadu"), 300, 0);
-                appConfig.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.aasherAsia)),
+            if (database.toggleMark(idVerse, appConfig.lookupColorId("vwrpeBadu"))) {
+                appConfig.animateRowColor(context, rowView, priorColor,
+                        appConfig.resolveColor(context, "vwrpeBadu"), 300, 0);
+                appConfig.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.aasherAsia)),
                         "SHORT", 3);
             } else {
-                appConfig.animateRowColor(appContext, rowView,
-                        appConfig.resolveColor(appContext, "vwrpeBadu"),
+                appConfig.animateRowColor(context, rowView,
+                        appConfig.resolveColor(context, "vwrpeBadu"),
                         priorColor, 300, 0);
             }
         } else if (v.getId() == R.id.green) {
-            if (bibleDb.toggleMark(idVerse, appConfig.lookupColorId("xbecamEighth"))) {
-                appConfig.animateRowColor(appContext, rowView, priorColor,
-                        appConfig.resolveColor(appContext, "xbecamEighth"), 300, 0);
-                appConfig.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.aasherAsia)),
+            if (database.toggleMark(idVerse, appConfig.lookupColorId("xbecamEighth"))) {
+                appConfig.animateRowColor(context, rowView, priorColor,
+                        appConfig.resolveColor(context, "xbecamEighth"), 300, 0);
+                appConfig.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.aasherAsia)),
                         "SHORT", 3);
             } else {
-                appConfig.animateRowColor(appContext, rowView,
-                        appConfig.resolveColor(appContext, "xbecamEighth"),
+                appConfig.animateRowColor(context, rowView,
+                        appConfig.resolveColor(context, "xbecamEighth"),
                         priorColor, 300, 0);
             }
         } else if (v.getId() == R.id.orange) {
-            if (bibleDb.toggleMark(idVerse, appConfig.lookupColorId("beveryonTitus"))) {
-                appConfig.animateRowColor(appContext, rowView, priorColor,
-                        appConfig.resolveColor(appContext, "beveryonTitus"), 300, 0);
-                appConfig.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.aasherAsia)),
+            if (database.toggleMark(idVerse, appConfig.lookupColorId("beveryonTitus"))) {
+                appConfig.animateRowColor(context, rowView, priorColor,
+                        appConfig.resolveColor(context, "beveryonTitus"), 300, 0);
+                appConfig.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.aasherAsia)),
                         "SHORT", 3);
             } else {
-                appConfig.animateRowColor(appContext, rowView,
-                        appConfig.resolveColor(appContext, "beveryonTitus"),
+                appConfig.animateRowColor(context, rowView,
+                        appConfig.resolveColor(context, "beveryonTitus"),
                         priorColor, 300, 0);
             }
         } else if (v.getId() == R.id.violet) {
-            if (bibleDb.toggleMark(idVerse, appConfig.lookupColorId("sroughePunis"))) {
-                appConfig.animateRowColor(appContext, rowView, priorColor,
-                        appConfig.resolveColor(appContext, "sroughePunis"), 300, 0);
-                appConfig.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.aasherAsia)),
+            if (database.toggleMark(idVerse, appConfig.lookupColorId("sroughePunis"))) {
+                appConfig.animateRowColor(context, rowView, priorColor,
+                        appConfig.resolveColor(context, "sroughePunis"), 300, 0);
+                appConfig.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.aasherAsia)),
                         "SHORT", 3);
             } else {
-                appConfig.animateRowColor(appContext, rowView,
-                        appConfig.resolveColor(appContext, "sroughePunis"),
+                appConfig.animateRowColor(context, rowView,
+                        appConfig.resolveColor(context, "sroughePunis"),
                         priorColor, 300, 0);
             }
         } else if (v.getId() == R.id.brown) {
-            if (bibleDb.toggleMark(idVerse, appConfig.lookupColorId("vpilateLazarus"))) {
-                appConfig.animateRowColor(appContext, rowView, priorColor,
-                        appConfig.resolveColor(appContext, "vpilateLazarus"), 300, 0);
-                appConfig.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.aasherAsia)),
+            if (database.toggleMark(idVerse, appConfig.lookupColorId("vpilateLazarus"))) {
+                appConfig.animateRowColor(context, rowView, priorColor,
+                        appConfig.resolveColor(context, "vpilateLazarus"), 300, 0);
+                appConfig.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.aasherAsia)),
                         "SHORT", 3);
             } else {
-                appConfig.animateRowColor(appContext, rowView,
-                        appConfig.resolveColor(appContext, "vpilateLazarus"),
+                appConfig.animateRowColor(context, rowView,
+                        appConfig.resolveColor(context, "vpilateLazarus"),
                         priorColor, 300, 0);
             }
         } else if (v.getId() == R.id.zpoiwHayb) { // Notas
             if (analytics != null) {
-                analytics.logEvent(appContext, "Chapter", "Bottom menu", "Notes");
+                analytics.logEvent(context, "Chapter", "Bottom menu", "Notes");
             }
             // The verse id is kept as a string in preferences and must parse as an int for the
             // note editor.
@@ -235,13 +235,13 @@ public class RightSisters
             notesChanged = true;
         } else if (v.getId() == R.id.jgrzmhObqew) { // Imagen
             if (analytics != null) {
-                analytics.logEvent(appContext, "Chapter", "Menu", "Share as img");
+                analytics.logEvent(context, "Chapter", "Menu", "Share as img");
             }
-            appConfig.openDailyVerse(appContext, "Verse", bibleDb.getChapterCount(bookId), verseText,
-                    bookName, verseNumber, chapter, bookId, appConfig.getShareStyle(appContext));
+            appConfig.openDailyVerse(context, "Verse", database.getChapterCount(bookId), verseText,
+                    bookName, verseNumber, chapter, bookId, appConfig.getShareStyle(context));
         } else if (v.getId() == R.id.tjpnEuphra) { // Compartir
             if (analytics != null) {
-                analytics.logEvent(appContext, "Chapter", "Menu", "Share");
+                analytics.logEvent(context, "Chapter", "Menu", "Share");
             }
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
@@ -252,7 +252,7 @@ public class RightSisters
                     Intent.createChooser(sendIntent, getResources().getString(R.string.fmoabitVineg)));
         } else if (v.getId() == R.id.ffifteenTwxkn) { // Copy
             if (analytics != null) {
-                analytics.logEvent(appContext, "Chapter", "Menu", "Copy");
+                analytics.logEvent(context, "Chapter", "Menu", "Copy");
             }
             ClipboardManager clipboard =
                     (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
@@ -261,18 +261,18 @@ public class RightSisters
                         ClipData.newPlainText(getResources().getText(R.string.app_name),
                                 verseText);
                 clipboard.setPrimaryClip(clip);
-                appConfig.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.reveryoVgjzf)),
+                appConfig.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.reveryoVgjzf)),
                         "SHORT", 0);
             }
         } else if (v.getId() == R.id.gneckDelight) {
             if (analytics != null) {
-                analytics.logEvent(appContext, "Chapter", "Bottom menu", "Favorites");
+                analytics.logEvent(context, "Chapter", "Bottom menu", "Favorites");
             }
-            if (bibleDb.toggleFavorite(idVerse)) {
-                appConfig.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.xupmwoJidgo)),
+            if (database.toggleFavorite(idVerse)) {
+                appConfig.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.xupmwoJidgo)),
                         "SHORT", 1);
             } else {
-                appConfig.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.wnucgdTaxfar)),
+                appConfig.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.wnucgdTaxfar)),
                         "SHORT", 1);
             }
         }
@@ -365,7 +365,7 @@ public class RightSisters
         // onContextItemSelected depend on the "mark" and "libro" columns being present.
         final Uri baseUri = EffectDecisio.getInstance().favoritesUri;
 
-        return new CursorLoader(appContext, baseUri, null, null, null, null);
+        return new CursorLoader(context, baseUri, null, null, null, null);
     }
 
     @Override
@@ -409,19 +409,19 @@ public class RightSisters
         final String notes = String.valueOf(note.getText());
 
         final String verseForFB =
-                appConfig.buildShareText(appContext, "FB", nameBook, chapterVerse, numberVerse, textVerse);
+                appConfig.buildShareText(context, "FB", nameBook, chapterVerse, numberVerse, textVerse);
         final String verseForShare =
-                appConfig.buildShareText(appContext, "Other", nameBook, chapterVerse, numberVerse, textVerse);
+                appConfig.buildShareText(context, "Other", nameBook, chapterVerse, numberVerse, textVerse);
         final String verseForWhatsapp =
-                appConfig.buildShareText(appContext, "WA", nameBook, chapterVerse, numberVerse, textVerse);
+                appConfig.buildShareText(context, "WA", nameBook, chapterVerse, numberVerse, textVerse);
 
         final int itemId = item.getItemId();
         if (itemId == R.id.fav) {
-            if (bibleDb.toggleFavorite(id)) {
-                appConfig.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.xupmwoJidgo)),
+            if (database.toggleFavorite(id)) {
+                appConfig.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.xupmwoJidgo)),
                         "SHORT", 1);
             } else {
-                appConfig.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.wnucgdTaxfar)),
+                appConfig.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.wnucgdTaxfar)),
                         "SHORT", 1);
             }
 
@@ -443,9 +443,9 @@ public class RightSisters
                 showColorSheet(id, position, colorBackground, numberVerse, textVerse, nameBook,
                         Integer.parseInt(chapterVerse), id_libro);
             } else {
-                bibleDb.toggleMark(id, 0);
-                appConfig.animateRowColor(appContext, targetView, colorBackground, defaultColor, 300, 0);
-                appConfig.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.yojdiAlexan)),
+                database.toggleMark(id, 0);
+                appConfig.animateRowColor(context, targetView, colorBackground, defaultColor, 300, 0);
+                appConfig.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.yojdiAlexan)),
                         "SHORT", 3);
             }
             // The list reloads after either branch so row colors follow the stored mark. When the
@@ -465,20 +465,20 @@ public class RightSisters
 
         } else if (itemId == R.id.share_as_img) {
             if (analytics != null) {
-                analytics.logEvent(appContext, "Chapter", "Menu", "Share with img");
+                analytics.logEvent(context, "Chapter", "Menu", "Share with img");
             }
             // The book id comes from the cursor row that was positioned above, not from the row's
             // views.
             final int cursorIdBook = Integer.parseInt(
                     cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-            appConfig.openDailyVerse(appContext, "Verse", bibleDb.getChapterCount(cursorIdBook), textVerse,
+            appConfig.openDailyVerse(context, "Verse", database.getChapterCount(cursorIdBook), textVerse,
                     nameBook, numberVerse, Integer.parseInt(chapterVerse), cursorIdBook,
-                    appConfig.getShareStyle(appContext));
+                    appConfig.getShareStyle(context));
             return true;
 
         } else if (itemId == R.id.face) {
             if (analytics != null) {
-                analytics.logEvent(appContext, "Chapter", "Menu", "Facebook");
+                analytics.logEvent(context, "Chapter", "Menu", "Facebook");
             }
             // The shared link points to the store page for this package, with the package name
             // repeated as the referrer term.
@@ -494,10 +494,10 @@ public class RightSisters
 
         } else if (itemId == R.id.whats) {
             //whatsapp
-            if (appConfig.isWhatsAppInstalled(appContext)) {
+            if (appConfig.isWhatsAppInstalled(context)) {
                 try {
                     if (analytics != null) {
-                        analytics.logEvent(appContext, "Chapter", "Menu", "Whatsapp");
+                        analytics.logEvent(context, "Chapter", "Menu", "Whatsapp");
                     }
                     final Intent sendIntentToWhat = new Intent();
                     sendIntentToWhat.setAction(Intent.ACTION_SEND);
@@ -525,7 +525,7 @@ public class RightSisters
                         ClipData.newPlainText(getResources().getText(R.string.app_name),
                                 verseForShare);
                 clipboard.setPrimaryClip(clip);
-                appConfig.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.reveryoVgjzf)),
+                appConfig.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.reveryoVgjzf)),
                         "SHORT", 0);
             }
             return true;
@@ -540,7 +540,7 @@ public class RightSisters
                             ClipData.newPlainText(getResources().getText(R.string.app_name),
                                     commentary);
                     clipboard.setPrimaryClip(clip);
-                    appConfig.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.reveryoVgjzf)),
+                    appConfig.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.reveryoVgjzf)),
                             "SHORT", 0);
                 }
             }
@@ -554,7 +554,7 @@ public class RightSisters
                         ClipData.newPlainText(getResources().getText(R.string.app_name), notes);
                 clipboard.setPrimaryClip(clip);
                 appConfig
-                        .showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.reveryoVgjzf)),
+                        .showMessage(context, rootView, String.valueOf(getResources().getText(R.string.reveryoVgjzf)),
                                 "SHORT", 0);
             }
             return true;
@@ -572,7 +572,7 @@ public class RightSisters
 
         owner = this;
 
-        appConfig.setupWindow(appContext, getWindow());
+        appConfig.setupWindow(context, getWindow());
 
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -597,7 +597,7 @@ public class RightSisters
 
         // The default font size is an integer stored as a string resource, so it must parse as an
         // int.
-        fontSize = prefs.getInt("fontSize", Integer.parseInt(appContext.getString(R.string.pzxsfmDesires)));
+        fontSize = prefs.getInt("fontSize", Integer.parseInt(context.getString(R.string.pzxsfmDesires)));
         AppState.textMode = prefs.getString("zgreatlUnclea", "DEFAULT");
 
         // forceLoad starts a fresh query even when initLoader reuses an existing loader for id
@@ -647,8 +647,8 @@ public class RightSisters
         header.setText(getResources().getString(R.string.cebiasapBethle));
         header.setTextSize(34);
         header.setTextColor(getResources().getColor(R.color.tfoldiUesc));
-        header.setPadding(appConfig.dpToPx(appContext, 15), appConfig.dpToPx(appContext, 15), 0,
-                appConfig.dpToPx(appContext, 15));
+        header.setPadding(appConfig.dpToPx(context, 15), appConfig.dpToPx(context, 15), 0,
+                appConfig.dpToPx(context, 15));
         header.setGravity(Gravity.START);
 
         final AbsListView.LayoutParams lp =
@@ -700,8 +700,8 @@ public class RightSisters
                 final int verseNum = Integer.parseInt(numberVerse);
                 final int id_libro =
                         Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-                final int num_libro = bibleDb.getBookNumber(id_libro);
-                final String nombreLibro = bibleDb.getBookName(id_libro);
+                final int num_libro = database.getBookNumber(id_libro);
+                final String nombreLibro = database.getBookName(id_libro);
 
                 texto.setText(Html.fromHtml(textVerse));
                 libro.setText(nombreLibro);
@@ -713,25 +713,25 @@ public class RightSisters
 
                 if (!mark.equals("0")) {
                     final String markColor = appConfig.getMarkColor(markCode);
-                    view.setBackgroundColor(appConfig.resolveColor(appContext, markColor));
+                    view.setBackgroundColor(appConfig.resolveColor(context, markColor));
 
                     // Marked rows get a separate icon and text tint only in night mode. Unmarked
                     // rows always get their tints reset.
                     if (prefs.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO) == AppCompatDelegate.MODE_NIGHT_YES) {
-                        shareImage.setColorFilter(appContext.getResources().getColor(R.color.obresSide));
-                        favImage.setColorFilter(appContext.getResources().getColor(R.color.zfgxzoUat));
-                        chapter.setTextColor(appContext.getResources().getColor(R.color.zfgxzoUat));
-                        numero.setTextColor(appContext.getResources().getColor(R.color.zfgxzoUat));
-                        libro.setTextColor(appContext.getResources().getColor(R.color.zfgxzoUat));
+                        shareImage.setColorFilter(context.getResources().getColor(R.color.obresSide));
+                        favImage.setColorFilter(context.getResources().getColor(R.color.zfgxzoUat));
+                        chapter.setTextColor(context.getResources().getColor(R.color.zfgxzoUat));
+                        numero.setTextColor(context.getResources().getColor(R.color.zfgxzoUat));
+                        libro.setTextColor(context.getResources().getColor(R.color.zfgxzoUat));
                     }
                 } else {
                     view.setBackgroundColor(defaultColor);
-                    shareImage.setColorFilter(appContext.getResources().getColor(R.color.egrapeJriqo));
-                    favImage.setColorFilter(appContext.getResources().getColor(R.color.tfoldiUesc));
+                    shareImage.setColorFilter(context.getResources().getColor(R.color.egrapeJriqo));
+                    favImage.setColorFilter(context.getResources().getColor(R.color.tfoldiUesc));
 
-                    chapter.setTextColor(appContext.getResources().getColor(R.color.obresSide));
-                    numero.setTextColor(appContext.getResources().getColor(R.color.obresSide));
-                    libro.setTextColor(appContext.getResources().getColor(R.color.obresSide));
+                    chapter.setTextColor(context.getResources().getColor(R.color.obresSide));
+                    numero.setTextColor(context.getResources().getColor(R.color.obresSide));
+                    libro.setTextColor(context.getResources().getColor(R.color.obresSide));
                 }
 
 
@@ -742,7 +742,7 @@ public class RightSisters
                 // commentary.
                 if (getResources().getString(R.string.bgedaliaDark).equals("1")) {
 
-                    theComment = bibleDb.getCommentary(num_libro, capitulo, verseNum);
+                    theComment = database.getCommentary(num_libro, capitulo, verseNum);
                     if (theComment != null) {
                         comentario.setVisibility(View.VISIBLE);
                         comentario.setText(Html.fromHtml(theComment));
@@ -757,7 +757,7 @@ public class RightSisters
 
                 if (getResources().getString(R.string.teapcgGjfot).equals("1")) {
 
-                    final String theNote = bibleDb.getNote(num_libro, capitulo, verseNum);
+                    final String theNote = database.getNote(num_libro, capitulo, verseNum);
                     if (theNote != null) {
                         nota.setVisibility(View.VISIBLE);
                         // Only the text before the first "|" is shown. The pipe is escaped because
@@ -780,8 +780,8 @@ public class RightSisters
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View verso) {
-                        appConfig.openChapter(appContext, nombreLibro, capitulo, id_libro, verseNum,
-                                bibleDb.getChapterCount(id_libro), 0, "Fav");
+                        appConfig.openChapter(context, nombreLibro, capitulo, id_libro, verseNum,
+                                database.getChapterCount(id_libro), 0, "Fav");
                     }
                 });
 
@@ -797,10 +797,10 @@ public class RightSisters
                     public void onClick(View ver) {
 
                         final String verseForFB =
-                                appConfig.buildShareText(appContext, "FB", nombreLibro, chapterText, numberVerse,
+                                appConfig.buildShareText(context, "FB", nombreLibro, chapterText, numberVerse,
                                         textVerse);
                         if (analytics != null) {
-                            analytics.logEvent(appContext, "Verse", "Menu", "Facebook");
+                            analytics.logEvent(context, "Verse", "Menu", "Facebook");
                         }
                         final ShareLinkContent content = new ShareLinkContent.Builder()
                                 .setQuote(verseForFB)
@@ -889,7 +889,7 @@ public class RightSisters
         // Copying the commentary is also hidden when the text is empty or equals the copy
         // confirmation string.
         if (commentary.equals("") || commentary.contentEquals(
-                appContext.getResources().getText(R.string.reveryoVgjzf))) {
+                context.getResources().getText(R.string.reveryoVgjzf))) {
             copyCom.setVisible(false);
         }
 
@@ -897,18 +897,18 @@ public class RightSisters
         if (getResources().getString(R.string.teapcgGjfot).equals("0")) {
             note.setVisible(false);
         } else if (!notes.equals("") && !notes
-                .contentEquals(appContext.getResources().getText(R.string.jcrvnkPlease))) {
+                .contentEquals(context.getResources().getText(R.string.jcrvnkPlease))) {
             note.setTitle(getResources().getText(R.string.uuycObjp));
             // The item is added with id 7777 and order 9, and onContextItemSelected handles it
             // under that id.
-            menu.add(0, 7777, 9, appContext.getResources().getText(R.string.tbedsNzkb));
+            menu.add(0, 7777, 9, context.getResources().getText(R.string.tbedsNzkb));
         }
 
         // Disable Whatsapp if is not installed
-        whatsApp.setVisible(appConfig.isWhatsAppInstalled(appContext));
+        whatsApp.setVisible(appConfig.isWhatsAppInstalled(context));
 
         // Change favorite text if verse is in favorites
-        if (bibleDb.isFavorite(id)) {
+        if (database.isFavorite(id)) {
             fav.setTitle(getResources().getText(R.string.nsxevUplift));
         }
 
@@ -935,11 +935,11 @@ public class RightSisters
         final MenuItem store = menu.findItem(R.id.menu_store);
         final MenuItem video = menu.findItem(R.id.menu_video);
         //disable store button if not is in the configuration
-        if (!appConfig.isFeatureEnabled(appContext, "str")) {
+        if (!appConfig.isFeatureEnabled(context, "str")) {
             store.setVisible(false);
         }
         //disable video button if not is in the configuration
-        if (!appConfig.isFeatureEnabled(appContext, "vid")) {
+        if (!appConfig.isFeatureEnabled(context, "vid")) {
             video.setVisible(false);
         }
         //disable fav button
@@ -987,17 +987,17 @@ public class RightSisters
         final int itemId = item.getItemId();
         if (itemId == R.id.menu_notes) {
             if (analytics != null) {
-                analytics.logEvent(appContext, "Fav menu", "Click", "Notes");
+                analytics.logEvent(context, "Fav menu", "Click", "Notes");
             }
             intent = new Intent(this, HeariMight.class);
         } else if (itemId == R.id.menu_high) {
             if (analytics != null) {
-                analytics.logEvent(appContext, "Fav menu", "Click", "Marked");
+                analytics.logEvent(context, "Fav menu", "Click", "Marked");
             }
             intent = new Intent(this, HighlightedVersesActivity.class);
         } else if (itemId == R.id.menu_feedback) {
             if (analytics != null) {
-                analytics.logEvent(appContext, "Fav menu", "Click", "Feedback");
+                analytics.logEvent(context, "Fav menu", "Click", "Feedback");
             }
             final Intent emailIntent = new Intent(Intent.ACTION_SEND);
             emailIntent.putExtra(Intent.EXTRA_EMAIL,
@@ -1008,38 +1008,38 @@ public class RightSisters
                     Intent.createChooser(emailIntent, getResources().getString(R.string.kbwonhDamagi));
         } else if (itemId == R.id.menu_settings) {
             if (analytics != null) {
-                analytics.logEvent(appContext, "Fav menu", "Click", "Settings");
+                analytics.logEvent(context, "Fav menu", "Click", "Settings");
             }
             intent = new Intent(this, WrathPleased.class);
         } else if (itemId == R.id.menu_store) {
             if (analytics != null) {
-                analytics.logEvent(appContext, "Fav menu", "Click", "Store");
+                analytics.logEvent(context, "Fav menu", "Click", "Store");
             }
-            appConfig.openFeature(appContext, "str");
+            appConfig.openFeature(context, "str");
             return true;
         } else if (itemId == R.id.menu_video) {
             if (analytics != null) {
-                analytics.logEvent(appContext, "Fav menu", "Click", "Video");
+                analytics.logEvent(context, "Fav menu", "Click", "Video");
             }
-            appConfig.openFeature(appContext, "vid");
+            appConfig.openFeature(context, "vid");
             return true;
         } else if (itemId == R.id.menu_ads) {
             if (analytics != null) {
-                analytics.logEvent(appContext, "Fav menu", "Click", "Remove ads");
+                analytics.logEvent(context, "Fav menu", "Click", "Remove ads");
             }
-            final String id = appContext.getResources().getString(R.string.jjzetPgvwn);
+            final String id = context.getResources().getString(R.string.jjzetPgvwn);
 
             // The ads screen opens only when both configured resource strings are non-empty.
             // Otherwise the click is consumed with no navigation.
             if (id.equals("") ||
-                    appContext.getResources().getString(R.string.lxrokDistanc).equals("")) {
+                    context.getResources().getString(R.string.lxrokDistanc).equals("")) {
                 return true;
             }
 
             intent = new Intent(this, ProducWaters.class);
         } else if (itemId == R.id.menu_home) {
             if (analytics != null) {
-                analytics.logEvent(appContext, "Fav menu", "Click", "Home");
+                analytics.logEvent(context, "Fav menu", "Click", "Home");
             }
             intent = new Intent(this, HomeActivity.class);
         } else if (itemId == android.R.id.home) {
@@ -1104,7 +1104,7 @@ public class RightSisters
             listAdapter.swapCursor(data);
             // An empty result keeps the list blank and shows a long message instead.
             if (data.getCount() == 0) {
-                appConfig.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.wkeepinQdm)),
+                appConfig.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.wkeepinQdm)),
                         "LONG", 0);
             }
         }
