@@ -9,6 +9,11 @@ import android.content.Context;
  */
 public final class AdSize {
 
+    /** A width that fills the container. */
+    public static final int FULL_WIDTH = -1;
+    /** A height that fits the ad. */
+    public static final int AUTO_HEIGHT = -2;
+
     private final int width;
     private final int height;
 

@@ -210,7 +210,7 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
                 }
 
                 // Fallback size, used whenever the computed width or height is zero or negative.
-                AdSize adSize = new AdSize(-1, -2);
+                AdSize adSize = new AdSize(AdSize.FULL_WIDTH, AdSize.AUTO_HEIGHT);
 
                 if (width > 0 && adHeight > 0) {
                     adSize = new AdSize(width, adHeight);
@@ -645,9 +645,9 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
 
         // Ads load only when ads are enabled remotely and the user has neither purchased nor
         // turned banners off.
-        boolean adFree = preferences.getBoolean("isPurchased", false);
-        boolean noBanner = preferences.getBoolean("noBanner", false);
-        fontSize = preferences.getInt("fontSize", Integer.parseInt(context.getString(R.string.pzxsfmDesires)));
+        boolean adFree = prefs.getBoolean("isPurchased", false);
+        boolean noBanner = prefs.getBoolean("noBanner", false);
+        fontSize = prefs.getInt("fontSize", Integer.parseInt(context.getString(R.string.pzxsfmDesires)));
 
 
         AppState.launchCount = 0;
@@ -682,9 +682,9 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
         // 4 text. Any row used needs at least five entries, and entries 0 to 2 must parse as
         // integers. The screen reads the database itself, so its handle is opened first when this
         // screen is the first to need it (from a notification or the toolbar).
-        if (!verseStore.isDatabaseOpen())
-            verseStore.openDatabase();
-        randomVerse = verseStore.getRandomVerse();
+        if (!database.isDatabaseOpen())
+            database.openDatabase();
+        randomVerse = database.getRandomVerse();
 
         Bundle bundle = getIntent().getExtras();
 
@@ -701,14 +701,14 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
             if (source != null && source.equals("Random")) {
                 randomMode = true;
                 if (randomVerse.size() > 0) {
-                    // Same index layout as described at verseStore.getRandomVerse().
+                    // Same index layout as described at database.getRandomVerse().
                     verseBody = randomVerse.get(4);
                     bookName = randomVerse.get(3);
                     verseNumber = Integer.parseInt(randomVerse.get(0));
                     chapterNumber = Integer.parseInt(randomVerse.get(2));
                     bookId = Integer.parseInt(randomVerse.get(1));
                     //Get chapter count
-                    chapterCount = verseStore.getChapterCount(bookId);
+                    chapterCount = database.getChapterCount(bookId);
                     //Get random background image
 
                     backgroundId = appConfig.getRandomBackground(context);
@@ -750,7 +750,7 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
             randomMode = true;
             // An empty list is re-fetched once. The get(4) below still needs a non-empty result.
             if (randomVerse.size() == 0) {
-                randomVerse = verseStore.getRandomVerse();
+                randomVerse = database.getRandomVerse();
             }
             verseBody = randomVerse.get(4);
             bookName = randomVerse.get(3);
@@ -758,7 +758,7 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
             chapterNumber = Integer.parseInt(randomVerse.get(2));
             bookId = Integer.parseInt(randomVerse.get(1));
             backgroundId = appConfig.getRandomBackground(context);
-            chapterCount = verseStore.getChapterCount(bookId);
+            chapterCount = database.getChapterCount(bookId);
         }
 
         // IDs are joined without separators. Book 1, chapter 2, verse 3 gives "<package>_123".
@@ -1020,14 +1020,14 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
                 rootLayout.startAnimation(fadeIn);
                 //Get random verse from verses
                 if (randomMode) {
-                    randomVerse = verseStore.getRandomVerse();
+                    randomVerse = database.getRandomVerse();
                     if (randomVerse.size() > 0) {
                         verseBody = randomVerse.get(4);
                         bookName = randomVerse.get(3);
                         verseNumber = Integer.parseInt(randomVerse.get(0));
                         chapterNumber = Integer.parseInt(randomVerse.get(2));
                         bookId = Integer.parseInt(randomVerse.get(1));
-                        chapterCount = verseStore.getChapterCount(bookId);
+                        chapterCount = database.getChapterCount(bookId);
                         cacheKey = getPackageName() + "_" + bookId + chapterNumber + verseNumber;
                         // The reference label is rebuilt from the new row so it matches the new
                         // text, which is quoted and fitted as on the first display.
