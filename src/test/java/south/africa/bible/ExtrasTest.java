@@ -48,7 +48,7 @@ import south.africa.bible.siriodistri.TownsInto;
 import south.africa.bible.siriodistri.VersesActivity;
 import south.africa.bible.verse.VerseImageActivity;
 
-/** Issue 8: menu extras, launch prompts, remove ads and the ad chain. */
+/** Menu extras, launch prompts, remove ads and the ad chain. */
 public class ExtrasTest extends AppTest {
 
     private static final String BANNER = "http://127.0.0.1:8080/a/south.africa.bible.banner.html";

@@ -44,7 +44,7 @@ import app.intro.permissions.PermissionPageFragment;
 import south.africa.bible.siriodistri.SavioJehoia;
 import south.africa.bible.siriodistri.SecretsThoug;
 
-/** Issue 7: the intro on the first launch, its pages and the actions they hand on. */
+/** The intro on the first launch, its pages and the actions they hand on. */
 public class IntroTest extends AppTest {
 
     /** Runs the launcher on this install; the screen it hands on to must be the intro. */

@@ -38,7 +38,7 @@ import south.africa.bible.cgkeiouqkj.EffectDecisio;
 import south.africa.bible.siriodistri.TownsInto;
 import south.africa.bible.siriodistri.VersesActivity;
 
-/** Issue 3, reading: home book grid, chapter grid, the chapter reader and the content provider. */
+/** Reading: home book grid, chapter grid, the chapter reader and the content provider. */
 public class ReadingTest extends AppTest {
 
     private static final String V1 = "Before the first morning the valley lay quiet under a grey sky.";

@@ -32,7 +32,7 @@ import south.africa.bible.cgkeiouqkj.*;
 import south.africa.bible.siriodistri.*;
 import south.africa.bible.verse.VerseImageActivity;
 
-/** Issue 6: settings, the notification toolbar, the reading reminder and speech. */
+/** Settings, the notification toolbar, the reading reminder and speech. */
 public class SettingsTest extends AppTest {
 
     private static final String[] ACTIONS = {"Bible", "Favorites", "Notes", "Daily", "Random", "Settings"};

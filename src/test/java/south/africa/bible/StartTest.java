@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import java.io.File;
 
-/** Issue: the start. A fresh install copies the database and, past the intro, shows home's books. */
+/** The start. A fresh install copies the database and, past the intro, shows home's books. */
 public class StartTest extends AppTest {
 
     @Test

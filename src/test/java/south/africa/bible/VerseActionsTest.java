@@ -48,7 +48,7 @@ import south.africa.bible.siriodistri.TownsInto;
 import south.africa.bible.siriodistri.VersesActivity;
 import south.africa.bible.verse.VerseImageActivity;
 
-/** Issue 4: verse actions in the reader, and the favourites, notes and highlighted lists. */
+/** Verse actions in the reader, and the favourites, notes and highlighted lists. */
 public class VerseActionsTest extends AppTest {
 
     private static final String DAWN_1_1 = "Before the first morning the valley lay quiet under a grey sky.";

@@ -46,7 +46,7 @@ import south.africa.bible.siriodistri.TownsInto;
 import south.africa.bible.siriodistri.VersesActivity;
 import south.africa.bible.verse.VerseImageActivity;
 
-/** Issue 5: the verse image, the random verse and the daily verse. */
+/** The verse image, the random verse and the daily verse. */
 public class VerseImageTest extends AppTest {
 
     private static final String ACTION = "bwqbgz.StrangeStone";
